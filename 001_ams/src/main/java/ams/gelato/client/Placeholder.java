@@ -1,0 +1,6 @@
+package ams.gelato.client;
+
+public final class Placeholder
+{
+	private static void doNothing() {}
+}

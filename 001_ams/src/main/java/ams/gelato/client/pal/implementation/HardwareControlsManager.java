@@ -1,0 +1,158 @@
+package ams.gelato.client.pal.implementation;
+
+import ams.gelato.client.ui.IHardwareControlListener;
+import ams.gelato.client.ui.IHardwareControlsManager;
+
+import android.os.Build;
+import android.view.KeyEvent;
+
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Vector;
+
+public final class HardwareControlsManager implements IHardwareControlsManager {
+	private HashMap listenersByControl;
+
+	private HashMap controlRemap;
+
+	public HardwareControlsManager() {
+
+		this.listenersByControl = new HashMap();
+		this.controlRemap = new HashMap();
+		if (Build.BRAND.equals("Honeywell") && Build.PRODUCT.equals("dblack")) {
+			// Handle remapping of Honeywell device controls
+			this.controlRemap.put(new Integer(148), new Integer(102));
+			this.controlRemap.put(new Integer(87), new Integer(100));
+			this.controlRemap.put(new Integer(88), new Integer(101));
+		}
+	}
+
+	public final synchronized int captureControlInput(int control,
+			IHardwareControlListener listener) {
+		Vector listenerColl;
+		synchronized (listenersByControl) {
+			listenerColl = (Vector) listenersByControl
+					.get(new Integer(control));
+
+			if (listenerColl == null) {
+				listenerColl = new Vector();
+				listenersByControl.put(new Integer(control), listenerColl);
+			}
+		}
+
+		synchronized (listenerColl) {
+			listenerColl.add(listener);
+		}
+
+		switch (control) {
+		case 0:
+			return (1);
+		default:
+			return (0);
+		}
+	}
+
+
+	public final boolean notifyControlUsed(int Key, int Action) {
+		// Translate the Android key code into a control ID
+		switch (Key) {
+		case KeyEvent.KEYCODE_BACK:
+			Key = 0;
+			break;
+		case KeyEvent.KEYCODE_VOLUME_UP:
+			Key = 200;
+			break;
+		case KeyEvent.KEYCODE_VOLUME_DOWN:
+			Key = 201;
+			break;
+		case KeyEvent.KEYCODE_CAMERA:
+			Key = 1;
+			break;
+		case KeyEvent.KEYCODE_VOLUME_MUTE:
+			Key = 202;
+			break;
+		default:
+			// Is there a mapping we should be applying?
+			Integer remappedKey = (Integer) this.controlRemap.get(new Integer(Key));
+
+			if (remappedKey != null) {
+				// Yes, so assign the new key
+				Key = remappedKey.intValue();
+			} else {
+				Key = 0;
+			}
+			break;
+		}
+
+		// Translate the action into a control event
+		switch (Action) {
+		case -1:
+			Action = 2;
+			break;
+		case KeyEvent.ACTION_UP:
+			Action = 1;
+			break;
+		default:
+			Action = 0;
+			break;
+		}
+
+		// Find out who is listening to this control
+		Vector eventQueue;
+		synchronized (listenersByControl) {
+			eventQueue = (Vector) listenersByControl.get(new Integer(Key));
+		}
+
+		if (eventQueue != null) {
+			synchronized (eventQueue) {
+				Iterator eventEnum = eventQueue.iterator();
+
+				while (eventEnum.hasNext()) {
+					IHardwareControlListener l = (IHardwareControlListener) eventEnum
+							.next();
+					try {
+						l.onHardwareControlUsed(Key, Action);
+					} catch (Exception ex) {
+						// Swallow this, nothing can be done
+					}
+				}
+			}
+		}
+
+		return (false);
+	}
+
+	public final int[] getControlsAvailable() {
+		if (android.os.Build.MODEL.equals("ET1")) {
+			int[] ET1Controls = { 300, 301, 302, 100, 101, 200, 201, 0 };
+			return ET1Controls;
+
+		} else if (Build.BRAND.equals("Honeywell")
+				&& Build.PRODUCT.equals("dblack")) {
+			int[] CN50Controls = { 200, 201, 0, // Basic
+					100, 102, 101 // Programmable
+			};
+			return CN50Controls;
+		} else {
+			int[] DefaultControls = { 200, 201, 0 };
+			return DefaultControls;
+		}
+	}
+
+	public final synchronized int releaseControlInput(int control,
+			IHardwareControlListener listener) {
+		Vector listenerColl;
+		synchronized (listenersByControl) {
+			listenerColl = (Vector) listenersByControl
+					.get(new Integer(control));
+		}
+
+		if (listenerColl != null) {
+			synchronized (listenerColl) {
+				listenerColl.remove(listener);
+			}
+		}
+
+		return (0);
+	}
+}

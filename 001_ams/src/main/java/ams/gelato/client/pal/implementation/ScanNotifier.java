@@ -1,0 +1,22 @@
+package ams.gelato.client.pal.implementation;
+
+import ams.gelato.BarcodeType;
+import ams.gelato.client.IScanner;
+
+final class ScanNotifier implements Runnable {
+	private final ScannerHost host;
+	private final BarcodeType type;
+	private final String text;
+
+	ScanNotifier(final ScannerHost host, final BarcodeType type, final String text) {
+		this.host = host;
+		this.type = type;
+		this.text = text;
+	}
+
+	@Override
+	public final void run() {
+		((IScanner.ScannerListener) host.listeners.announce())
+				.OnBarcodeScanned(type, text);
+	}
+}

@@ -1,0 +1,5 @@
+package ams.gelato.client.pal.implementation;
+
+enum ScanPhase {
+	PREVIEW, SUCCESS, DONE
+}

@@ -1,0 +1,11 @@
+package ams.gelato.client.pal.implementation;
+
+final class ScannerStarter implements Runnable
+{
+	
+	@Override
+	public final void run()
+	{
+		CameraScanner.instance = new CameraScanner((byte) 0);
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public interface Lifecycle {
+	void start();
+	void stop();
+	void suspend();
+	void resume();
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+final class PrintThread extends Thread {
+
+	final PrintJob job;
+
+	PrintThread(final PrintJob job) {
+		super();
+		this.job = job;
+	}
+
+	@Override
+	public final void run() {
+		try {
+			job.execute();
+		} catch (Exception ex) {
+			if (job.listener != null) {
+				job.listener.onPrintFinished(ex);
+			}
+		}
+	}
+}

@@ -1,0 +1,5 @@
+package amp.gelato.api;
+
+public final  class BuildConfig {
+    public final static boolean DEBUG = true;
+}

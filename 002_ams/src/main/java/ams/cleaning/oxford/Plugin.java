@@ -1,0 +1,81 @@
+package ams.cleaning.oxford;
+
+import ams.gelato.IFramework;
+import ams.gelato.Version;
+import ams.gelato.client.IConnection;
+import ams.gelato.client.ILogger;
+import ams.gelato.client.IScanner;
+import ams.gelato.client.printing.IPrinterManager;
+import ams.gelato.plugin.IPlugin;
+
+import android.view.ViewGroup;
+
+public class Plugin implements IPlugin {
+
+    private static IFramework _framework;
+    private static ILogger _logger;
+    private static IConnection _connection;
+    private static IPrinterManager _pm;
+    private static IScanner _scanner;
+
+    public Object getInstance(Class<?> arg0) {
+        return null;
+    }
+
+    public Object getInstance(Class<?> arg0, Object... arg1) {
+        return null;
+    }
+
+    public String getName() {
+        return "Oxford";
+    }
+
+    public Version getVersion() {
+        return new Version();
+    }
+
+    public void initialize(IFramework arg0) throws Exception {
+        _framework = arg0;
+        _logger = (ILogger) _framework.getInstance(ILogger.class,
+                "com.ams.example.oxford");
+        _connection = (IConnection) _framework
+                .getInstance(IConnection.class);
+        _pm = (IPrinterManager) _framework
+                .getInstance(IPrinterManager.class);
+        _scanner = (IScanner) _framework
+                .getInstance(IScanner.class);
+    }
+
+    public void restoreState(byte[] arg0) {
+
+    }
+
+    public byte[] saveState() {
+        return null;
+    }
+
+    public void initializeUi(ViewGroup arg0) {
+
+    }
+
+    public static ILogger getLogger() {
+        return _logger;
+    }
+
+    public static IConnection getConnection() {
+        return _connection;
+    }
+
+    public static IPrinterManager getPrintManager() {
+        return _pm;
+    }
+
+    public static IScanner getScanner() {
+        return _scanner;
+    }
+
+    public static IFramework getFramework() {
+        return _framework;
+    }
+
+}

@@ -1,0 +1,212 @@
+package ams.gaf.oxford.common.generated;
+
+import ams.gelato.dto.BinaryReader;
+import ams.gelato.dto.BinaryWriter;
+import ams.gelato.dto.DeserializationContext;
+import ams.gelato.dto.DeserializationReplacementCache;
+import ams.gelato.dto.ISerializable;
+import ams.gelato.dto.RefInt;
+import ams.gelato.dto.SerializationContext;
+import ams.gelato.types.Guid;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+public class OxfordServices_GetAllDeficienciesByBuildingIdDTO implements ISerializable {
+	private static final long _dtoId=110000005L;
+
+	public static long ID = 110000005L;
+	
+	protected Guid     _buildingId   = new Guid();
+	
+	/**
+	* Default constructor
+	*/
+	
+	public OxfordServices_GetAllDeficienciesByBuildingIdDTO()
+	{
+	}
+	
+	/**
+	* Copy constructor
+	*/
+	
+	public OxfordServices_GetAllDeficienciesByBuildingIdDTO(OxfordServices_GetAllDeficienciesByBuildingIdDTO oOxfordServices_GetAllDeficienciesByBuildingIdDTO)
+	{
+		copy(oOxfordServices_GetAllDeficienciesByBuildingIdDTO);
+	}
+	
+	/**
+	* Constructor from field values
+	*/
+	
+	public OxfordServices_GetAllDeficienciesByBuildingIdDTO(Guid buildingId)
+	{
+		_buildingId = buildingId;
+	}
+	
+	/**
+	* Creates a copy of this object
+	*/
+	
+	public Object clone()
+	{
+		OxfordServices_GetAllDeficienciesByBuildingIdDTO clone = new OxfordServices_GetAllDeficienciesByBuildingIdDTO();
+		clone.copy(this);
+		return clone;
+	}
+	
+	public void copy(OxfordServices_GetAllDeficienciesByBuildingIdDTO oOxfordServices_GetAllDeficienciesByBuildingIdDTO)
+	{
+		if (oOxfordServices_GetAllDeficienciesByBuildingIdDTO == null) return;
+		_buildingId = (Guid)(oOxfordServices_GetAllDeficienciesByBuildingIdDTO._buildingId);
+	}
+	
+	public Guid     getBuildingId()
+	{
+		return _buildingId;
+	}
+	
+	public void setBuildingId(Guid buildingId)
+	{
+		_buildingId = buildingId;
+	}
+	public long getDTOId()
+	{
+		return 110000005L;
+	}
+
+	/**
+	* Converts to bytes
+	*/
+	
+	public byte[] toByteArray() throws Exception
+	{
+		ByteArrayOutputStream memStream = new ByteArrayOutputStream();
+		BinaryWriter bw = new BinaryWriter(memStream);
+		serialize(bw);
+		
+
+		return memStream.toByteArray();
+	}
+	
+	/**
+	* Serialize to the provided byte writer
+	*/
+	
+	public void serialize(BinaryWriter bw) throws Exception
+	{
+		SerializationContext c = new SerializationContext();
+		serialize(bw, c);
+	}
+	
+	/**
+	* Serialize to the provided byte writer with re-referencing context
+	*/
+	
+	public void serialize(BinaryWriter bw, SerializationContext c) throws Exception
+	{
+		if (c.contains(this, OxfordServices_GetAllDeficienciesByBuildingIdDTO.class))
+		{
+			//write the position of an already existing object, and that its a refrence
+			
+			bw.write(c.indexOf(this, OxfordServices_GetAllDeficienciesByBuildingIdDTO.class));
+			bw.writeLong(_dtoId);
+		}
+		else
+		{
+			//write the position of this object, and that its not a refrence
+			
+			bw.writeInt(c.add(this, OxfordServices_GetAllDeficienciesByBuildingIdDTO.class));
+			
+			// one-byte header, left zeroed
+			byte[] header = new byte[1];
+			
+			bw.writeLong(_dtoId);
+			bw.write(header);
+			
+			bw.writeGuid(_buildingId);
+		}
+	}
+	
+	/**
+	* Converts from bytes
+	*/
+	
+	public ISerializable deserialize(byte[] array) throws Exception
+	{
+		ByteArrayInputStream memStream = new ByteArrayInputStream(array);
+		BinaryReader br = new BinaryReader(memStream);
+		
+		ISerializable oReturn = deserialize(br);
+		
+		br.close();
+		memStream.close();
+		
+		return oReturn;
+	}
+	
+	/**
+	* Deserialize from the specified byte reader
+	*/
+	
+	public ISerializable deserialize(BinaryReader br) throws Exception
+	{
+		DeserializationContext c = new DeserializationContext();
+		RefInt index = new RefInt(0);
+		OxfordServices_GetAllDeficienciesByBuildingIdDTO oOxfordServices_GetAllDeficienciesByBuildingIdDTO = (OxfordServices_GetAllDeficienciesByBuildingIdDTO)(deserialize(br, index, c));
+		c.FulfilOwedReferences();
+		
+		DeserializationReplacementCache.removeMap(c);
+		
+		return oOxfordServices_GetAllDeficienciesByBuildingIdDTO;
+	}
+	
+	/**
+	* Deserialize from the specified byte reader with re-referencing context
+	*/
+	
+	public ISerializable deserialize(BinaryReader br, RefInt index, DeserializationContext c) throws Exception
+	{
+		OxfordServices_GetAllDeficienciesByBuildingIdDTO oOxfordServices_GetAllDeficienciesByBuildingIdDTO;
+		
+		index.setValue(br.readInt());
+		
+		if (c.containsIndex(index.getValue(), OxfordServices_GetAllDeficienciesByBuildingIdDTO.class))
+		{
+			br.readLong();
+			oOxfordServices_GetAllDeficienciesByBuildingIdDTO = (OxfordServices_GetAllDeficienciesByBuildingIdDTO)(c.objectAt(index.getValue(), getClass()));
+		}
+		else if (c.getHighestReached() > index.getValue())
+		{
+			br.readLong();oOxfordServices_GetAllDeficienciesByBuildingIdDTO = null;
+		}
+		else
+		{
+			c.setHighest(index.getValue());
+			br.readLong();
+			
+			// header byte is read and ignored
+			byte[] header = new byte[1];
+			
+			br.read(header, 0, 1);
+			
+			Guid oBuildingId = br.readGuid();
+			
+			RefInt savedIndex = (RefInt)index.clone();
+			oOxfordServices_GetAllDeficienciesByBuildingIdDTO = new OxfordServices_GetAllDeficienciesByBuildingIdDTO(oBuildingId);
+			c.add(oOxfordServices_GetAllDeficienciesByBuildingIdDTO, savedIndex);
+		}
+		
+		return oOxfordServices_GetAllDeficienciesByBuildingIdDTO;
+	}
+
+	public void setRef(Object child, int fieldIndex)
+	{}
+
+	public void setRef(Object child, int fieldIndex, int arrayIndex)
+	{
+		
+	}
+
+}

@@ -1,0 +1,5 @@
+package ams.gelato.client;
+
+public interface ILegacyMessageHandler extends IMessageHandler {
+    void ProcessMessage(byte id, byte responseId, byte[] payload);
+}

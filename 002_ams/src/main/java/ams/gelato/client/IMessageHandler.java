@@ -1,0 +1,6 @@
+package ams.gelato.client;
+
+public interface IMessageHandler
+{
+    void ProcessMessage(byte id, byte[] payload);
+}

@@ -1,0 +1,5 @@
+package ams.gelato.client.dao;
+
+public class SqliteHelper
+{
+}

@@ -1,0 +1,5 @@
+package ams.gelato.client.printing;
+
+public interface IPrintable {
+	void Print(IPrintout rpt);
+}

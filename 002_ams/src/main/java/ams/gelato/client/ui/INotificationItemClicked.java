@@ -1,0 +1,6 @@
+package ams.gelato.client.ui;
+
+public interface INotificationItemClicked 
+{
+	public void onNotificationItemClicked(String itemId);
+}

@@ -1,0 +1,6 @@
+package ams.gelato.client.ui;
+
+public interface IToolbarClickListener 
+{
+	public void onToolbarItemClicked(String itemId);
+}

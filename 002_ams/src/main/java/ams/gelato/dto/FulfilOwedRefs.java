@@ -1,0 +1,7 @@
+package ams.gelato.dto;
+
+public interface FulfilOwedRefs
+{
+	void setRef(Object o, int fieldIndex);
+	void setRef(Object o, int fieldIndex, int arrayIndex);
+}

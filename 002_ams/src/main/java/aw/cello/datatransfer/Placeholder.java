@@ -1,0 +1,3 @@
+package aw.cello.datatransfer;
+
+public class Placeholder {}

@@ -1,0 +1,5 @@
+package aw.cello.foundation.workflow.mvvm;
+
+public class ReflectionException {
+	
+}
