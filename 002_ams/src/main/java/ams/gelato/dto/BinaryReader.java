@@ -116,7 +116,7 @@ public class BinaryReader implements DataInput
 	@Override
 	public int readUnsignedShort() throws IOException 
 	{
-		return ByteSwapper.swap(_dis.readUnsignedShort());
+		return ByteSwapper.swap(_dis.readShort()) & 0xFFFF;
 	}
 	@Override
 	public int skipBytes(int n) throws IOException 
@@ -131,20 +131,20 @@ public class BinaryReader implements DataInput
 		
 		for(int i=0;i<len;i++)
 		{
-			sb.append((char)_dis.readByte());
+			sb.append((char)_dis.readUnsignedByte());
 		}
 		
 		return sb.toString();
 	}
 	
-	// Length is stored as 7-bit groups, most significant first, high bit set on all but the last
+	// Length is stored as 7-bit groups, least significant first, high bit set on all but the last
 	private int readStringLength() throws IOException
 	{
 		int len = 0;
-		while(true)
+		for(int shift=0;;shift+=7)
 		{
 			byte b = _dis.readByte();
-			len = (len<<7) + (b&127);
+			len |= (b&127)<<shift;
 			if ((b&128)==0)
 				return len;
 		}

@@ -246,7 +246,7 @@ public class BinaryWriter implements DataOutput
 	@Override
 	public void writeShort(int v) throws IOException
 	{
-		_dos.writeShort(ByteSwapper.swap(v));
+		_dos.writeShort(ByteSwapper.swap((short) v));
 	}
 
 	public void writeShort(Short v) throws IOException
