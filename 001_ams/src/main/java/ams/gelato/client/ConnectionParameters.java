@@ -141,7 +141,7 @@ public final class ConnectionParameters
 		return resolvedServerAddress;
 	}
 
-	private static void refreshServerAddress()
+	public static void refreshServerAddress()
 	{
 	     long now = System.currentTimeMillis();
 	     

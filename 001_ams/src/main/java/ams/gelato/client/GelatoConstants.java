@@ -6,7 +6,7 @@ final class GelatoConstants
 	public static final String PLUGIN_NAMESPACE = "ams.gelato.plugin.";
 
 	public static final String GELATO_CLIENT_APK = "ams.gelato.client.core" + ANDROID_EXTENSION;
-	public static final String GAF_CLIENT_APK = "ams.gaf.client.core" + ANDROID_EXTENSION;
+	public static final String GAF_CLIENT_APK = "aw.cello.android" + ANDROID_EXTENSION;
 
 	public static final String PLUGIN_DIR_NAME = "plugin";
 	public static final String GELATO_DIR_NAME = "gelato";

@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import unnamed.LoggerFactory;
-import unnamed.MessageQueue;
+import unnamed.Mailbox;
 import unnamed.MessageQueueManager;
 
 //--------------------------------------------------------
@@ -165,7 +165,7 @@ final class MessageQueueSQLiteManager implements MessageQueueManager
 	//------------------
 
 	@Override
-	public final MessageQueue getQueue(boolean isPersistent, String queueName) throws Exception
+	public final Mailbox getQueue(boolean isPersistent, String queueName) throws Exception
 	{
       // Determine a database path and a map of queues.
       // We put this because it is the same stuff for both
@@ -224,6 +224,14 @@ final class MessageQueueSQLiteManager implements MessageQueueManager
 		// Create databases
 		persistentPath = openOrCreateDatabase(true);
 		privatePath    = openOrCreateDatabase(false);
+	}
+
+	@Override
+	public final void init()
+	{
+		// Retry opening a storage that was not available before
+		if (persistentPath == null || privatePath == null)
+			initialize();
 	}
 
 	@Override

@@ -18,10 +18,10 @@ import android.location.LocationManager;
 import android.os.Build;
 
 import unnamed.ConnectionProvider;
-import unnamed.Factory;
 import unnamed.MessageQueueManager;
 import unnamed.NetworkAdapter;
 import unnamed.PlatformApi;
+import unnamed.ServiceLocator;
 import unnamed.SocketConnectionFactoryApi;
 import unnamed.StorageLocator;
 
@@ -42,7 +42,7 @@ public final class PlatformFactory implements PlatformApi {
     public final static PlatformFactory instance = new PlatformFactory();
 
     public final static void register() {
-        Factory.platform = instance;
+        ServiceLocator.instance = instance;
     }
 
     private final Object lock;
@@ -110,6 +110,12 @@ public final class PlatformFactory implements PlatformApi {
                 break;
         }
         return a;
+    }
+
+    @Override
+    public final void initializeServices() {
+        PlatformBootstrap.init();
+        createMessageQueueManager();
     }
 
     public final void setActivity(final Activity a) {

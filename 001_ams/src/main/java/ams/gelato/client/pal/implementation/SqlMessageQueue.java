@@ -5,9 +5,9 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import unnamed.MessageQueue;
+import unnamed.Mailbox;
 
-final class SqlMessageQueue implements MessageQueue {
+final class SqlMessageQueue implements Mailbox {
 	private String databasePath;
 	private long queueId;
 	private String queueWhere;

@@ -1,5 +1,6 @@
 package ams.gelato.client.pal.implementation;
 
+import ams.gelato.client.ConnectionParameters;
 import ams.gelato.client.ILogger;
 
 import android.content.Context;
@@ -28,7 +29,7 @@ final class WwanAdapter extends NetworkAdapterBase
    // Helpers
    //-------------------------
 
-   private static String getNetworkTypeName(int netType)
+   static String toString(int netType)
    {
    	String netName = "unknown";
    	switch (netType)
@@ -177,6 +178,18 @@ final class WwanAdapter extends NetworkAdapterBase
 		}
 		else
 		   logger.debug("Address list not changed.");
+	}
+	final void scheduleInternetCheck()
+	{
+		refreshAddresses();
+	}
+	final void requestDns()
+	{
+		ConnectionParameters.refreshServerAddress();
+	}
+	final void notifySignalChanged()
+	{
+		notifyLinkChanged();
 	}
 	final ArrayList fetchAddresses()
 	{

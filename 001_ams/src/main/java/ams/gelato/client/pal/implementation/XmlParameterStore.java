@@ -30,6 +30,7 @@ final class XmlParameterStore extends ParameterStore {
 		HashMap res = null;
 
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		FileInputStream configXml = null;
 
 		try {
@@ -61,6 +62,7 @@ final class XmlParameterStore extends ParameterStore {
 		// This method is for extracting an individual parameter
 		String val = null;
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		FileInputStream configXml = null;
 
 		try {

@@ -1,0 +1,6 @@
+package unnamed;
+
+/** The network adapter that the platform hands out; the same type as StatusEvent. */
+public interface NetworkAdapter extends StatusEvent
+{
+}
