@@ -115,7 +115,7 @@ public class UpdateService extends IntentService {
 				context, 
 				0, 
 				new Intent(context, UpdateService.class).setAction(UpdateService.ACTION_UPGRADE_SYNC), 
-				0);
+				PendingIntent.FLAG_IMMUTABLE);
 		
 		return result;
 	}
