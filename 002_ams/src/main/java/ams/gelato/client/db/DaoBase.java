@@ -134,6 +134,9 @@ public abstract class DaoBase<T,TID>
 		if (!columnName.startsWith("[")) {
 			columnName = "[" + columnName + "]";
 		}
+		if (constraint.toUpperCase().contains("PRIMARY KEY")) {
+			_pkColumnName = columnName;
+		}
 		
 		this._nameMap.put(propertyName, columnName);
 		this._typeMap.put(columnName, dataTypeAsStringFromClass(clazz));
