@@ -42,7 +42,7 @@ public final class Message2 {
 	public Message2() {
 		this.messageId = (new Random().nextLong() & 0xFFFFFFFF);
 		this.flags = 0;
-		this.timestamp = TimeHelper.getNetTicksNow();
+		this.timestamp = TimeHelper.getUnixTime(TimeHelper.getNetTicksNow());
 		this.priority = 4;
 		this.deadlineType = 0;
 	}
@@ -53,7 +53,7 @@ public final class Message2 {
 			ByteBuffer inStream = ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN);
 
 			this.version = inStream.get();
-			if ((this.version > 4) && (this.version < 3)) {
+			if ((this.version > 4) || (this.version < 3)) {
 				throw new Exception(String.format("The version of the message (%d) is not supported. Currently the client supports versions %d to %d.", new Object[] { Integer.valueOf(this.version), Integer.valueOf(3), Integer.valueOf(4) }));
 			}
 
@@ -85,7 +85,7 @@ public final class Message2 {
 			}
 
 			long seconds = ByteConversion.toUInt32LE(inStream);
-			this.timestamp = (seconds * 1000L + 1072936800L);
+			this.timestamp = ((seconds + 1072936800L) * 1000L);
 
 			this.priority = inStream.get();
 			this.type = inStream.get();
@@ -94,7 +94,7 @@ public final class Message2 {
 				int descriptionLength = inStream.get() & 0xFF;
 				byte[] descriptionBuffer = new byte[descriptionLength];
 				inStream.get(descriptionBuffer);
-				this.description = new String(descriptionBuffer);
+				this.description = MessageCodec.decode(descriptionBuffer);
 			}
 
 			if (hasDeadline()) {

@@ -86,6 +86,10 @@ public final class MessagingConnection implements SessionHost, DisconnectListene
 	
 	public final void setSessionOpen(boolean open) {
 		sessionOpen = open;
+		if (open) {
+			// wake the outbound thread that sleeps while offline
+			interruptOutbound();
+		}
 	}
 
 	
