@@ -43,7 +43,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * an open is answered by the plain session info; then u32 LE length frames: 0 = beacon, else LNX(Message2)).
  * Answers are computed from the data file (stubs/oxford-server/oxford-data.txt); what the Send* requests
  * deliver is printed and kept in {@link #delivered}.
- * Start: mvn -B -q test-compile exec:java -Dexec.classpathScope=test -Dexec.mainClass=oxford.server.OxfordServer -Dexec.args="7100"
+ * Start: see README.md, "Stand-ins".
  */
 public final class OxfordServer {
 	public static final File DATA = new File("stubs/oxford-server/oxford-data.txt");
