@@ -44,7 +44,7 @@ final class RollingFileWriter implements LogWriter
 			// Find the name of the file in the highest backup position...
 			File fMax = null;
 			File f = null;
-			for (int i = this.maxBackups - 1; i >= 0; i--)
+			for (int i = this.maxBackups; i >= 0; i--)
 			{
 				// Determine the name of the file we will operate on...
 				if (i > 0)
