@@ -1,0 +1,40 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import ams.gelato.client.pal.implementation.PlatformBootstrap;
+
+import org.junit.Test;
+
+public class Message2Test {
+
+	@Test
+	public void queuedMessageKeepsOriginatorAndCreationTimeOnTheWire() {
+		PlatformBootstrap.init();
+		Message2 message = new Message2();
+		message.handler = 30;
+		message.body = new byte[] { 1, 2, 3 };
+		message.setOriginator("token\0AN:device");
+
+		Message2 read = new Message2(message.serialize());
+
+		assertEquals("token\0AN:device", read.getOriginator());
+		assertEquals(30, read.getHandler());
+		// seconds since 2004 on the wire: the time read back is now, not ticks or a shifted epoch
+		assertTrue(Math.abs(read.timestamp - System.currentTimeMillis()) < 5000);
+	}
+
+	@Test
+	public void unsupportedVersionIsRefused() {
+		byte[] data = new Message2().serialize();
+		data[0] = 9;
+		try {
+			new Message2(data);
+			fail("version 9 accepted");
+		} catch (Exception expected) {
+			assertTrue(expected.getMessage().contains("not supported"));
+		}
+	}
+}
