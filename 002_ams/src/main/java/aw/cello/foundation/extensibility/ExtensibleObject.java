@@ -290,6 +290,8 @@ public abstract class ExtensibleObject implements ISerializable {
 						value.serialize(w, c);
 					}
 				}
+				// the trailing value that deserialize reads
+				w.writeInt(0);
 			}
 			
 			public ISerializable deserialize(BinaryReader r) throws Exception {
