@@ -2,9 +2,9 @@ package unnamed;
 
 final class PrintThread extends Thread {
 
-	final PrintJob job;
+	final PrintJobBase job;
 
-	PrintThread(final PrintJob job) {
+	PrintThread(final PrintJobBase job) {
 		super();
 		this.job = job;
 	}

@@ -487,6 +487,8 @@ public final class CameraScanner extends Handler implements Core.ActivityStateCh
 	@Override
 	public final void StopRead()
 	{
+		if (this.active)
+			this.stopDecoding();
 	}
 	
 	@Override

@@ -27,7 +27,9 @@ final class GpsLocationListener implements LocationListener {
 		// Replace the current fix if the new one is no more
 		// than 10 m less accurate, the current one has no
 		// accuracy, or the current one is too old
-		if (fix != null) {
+		if (fix == null) {
+			device.setLastFix(AndroidGpsDevice.toGpsFix(loc));
+		} else {
 			if ((fix.hasAccuracy()
 					&& ((loc.getAccuracy() < fix.getAccuracy_M() + 10.0)))
 					|| (!fix.hasAccuracy())

@@ -82,7 +82,7 @@ final class HoneywellScanner implements Core.ActivityStateChangeListener, IScann
 		return result;
 	}
 
-	private static BarcodeType barcodeTypeFromCode(byte type)
+	static BarcodeType getBarcodeType(byte type)
 	{
 		switch (type)
 		{
@@ -143,7 +143,7 @@ final class HoneywellScanner implements Core.ActivityStateChangeListener, IScann
 		}
 	}
 
-	private void setScanResult(BarcodeType type, String text)
+	void onBarcodeFound(BarcodeType type, String text)
 	{
 		synchronized(this)
 		{

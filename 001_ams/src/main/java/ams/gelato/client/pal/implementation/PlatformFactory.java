@@ -35,7 +35,7 @@ public final class PlatformFactory implements PlatformApi {
         if (Build.BRAND.toLowerCase().equals("honeywell"))
             s = HoneywellScanner.getInstance();
         else
-            s = CaptureScanner.getInstance();
+            s = CameraScanner.getInstance();
         return s;
     }
 

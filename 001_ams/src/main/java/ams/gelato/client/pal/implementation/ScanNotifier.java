@@ -4,11 +4,11 @@ import ams.gelato.BarcodeType;
 import ams.gelato.client.IScanner;
 
 final class ScanNotifier implements Runnable {
-	private final ScannerHost host;
+	private final CameraScanner host;
 	private final BarcodeType type;
 	private final String text;
 
-	ScanNotifier(final ScannerHost host, final BarcodeType type, final String text) {
+	ScanNotifier(final CameraScanner host, final BarcodeType type, final String text) {
 		this.host = host;
 		this.type = type;
 		this.text = text;

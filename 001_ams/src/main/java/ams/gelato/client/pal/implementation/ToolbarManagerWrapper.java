@@ -23,7 +23,7 @@ final class ToolbarManagerWrapper implements IToolbarManagerEx {
     }
 
     @Override
-    public final void addButtonImagesByResource(final HashMap<String, Integer> resources) {
+    public final void addButtonImagesByResource(final HashMap<String, String> resources) {
         toolbarManager.addButtonImagesByResource(plugin, resources);
     }
 
