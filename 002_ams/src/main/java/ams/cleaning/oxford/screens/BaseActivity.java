@@ -79,6 +79,8 @@ public abstract class BaseActivity extends FragmentActivity implements
 				.addAction(Config.INTENT_ACTION_CONNECTION_CHANGED);
 		intentFilter.addAction("TimeoutOccured");
 		registerReceiver(_eventReceiver, intentFilter);
+		// the screens start their scanner in onResume: on this screen
+		OxfordCleaningApp.getInstance().bindToFactory((ViewGroup) findViewById(android.R.id.content));
 		Intent intent = new Intent(this, ContentLoaderService.class);
 		bindService(intent, this, Context.BIND_AUTO_CREATE);
 		_dialogController.setPaused(false);
@@ -305,6 +307,21 @@ public abstract class BaseActivity extends FragmentActivity implements
 			public void onFailure(Exception e) {
 				safeRemoveDialog(R.string.dialog_wait_message);
 				WhineAndLog(e);
+			}
+		});
+	}
+
+	@Override
+	protected void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// raised once resumed, when the screen listens to its scanner again
+		mHandler.post(new Runnable() {
+			public void run() {
+				try {
+					OxfordCleaningApp.getInstance()._factory.raiseActivityResult(requestCode, resultCode, data);
+				} catch (Exception e) {
+					Globals.LogException(e);
+				}
 			}
 		});
 	}

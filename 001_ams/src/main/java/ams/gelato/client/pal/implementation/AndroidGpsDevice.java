@@ -103,7 +103,11 @@ public final class AndroidGpsDevice extends BaseGpsDevice {
 				10000,
 				minDistance,
 				locationListener);
-		locationManager.addGpsStatusListener(statusListener);
+		try {
+			locationManager.addGpsStatusListener(statusListener);
+		} catch (UnsupportedOperationException e) {
+			// GpsStatus is gone from API 31 on: no status events
+		}
 
 		super.addFixUpdateListener(l);
 	}
@@ -112,7 +116,10 @@ public final class AndroidGpsDevice extends BaseGpsDevice {
 	public synchronized final void removeFixUpdateListener(IGpsDevice.IFixListener l) {
 		// Unregister the location listeners
 		locationManager.removeUpdates(locationListener);
-		locationManager.removeGpsStatusListener(statusListener);
+		try {
+			locationManager.removeGpsStatusListener(statusListener);
+		} catch (UnsupportedOperationException e) {
+		}
 
 		super.removeFixUpdateListener(l);
 	}

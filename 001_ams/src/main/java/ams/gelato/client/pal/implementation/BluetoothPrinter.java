@@ -260,7 +260,7 @@ final class BluetoothPrinter extends PrintJobBase implements PrintJobHandler {
         String p = addressPattern;
         if (p == null)
             p = config.getPrinterAddressPrefix();
-        return p == null || Pattern.matches(p, address);
+        return p == null || Pattern.compile(p).matcher(address.replace(":", "")).find();
     }
 
     @Override

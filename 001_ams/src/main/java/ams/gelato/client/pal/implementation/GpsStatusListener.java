@@ -22,7 +22,7 @@ final class GpsStatusListener implements GpsStatus.Listener {
 			device.setFixStatus(0);
 			break;
 		case GpsStatus.GPS_EVENT_SATELLITE_STATUS:
-			long delta = device.getLastFix() == null ? Long.MAX_VALUE : (new Date().getTime() - device.getLastFix()
+			long delta = (new Date().getTime() - device.getLastFix()
 					.getRecordedTime().getTime());
 
 			// Is this fix significantly old?
