@@ -174,6 +174,8 @@ public final class PlatformFactory implements PlatformApi {
                     this.scanner = new ZxingScanner();
                 else if (engine.equals("honeywell"))
                     this.scanner = HoneywellScanner.getInstance();
+                else if (engine.equals("camera"))
+                    this.scanner = CameraScanner.getInstance();
                 else this.scanner = createScanner();
             }
             scanner = this.scanner;
