@@ -126,15 +126,20 @@ public class DeployTest {
 		RuntimeActivity activity = Robolectric.buildActivity(RuntimeActivity.class, i).create().get();
 		assertTrue(activity.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+
+		// also when the request reaches a running activity.
+		activity = Robolectric.buildActivity(RuntimeActivity.class).create().newIntent(i).get();
+		assertTrue(activity.isFinishing() && activity.isExternalShutdown());
+		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
 	}
 
-	private SharedPreferences upgradeSync(String serverUrl) throws Exception {
+	private SharedPreferences upgradeSync(String serverUrl, String awaitedKey) throws Exception {
 		// the deploy server is set on the settings screen; UpdateService copies it into amp_deploy.
 		PreferenceManager.getDefaultSharedPreferences(_ctx).edit().putString(DataSynchronizer.PREF_SERVER_URL, serverUrl).commit();
 		Intent i = new Intent(_ctx, UpdateService.class).setAction(UpdateService.ACTION_UPGRADE_SYNC);
 		Robolectric.buildService(UpdateService.class, i).create().startCommand(0, 1);
 		SharedPreferences prefs = _ctx.getSharedPreferences("amp_deploy", Context.MODE_MULTI_PROCESS);
-		waitFor(() -> prefs.contains("amp_deploy.last_sync_result"));
+		waitFor(() -> prefs.contains(awaitedKey));
 		return prefs;
 	}
 
@@ -145,7 +150,7 @@ public class DeployTest {
 		Files.write(new File(served, "ams.gelato.client.core.apk").toPath(), core);
 		DeployServer server = new DeployServer(served, 0);
 		try {
-			SharedPreferences prefs = upgradeSync("http://127.0.0.1:" + server.getPort());
+			SharedPreferences prefs = upgradeSync("http://127.0.0.1:" + server.getPort(), "amp_deploy.last_sync_result");
 			assertTrue(prefs.getBoolean("amp_deploy.last_sync_result", false));
 			assertTrue(prefs.getString("amp_deploy.last_sync_time", "").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 			assertArrayEquals(core, Files.readAllBytes(new File(_ctx.getFilesDir(), "gelato/ams.gelato.client.core.apk").toPath()));
@@ -161,7 +166,7 @@ public class DeployTest {
 	public void unreachableServerReschedulesOnce() throws Exception {
 		DeployServer server = new DeployServer(Files.createTempDirectory("deploy").toFile(), 0);
 		server.stop();
-		SharedPreferences prefs = upgradeSync("http://127.0.0.1:" + server.getPort());
+		SharedPreferences prefs = upgradeSync("http://127.0.0.1:" + server.getPort(), "amp_deploy.last_sync_result");
 		assertFalse(prefs.getBoolean("amp_deploy.last_sync_result", true));
 		assertFalse(prefs.contains("amp_deploy.last_sync_time"));
 		List<ShadowAlarmManager.ScheduledAlarm> scheduled = alarms().getScheduledAlarms();
@@ -169,5 +174,16 @@ public class DeployTest {
 		assertEquals(0, scheduled.get(0).getIntervalMs());
 		long due = scheduled.get(0).getTriggerAtMs() - System.currentTimeMillis();
 		assertTrue(due > UpdateService.UPGRADE_CHECK_RE_SCHEDULE - 60000 && due <= UpdateService.UPGRADE_CHECK_RE_SCHEDULE);
+
+		// the retry succeeds: the regular hourly schedule is back.
+		server = new DeployServer(Files.createTempDirectory("deploy").toFile(), 0);
+		try {
+			upgradeSync("http://127.0.0.1:" + server.getPort(), "amp_deploy.last_sync_time");
+			scheduled = alarms().getScheduledAlarms();
+			assertEquals(1, scheduled.size());
+			assertEquals(UpdateService.UPGRADE_CHECK_SCHEDULE, scheduled.get(0).getIntervalMs());
+		} finally {
+			server.stop();
+		}
 	}
 }

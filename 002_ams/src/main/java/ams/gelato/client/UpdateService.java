@@ -56,6 +56,11 @@ public class UpdateService extends IntentService {
 						} catch (InterruptedException e){
 						}
 
+						// the previous sync failed: set up the regular schedule again (before this sync records its time).
+						if (!_preferences.getBoolean("amp_deploy.last_sync_result", true)) {
+							setAutoUpdateRepeat(service);
+						}
+
 						DataSynchronizer sync = new DataSynchronizer(service, _preferences);
 						boolean result = sync.tryRetrieveUpdates();  
 						
@@ -65,11 +70,6 @@ public class UpdateService extends IntentService {
 						} else {
 							Log.i(TAG, "No updates available");
 
-						}
-						
-						// the previous sync failed: set up the regular schedule again.
-						if (!_preferences.getBoolean("amp_deploy.last_sync_result", true)) {
-							setAutoUpdateRepeat(service);
 						}
 						
 						// update preferences to default status
