@@ -136,7 +136,7 @@ public class ContentLoaderService extends Service {
                     //Verify user and get user info
                     UserResponse userResponse = Globals.getProxyConnection().GetUserInformation(
                             userName.toUpperCase(Globals.locale));
-                    if(userResponse == null){
+                    if(userResponse == null || userResponse.getUser() == null){
                         Globals.LogMessage("Login failed for user: "+userName);
                         throw new ApplicationException(getString(R.string.exp_incorrect_user));
                     }
