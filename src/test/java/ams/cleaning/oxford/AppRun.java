@@ -53,11 +53,17 @@ public final class AppRun {
 	public static ActivityController<? extends Activity> current;
 	private static ServiceController<ContentLoaderService> loader;
 
+	/** Hand-held (task screen) timeout the stand-in answers, in seconds: its data file's, shortened for tests to wait for. */
+	public static final int TIMEOUT_SECONDS = 6;
+
 	/** Starts the stand-in once per sandbox and points the client's BasePort setting at it. */
 	public static void startServer() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		if (server == null) {
-			server = new OxfordServer(OxfordServer.DATA, OxfordServer.freeBasePort(), 2);
+			File data = new File(app.getCacheDir(), "oxford-data.txt");
+			Files.write(data.toPath(), new String(Files.readAllBytes(OxfordServer.DATA.toPath()), StandardCharsets.UTF_8)
+					.replaceFirst("(?m)^(hhconfig\\|[^|]*\\|)\\d+", "$1" + TIMEOUT_SECONDS).getBytes(StandardCharsets.UTF_8));
+			server = new OxfordServer(data, OxfordServer.freeBasePort(), 2);
 			server.start();
 			PlatformFactory.instance.setContext(app);
 			PlatformFactory.register();
@@ -86,6 +92,7 @@ public final class AppRun {
 		if (loader != null) {
 			loader.destroy(); // the app's process before this one ends
 		}
+		current = null;
 		current = Robolectric.buildActivity(InitActivity.class).setup();
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		if (service != null) {

@@ -66,7 +66,7 @@ public class LoginFlowsTest {
 		assertEquals(new Guid("a1000000-0000-4000-8000-000000000001"), SaveState.getBuildingID());
 		assertEquals(2, SaveState.getLocations().size());
 		assertEquals("Mop floor", SaveState.getTasks("TTPATROL").get(1).getName());
-		assertEquals(300000L, (long) SaveState.getTimeoutValue());
+		assertEquals(AppRun.TIMEOUT_SECONDS * 1000L, (long) SaveState.getTimeoutValue());
 		assertTrue(await(() -> server.hasSession("APP-ID-PLACEHOLDER:C100")));
 	}
 
@@ -80,6 +80,8 @@ public class LoginFlowsTest {
 		click("OK");
 		assertEquals(SelectTasksActivity.class, next().getClass());
 		assertEquals(new Guid("c2000000-0000-4000-8000-000000000002"), SaveState.getLocationPicked());
+		click("Done"); // nothing selected: back to the location (the task screen's timer stops)
+		assertEquals(LocationActivity.class, next().getClass());
 	}
 
 	@Test
