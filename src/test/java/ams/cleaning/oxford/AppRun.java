@@ -19,6 +19,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Parcel;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,6 +52,7 @@ import oxford.server.OxfordServer;
 public final class AppRun {
 	public static OxfordServer server;
 	public static ActivityController<? extends Activity> current;
+	private static final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
 	private static ServiceController<ContentLoaderService> loader;
 
 	/** Hand-held (task screen) timeout the stand-in answers, in seconds: its data file's, shortened for tests to wait for. */
@@ -92,7 +94,7 @@ public final class AppRun {
 		if (loader != null) {
 			loader.destroy(); // the app's process before this one ends
 		}
-		current = null;
+		stack.clear();
 		current = Robolectric.buildActivity(InitActivity.class).setup();
 		Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		if (service != null) {
@@ -116,15 +118,30 @@ public final class AppRun {
 		if (intent == null) {
 			throw new AssertionError("no activity started from " + screen());
 		}
-		if (current != null && !current.get().isDestroyed()) {
-			current.pause().stop();
-			if (current.get().isFinishing()) {
-				current.destroy();
-			}
+		current.pause().stop();
+		if (current.get().isFinishing()) {
+			current.destroy();
+		} else {
+			stack.add(current);
 		}
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		// the intent crosses to the system and back as a parcel
+		Parcel parcel = Parcel.obtain();
+		intent.writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		intent = Intent.CREATOR.createFromParcel(parcel);
+		parcel.recycle();
+		intent.setExtrasClassLoader(type.getClassLoader());
 		current = Robolectric.buildActivity(type, intent).setup();
+		idle();
+		return current.get();
+	}
+
+	/** The current activity has finished: the one below it comes back. */
+	public static Activity back() {
+		current.pause().stop().destroy();
+		current = stack.remove(stack.size() - 1).restart().resume();
 		idle();
 		return current.get();
 	}

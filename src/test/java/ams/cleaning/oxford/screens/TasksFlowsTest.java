@@ -1,6 +1,7 @@
 package ams.cleaning.oxford.screens;
 
 import static ams.cleaning.oxford.AppRun.await;
+import static ams.cleaning.oxford.AppRun.back;
 import static ams.cleaning.oxford.AppRun.click;
 import static ams.cleaning.oxford.AppRun.current;
 import static ams.cleaning.oxford.AppRun.launch;
@@ -8,16 +9,39 @@ import static ams.cleaning.oxford.AppRun.next;
 import static ams.cleaning.oxford.AppRun.server;
 import static ams.cleaning.oxford.AppRun.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import ams.cleaning.oxford.AppRun;
 import ams.gaf.oxford.R;
+import ams.gaf.oxford.hh.services.SaveState;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.GridView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** Issue 8: tasks, supervisor pictures, equipment inspection, end of shift, from InitActivity against the stand-in. */
@@ -48,6 +72,10 @@ public class TasksFlowsTest {
 		return await(() -> server.delivered.stream().anyMatch(line::equalsIgnoreCase));
 	}
 
+	private static List<String> sent(String method) {
+		return server.delivered.stream().filter(line -> line.startsWith(method + "|")).collect(Collectors.toList());
+	}
+
 	@Test
 	public void cleanersTasksAreSentOnDoneAndWhenTheTimeoutElapses() throws Exception {
 		assertEquals(SelectTasksActivity.class, logInAt("C100", "L1").getClass());
@@ -66,5 +94,86 @@ public class TasksFlowsTest {
 		server.delivered.clear();
 		assertEquals(LocationActivity.class, next().getClass()); // nothing touched till the timeout
 		assertTrue(server.delivered.toString(), delivered("SendPatrolTasks|C100|" + L1 + "|[e2000000-0000-4000-8000-000000000002]"));
+	}
+
+	@Test
+	public void supervisorSendsRepairTasksWithTheirPictures() throws Exception {
+		logInAt("S200", "L1");
+		select("repair", 0, 1); // Fix door, Replace light: the last one is the task pictures go to
+		click("Pictures");
+		assertEquals(SelectPicturesActivity.class, next().getClass());
+		for (int shot = 0; shot < 2; shot++) {
+			click("Add");
+			Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+			// the camera app writes the picture where it was asked to, and answers OK
+			Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(output.getPath()));
+			shadowOf(current.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		}
+		LinearLayout images = (LinearLayout) current.get().findViewById(R.id.gridImages);
+		assertEquals(2, images.getChildCount());
+		images.getChildAt(0).performClick();
+		assertEquals(PreviewPictureActivity.class, next().getClass());
+		assertTrue(((ImageView) current.get().findViewById(R.id.imageView)).getDrawable() != null);
+		current.get().onBackPressed();
+		assertEquals(SelectPicturesActivity.class, back().getClass());
+		// hold the picture 3 s, then lift the finger
+		View held = images.getChildAt(1);
+		held.performLongClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+		held.dispatchTouchEvent(MotionEvent.obtain(0, 4000, MotionEvent.ACTION_UP, 0, 0, 0));
+		assertEquals(1, images.getChildCount());
+		click("Done");
+		assertEquals(SelectTasksActivity.class, back().getClass());
+		click("Done");
+		assertEquals(LocationActivity.class, next().getClass());
+
+		assertTrue(server.delivered.toString(), await(() -> sent("SendPicture").size() > 0));
+		Thread.sleep(300);
+		String[] tasks = sent("SendSupervisorTasksV2").get(0).split("\\|");
+		assertTrue(tasks[3], delivered("SendSupervisorTasksV2|S200|" + L1 + "|[e4000000-0000-4000-8000-000000000004, e8000000-0000-4000-8000-000000000008]|" + tasks[4]));
+		String workOrder = tasks[4].substring(1, tasks[4].length() - 1).split(", ")[1]; // that of Replace light
+		assertEquals(1, sent("SendPicture").size());
+		assertTrue(sent("SendPicture").get(0), sent("SendPicture").get(0).matches("SendPicture\\|\\|" + workOrder + "\\|\\|\\d+ bytes"));
+	}
+
+	@Test
+	public void equipmentInspectionIsSentUnknownEquipmentRefused() throws Exception {
+		launch();
+		type("C100");
+		click("Log in");
+		assertEquals(LocationActivity.class, next().getClass());
+		current.get().findViewById(R.id.equipment_image).performClick();
+		type("E9"); // another building's
+		click("OK");
+		assertTrue(AppRun.screen(), await(() -> AppRun.screen().contains("Incorrect equipment code.")));
+		type("e1");
+		click("OK");
+		assertEquals(SelectInspectionsActivity.class, next().getClass());
+		ListView list = (ListView) current.get().findViewById(R.id.listView1);
+		for (int i = 0; i < 2; i++) { // Check brakes, Check tyres
+			list.getAdapter().getView(i, null, list).findViewById(R.id.checkbox).performClick();
+		}
+		((TextView) current.get().findViewById(R.id.editText1)).setText("12345");
+		((TextView) current.get().findViewById(R.id.editText2)).setText("tyres worn");
+		current.get().findViewById(R.id.button1).performClick();
+		assertEquals(LocationActivity.class, next().getClass());
+		assertTrue(server.delivered.toString(), delivered("SendEquipmentInspection|C100|d1000000-0000-4000-8000-000000000001"
+				+ "|[e7000000-0000-4000-8000-000000000007, e5000000-0000-4000-8000-000000000005]|12345 tyres worn"));
+	}
+
+	@Test
+	public void endOfShiftIsSentAndClearsTheUser() throws Exception {
+		launch();
+		type("C100");
+		click("Log in");
+		assertEquals(LocationActivity.class, next().getClass());
+		click("End shift");
+		assertEquals(LoginActivity.class, next().getClass());
+		assertTrue(server.delivered.toString(), delivered("SendEndOfShift|C100"));
+		assertEquals("", SaveState.getUserCode());
+		assertNull(SaveState.getLocations());
+		assertNull(SaveState.getEquipments());
 	}
 }
