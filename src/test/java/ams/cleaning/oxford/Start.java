@@ -12,7 +12,8 @@ import org.robolectric.annotation.Config;
  * launches the app's launcher activity in Robolectric as Android would and prints the screen it reaches.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "oxford.server")
+// a sandbox of their own (the client reads the server port once per sandbox), shared by the app flow tests
+@Config(instrumentedPackages = { "oxford.server", "ams.cleaning.oxford.screens" })
 public class Start {
 	@Test
 	public void start() throws Exception {

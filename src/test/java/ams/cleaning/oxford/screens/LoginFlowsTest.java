@@ -32,7 +32,8 @@ import org.robolectric.annotation.Config;
 
 /** Issue 7: the app's start, log in, location, log off, about and link state, from InitActivity against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "oxford.server")
+// a sandbox of their own (the client reads the server port once per sandbox), shared by the app flow tests
+@Config(instrumentedPackages = { "oxford.server", "ams.cleaning.oxford.screens" })
 public class LoginFlowsTest {
 
 	private static Activity logIn(String code) throws Exception {

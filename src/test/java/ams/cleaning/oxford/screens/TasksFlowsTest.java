@@ -46,7 +46,8 @@ import org.robolectric.annotation.Config;
 
 /** Issue 8: tasks, supervisor pictures, equipment inspection, end of shift, from InitActivity against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(instrumentedPackages = "oxford.server")
+// a sandbox of their own (the client reads the server port once per sandbox), shared by the app flow tests
+@Config(instrumentedPackages = { "oxford.server", "ams.cleaning.oxford.screens" })
 public class TasksFlowsTest {
 	private static final String L1 = "c1000000-0000-4000-8000-000000000001";
 
