@@ -142,9 +142,11 @@ public class OxfordServicesTest {
 		assertTrue(await(() -> received.size() == 1));
 		assertArrayEquals(new byte[] { 7, 8, 9 }, received.get(0));
 
-		// the beacon keeps a live session open past the time the monitor allows without it
-		Thread.sleep(4000);
-		assertTrue(connection.canCommunicate());
+		// the beacon keeps a live session open past the 3 s the monitor allows without it
+		for (int i = 0; i < 40; i++) {
+			assertTrue(connection.canCommunicate());
+			Thread.sleep(100);
+		}
 		assertEquals(1, server.delivered.stream().filter(patrol::equals).count());
 	}
 }
