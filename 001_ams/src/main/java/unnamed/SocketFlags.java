@@ -1,34 +1,28 @@
 package unnamed;
 
-// Settings of the session's sockets: the defaults, and the values the server's session info sets.
+import ams.gelato.client.ConnectionParameters;
+
+// Settings of the session's sockets: the client's settings, and the values the server's session info sets.
 public final class SocketFlags {
-	private static final int READ_TIMEOUT_MS = 2000;
 	private static final int SYNC_READ_TIMEOUT_MS = 10000;
 	private static final int RETRY_DELAY_MS = 3000;
 	// written after each uploaded message
 	private static final byte[] TERMINATOR = { 0 };
 
-	private static int tick = 2;
-	private static int beaconIntervalSeconds = 120;
+	// null until the server sent one
+	private static SessionInfo sessionInfo;
 
-	// null restores the defaults
 	public static void configure(SessionInfo info) {
-		if (info == null) {
-			tick = 2;
-			beaconIntervalSeconds = 120;
-		} else {
-			applySessionInfo(info);
-		}
+		sessionInfo = info;
 	}
 
 	public static void applySessionInfo(SessionInfo info) {
-		tick = info.getTick();
-		beaconIntervalSeconds = info.getBeaconIntervalSeconds();
+		sessionInfo = info;
 	}
 
 	// read timeout of the session and upload channels
 	public static int getDefault() {
-		return READ_TIMEOUT_MS;
+		return ConnectionParameters.getReadTimeoutMs();
 	}
 
 	// read timeout of the synchronous call channel
@@ -38,11 +32,11 @@ public final class SocketFlags {
 
 	// cipher mode: 2 = 3DES on
 	public static int getTick() {
-		return tick;
+		return sessionInfo == null ? 2 : sessionInfo.getTick();
 	}
 
 	public static int getBeaconIntervalSeconds() {
-		return beaconIntervalSeconds;
+		return sessionInfo == null ? ConnectionParameters.getBeaconPingIntervalSec() : sessionInfo.getBeaconIntervalSeconds();
 	}
 
 	public static byte[] getTerminator() {

@@ -201,12 +201,12 @@ public final class ConnectionParameters
 		return connectTimeoutMs;
 	}
 	
-	private static int getReadTimeoutMs()
+	public static int getReadTimeoutMs()
 	{
 		return readTimeoutMs;
 	}
 	
-	private static int getBeaconPingIntervalSec()
+	public static int getBeaconPingIntervalSec()
 	{
 		return beaconPingIntervalSec;
 	}
