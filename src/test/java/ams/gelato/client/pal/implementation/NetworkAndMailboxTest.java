@@ -1,0 +1,210 @@
+package ams.gelato.client.pal.implementation;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import ams.gelato.client.Factory;
+import ams.gelato.client.ResultListener;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.telephony.PhoneStateListener;
+import android.telephony.TelephonyManager;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import unnamed.Mailbox;
+import unnamed.ServiceLocator;
+import unnamed.SocketConnection;
+import unnamed.StatusEvent;
+
+/** Issue 4: the WiFi adapter, the SQLite mailboxes and the TCP connection, reached through the platform registry. */
+@RunWith(RobolectricTestRunner.class)
+public class NetworkAndMailboxTest
+{
+	private Application app;
+	private InetAddress loopback;
+
+	@Before
+	public void setUp() throws Exception
+	{
+		app = RuntimeEnvironment.getApplication();
+		new Factory(app).debugSetup();
+		PlatformFactory.instance.setContext(app);
+		PlatformFactory.register();
+		loopback = InetAddress.getByName("127.0.0.1");
+	}
+
+	private void setWifi(NetworkInfo.State state, int rssi)
+	{
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setInetAddress(loopback);
+		shadowOf(info).setRssi(rssi);
+		shadowOf(wifi).setConnectionInfo(info);
+		NetworkInfo.DetailedState detail = state == NetworkInfo.State.CONNECTED ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED;
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+			.setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(detail, ConnectivityManager.TYPE_WIFI, 0, true, state));
+	}
+
+	@Test
+	public void wifiAdapterReportsItsLinkAndTheDrop()
+	{
+		setWifi(NetworkInfo.State.CONNECTED, -55);
+		StatusEvent adapter = ServiceLocator.instance.getAdapter(4);
+		assertEquals(4, adapter.getAdapterType());
+		assertEquals(0, adapter.getStatus());
+		assertTrue(adapter.getSignalStrength() > 0);
+		assertTrue(Arrays.asList(adapter.getAddresses()).contains(loopback));
+
+		final List<Integer> seen = new ArrayList<Integer>();
+		adapter.addListener(new ResultListener()
+		{
+			@Override
+			public void onResult(StatusEvent result)
+			{
+				seen.add(result.getStatus());
+			}
+		});
+		setWifi(NetworkInfo.State.DISCONNECTED, -127);
+		app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		setWifi(NetworkInfo.State.CONNECTED, -55);
+		app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(2, 0), seen);
+	}
+
+	@Test
+	public void wwanAdapterFollowsTheDataConnection()
+	{
+		PlatformFactory.instance.setActivity(Robolectric.buildActivity(Activity.class).setup().get());
+		StatusEvent adapter = ServiceLocator.instance.getAdapter(5);
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		final List<Integer> seen = new ArrayList<Integer>();
+		adapter.addListener(new ResultListener()
+		{
+			@Override
+			public void onResult(StatusEvent result)
+			{
+				seen.add(result.getStatus());
+			}
+		});
+		PhoneStateListener listener = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).getListener();
+		listener.onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED, TelephonyManager.NETWORK_TYPE_LTE);
+		listener.onDataConnectionStateChanged(TelephonyManager.DATA_DISCONNECTED, 0);
+		assertEquals(5, adapter.getAdapterType());
+		assertEquals(Arrays.asList(0, 2), seen);
+	}
+
+	@Test
+	public void persistentMailboxKeepsMessagesInOrderForANewManager() throws Exception
+	{
+		// (PlatformFactory keeps one manager for the process; the tests' data folders change per test)
+		MessageQueueSQLiteManager first = new MessageQueueSQLiteManager();
+		first.initialize();
+		Mailbox out = first.getMailbox(true, "amsout");
+		out.put(new byte[] { 1, 2 });
+		out.put(new byte[] { 3 });
+		first.getMailbox(true, "ams30").put(new byte[] { 9 });
+		assertEquals(2, out.size());
+
+		MessageQueueSQLiteManager reopened = new MessageQueueSQLiteManager();
+		reopened.initialize();
+		Mailbox again = reopened.getMailbox(true, "amsout");
+		assertEquals(2, again.size());
+		assertArrayEquals(new byte[] { 1, 2 }, again.peek());
+		assertArrayEquals(new byte[] { 1, 2 }, again.take());
+		assertEquals(1, again.size());
+		assertArrayEquals(new byte[] { 3 }, again.take());
+		assertNull(again.take());
+		assertEquals(0, out.size());
+		assertEquals(1, reopened.getMailbox(true, "ams30").size());
+	}
+
+	@Test
+	public void tcpConnectionTalksBothWaysAndTimesOut() throws Exception
+	{
+		final ServerSocket server = new ServerSocket(0, 1, loopback);
+		final byte[] received = new byte[3];
+		Thread peer = new Thread()
+		{
+			@Override
+			public void run()
+			{
+				try
+				{
+					Socket s = server.accept();
+					InputStream in = s.getInputStream();
+					for (int n = 0; n < 3; n += in.read(received, n, 3 - n))
+						;
+					s.getOutputStream().write(new byte[] { 0x55, (byte) 0xAA, 7, 8, 9 });
+					Thread.sleep(2000);
+					s.close();
+				}
+				catch (Exception e)
+				{
+				}
+			}
+		};
+		peer.start();
+		SocketConnection conn = ServiceLocator.instance.getSocketFactory()
+			.create(new InetAddress[] { loopback }, loopback, server.getLocalPort(), 2000, 300, 0);
+		try
+		{
+			assertTrue(conn.isConnected());
+			assertEquals(3, conn.write(new byte[] { 1, 2, 3 }));
+			byte[] reply = new byte[2];
+			assertEquals(2, conn.read(reply));
+			assertArrayEquals(new byte[] { 0x55, (byte) 0xAA }, reply);
+			byte[] rest = new byte[5];
+			int n = 0;
+			while (n < 3)
+				n += conn.read(rest, 1 + n, 3 - n);
+			assertArrayEquals(new byte[] { 0, 7, 8, 9, 0 }, rest);
+			assertArrayEquals(new byte[] { 1, 2, 3 }, received);
+			long start = System.currentTimeMillis();
+			try
+			{
+				conn.read(rest, 0, 1);
+				fail("read past the timeout");
+			}
+			catch (IOException expected)
+			{
+				assertTrue(System.currentTimeMillis() - start < 1500);
+			}
+		}
+		finally
+		{
+			conn.close();
+			server.close();
+			peer.join(5000);
+		}
+	}
+}
