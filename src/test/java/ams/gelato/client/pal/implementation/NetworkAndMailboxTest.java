@@ -165,7 +165,7 @@ public class NetworkAndMailboxTest
 					for (int n = 0; n < 3; n += in.read(received, n, 3 - n))
 						;
 					s.getOutputStream().write(new byte[] { 0x55, (byte) 0xAA, 7, 8, 9 });
-					Thread.sleep(2000);
+					Thread.sleep(1000);
 					s.close();
 				}
 				catch (Exception e)
