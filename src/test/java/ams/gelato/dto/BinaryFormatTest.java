@@ -4,9 +4,21 @@ import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.Test;
+
+import ams.cleaning.oxford.genresponses.Response;
+import ams.cleaning.oxford.genresponses.ResponseCode;
+import ams.cleaning.oxford.genresponses.TasksResponse;
+import ams.cleaning.oxford.genresponses.UserResponse;
+import ams.gaf.oxford.common.model.generated.CelloDtoBase;
+import ams.gaf.oxford.common.model.generated.OxfordBuilding;
+import ams.gaf.oxford.common.model.generated.OxfordTask;
+import ams.gaf.oxford.common.model.generated.User;
+import ams.gelato.types.Guid;
+import aw.cello.foundation.workflow.mvvm.ObservableList;
 
 public class BinaryFormatTest
 {
@@ -40,5 +52,38 @@ public class BinaryFormatTest
 		assertEquals(-2, reader.readShort());
 		assertEquals(text.toString(), reader.readString());
 		assertEquals(date, reader.readDate());
+	}
+
+	@Test
+	public void oxfordResponsesComeBackThroughTheMapper() throws Exception
+	{
+		// registered as OxfordCleaningApp.addDtoTypes does, plus the responses read here
+		for (Class type : Arrays.asList(OxfordBuilding.class, OxfordTask.class, User.class, UserResponse.class, TasksResponse.class))
+		{
+			SerializableMapper.getInstance().addDtoType(type);
+		}
+		Guid buildingId = Guid.newGuid();
+		OxfordBuilding building = new OxfordBuilding("Tower", "ON", "Toronto", "1 King St", "M5H 1A1", new CelloDtoBase(buildingId));
+		User user = new User("UTCLEANER", "C100", "Ann Cleaner", building, new CelloDtoBase(Guid.newGuid()));
+		byte[] bytes = new UserResponse(user, new Response(ResponseCode.OK)).toByteArray();
+
+		UserResponse back = (UserResponse) SerializableMapper.getInstance().createDTO(UserResponse.ID).deserialize(bytes);
+		assertEquals(ResponseCode.OK, back.getCode());
+		assertEquals("C100", back.getUser().getCode());
+		assertEquals("Ann Cleaner", back.getUser().getName());
+		assertEquals(buildingId, back.getUser().getBuildingInfo().getId());
+		assertEquals("M5H 1A1", back.getUser().getBuildingInfo().getPostalCode());
+
+		ObservableList<OxfordTask> tasks = new ObservableList<OxfordTask>();
+		tasks.add(new OxfordTask(1, "Lobby floors", 3, "TTPATROL", new CelloDtoBase(Guid.newGuid())));
+		tasks.add(new OxfordTask(2, "Parking lot", 4, "TTEXTERIOR", new CelloDtoBase(Guid.newGuid())));
+		bytes = new TasksResponse(tasks, new Response(ResponseCode.OK)).toByteArray();
+
+		TasksResponse tasksBack = (TasksResponse) SerializableMapper.getInstance().createDTO(TasksResponse.ID).deserialize(bytes);
+		assertEquals(2, tasksBack.getTasks().size());
+		assertEquals("Parking lot", tasksBack.getTasks().get(1).getName());
+		assertEquals("TTEXTERIOR", tasksBack.getTasks().get(1).getType());
+		assertEquals(tasks.get(0).getId(), tasksBack.getTasks().get(0).getId());
+		assertEquals(Integer.valueOf(4), tasksBack.getTasks().get(1).getFileIndex());
 	}
 }
