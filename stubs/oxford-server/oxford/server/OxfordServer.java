@@ -131,6 +131,10 @@ public final class OxfordServer {
 		sessions.clear();
 	}
 
+	public boolean hasSession(String token) {
+		return sessions.containsKey(token);
+	}
+
 	/** Pushes a message (type 100) for the handler to the session of the token; false if it has none. */
 	public boolean push(String token, int handler, byte[] body) throws Exception {
 		Socket s = sessions.get(token);
