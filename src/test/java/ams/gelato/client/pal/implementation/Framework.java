@@ -9,6 +9,7 @@ import ams.gelato.plugin.IPlugin;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup;
 
 import java.io.File;
@@ -51,7 +52,7 @@ final class Framework {
         for (String f : new String[] { "scanner", "gpsDevice", "toolbarManager", "hardwareControlsManager" })
             set(PlatformFactory.class, PlatformFactory.instance, f, null);
         set(ConnectionParameters.class, null, "basePort", 0);
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get(); // as the app's screens
         factory.load();
         factory.setRootView((ViewGroup) activity.findViewById(android.R.id.content));
         factory.initialize(new Class<?>[] { TestPlugin.class });

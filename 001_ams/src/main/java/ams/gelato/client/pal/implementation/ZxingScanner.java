@@ -21,7 +21,7 @@ final class ZxingScanner implements Core.ActivityResultListener, IScanner {
 
 	private static final String SCAN_PACKAGE = "com.google.zxing.client.android";
 
-	public final static int REQUEST_CODE = 981155699;
+	public final static int REQUEST_CODE = 981155699 & 0xffff; // FragmentActivity takes 16-bit request codes only
 
 	public ZxingScanner() {
 	}
