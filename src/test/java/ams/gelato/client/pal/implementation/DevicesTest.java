@@ -32,6 +32,7 @@ import java.util.UUID;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
@@ -43,6 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.honeywell.decodemanager") // a sandbox of its own: the settings read here stay with it
 public class DevicesTest {
     private static final IPrintable DOC = out -> {
         out.Add("Oxford Cleaning", 14, true);

@@ -6,6 +6,7 @@ import ams.gelato.client.IScanner;
 import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -24,6 +25,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -33,6 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.honeywell.decodemanager") // a sandbox of its own: the settings read here stay with it
 public class ScannerTest {
     private final List<String> scans = new ArrayList<String>();
     private final IScanner.ScannerListener listener = (type, text) -> scans.add(type + ":" + text);
@@ -60,7 +64,7 @@ public class ScannerTest {
 
         DecodeManager.present((byte) 3, null); // nothing in front of the imager: no read
         Framework.factory.onKeyPressed(87, 1);
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(6));
         Framework.factory.onKeyPressed(87, -1);
         assertEquals(1, scans.size());
         s.StopRead();
@@ -69,36 +73,41 @@ public class ScannerTest {
     @Test
     public void cameraDecodesCode128FromPreviewFrames() throws Exception {
         CameraScanner s = (CameraScanner) start("camera");
-        SurfaceView surface = find((ViewGroup) Framework.activity.findViewById(android.R.id.content));
-        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) org.robolectric.shadow.api.Shadow.extract(surface)).getFakeSurfaceHolder();
-        for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks()))
-            c.surfaceCreated(holder);
-
-        Camera camera = (Camera) field(s.getCameraManager(), "camera");
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] blank = new byte[size.width * size.height * 3 / 2];
-        Arrays.fill(blank, (byte) 200);
-        shadowOf(camera).invokePreviewCallback(blank);
-        // answered "none found" once the scanner asks for the next frame
-        Framework.idleUntil(() -> field(s.getCameraManager(), "previewHandler") != null);
-        assertTrue(field(s.getCameraManager(), "previewHandler") != null);
-        assertTrue(scans.isEmpty());
-
-        BitMatrix code = new Code128Writer().encode("C100", BarcodeFormat.CODE_128, size.width / 2, size.height / 4);
-        byte[] frame = blank.clone();
-        for (int y = 0; y < code.getHeight(); y++)
-            for (int x = 0; x < code.getWidth(); x++)
-                if (code.get(x, y))
-                    frame[(size.height / 3 + y) * size.width + size.width / 4 + x] = 0;
-        for (int i = 0; i < 100 && scans.isEmpty(); i++) { // the camera streams the frame until it is read
-            shadowOf(camera).invokePreviewCallback(frame);
-            Framework.idleUntil(() -> !scans.isEmpty());
-        }
+        ViewGroup root = (ViewGroup) Framework.activity.findViewById(android.R.id.content);
+        Camera camera = openCamera(root, s);
+        showFrame(s, camera, null);
+        showFrame(s, camera, "C100"); // asked for after the blank frame gave no result
+        Framework.idleUntil(() -> !scans.isEmpty());
         assertEquals(Arrays.asList("Code_128:C100"), scans);
-        assertNull(find((ViewGroup) Framework.activity.findViewById(android.R.id.content))); // preview closed
+        assertNull(find(root)); // preview closed
     }
 
-    private static Object field(Object o, String name) {
+    /** Android creating the surface of the scanner's preview under root: the camera it opened. */
+    public static Camera openCamera(ViewGroup root, CameraScanner s) {
+        ShadowSurfaceView.FakeSurfaceHolder holder = ((ShadowSurfaceView) Shadow.extract(find(root))).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback c : new ArrayList<>(holder.getCallbacks()))
+            c.surfaceCreated(holder);
+        return (Camera) field(s.getCameraManager(), "camera");
+    }
+
+    /** Once the scanner asks for a preview frame, the camera gives one: blank, or holding a Code 128 label of code. */
+    public static void showFrame(CameraScanner s, Camera camera, String code) throws Exception {
+        for (int i = 0; i < 100 && field(s.getCameraManager(), "previewHandler") == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] frame = new byte[size.width * size.height * 3 / 2];
+        Arrays.fill(frame, (byte) 200);
+        BitMatrix label = new Code128Writer().encode(code == null ? "-" : code, BarcodeFormat.CODE_128, size.width / 2, size.height / 4);
+        for (int y = 0; code != null && y < label.getHeight(); y++)
+            for (int x = 0; x < label.getWidth(); x++)
+                if (label.get(x, y))
+                    frame[(size.height / 3 + y) * size.width + size.width / 4 + x] = 0;
+        shadowOf(camera).invokePreviewCallback(frame);
+    }
+
+    static Object field(Object o, String name) {
         try {
             Field f = o.getClass().getDeclaredField(name);
             f.setAccessible(true);
