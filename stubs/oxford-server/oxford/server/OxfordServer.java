@@ -79,16 +79,14 @@ public final class OxfordServer {
 		Thread.sleep(Long.MAX_VALUE);
 	}
 
-	/** A base port whose three ports are free on 127.0.0.1. */
+	/**
+	 * A base port whose three ports are free on 127.0.0.1, below the range the system hands to outgoing
+	 * connections (a client's retry must not take the port of a server being restarted).
+	 */
 	public static int freeBasePort() throws IOException {
+		java.util.Random random = new java.util.Random();
 		for (int tries = 0; tries < 50; tries++) {
-			int base;
-			try (ServerSocket probe = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
-				base = probe.getLocalPort();
-			}
-			if (base > 65530) {
-				continue;
-			}
+			int base = 20000 + random.nextInt(12000);
 			try (ServerSocket a = new ServerSocket(base, 1, InetAddress.getLoopbackAddress());
 					ServerSocket b = new ServerSocket(base + 1, 1, InetAddress.getLoopbackAddress());
 					ServerSocket c = new ServerSocket(base + 2, 1, InetAddress.getLoopbackAddress())) {
