@@ -77,6 +77,8 @@ public final class AppRun {
 			}
 			ConnectionParameters.loadParameters();
 		}
+		// as Android: unbinding a service keeps the connection's binder (no onServiceDisconnected)
+		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
 		// the device: its IMEI readable, its Wi-Fi up, with the loopback address
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("356938035643809");

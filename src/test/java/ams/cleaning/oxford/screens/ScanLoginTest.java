@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
@@ -57,7 +58,7 @@ public class ScanLoginTest {
     private Application app;
 
     /** Starts the app with the scanner engine set and returns the login screen it reaches. */
-    private LoginActivity start(String engine) throws Exception {
+    private ActivityController<LoginActivity> start(String engine) throws Exception {
         app = RuntimeEnvironment.getApplication();
         if (server == null) {
             server = new OxfordServer(OxfordServer.DATA, OxfordServer.freeBasePort(), 2);
@@ -84,9 +85,10 @@ public class ScanLoginTest {
                 ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 
         Robolectric.buildActivity(InitActivity.class).setup();
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as Android: unbinding keeps the connection's binder
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ContentLoaderService.class),
                 Robolectric.buildService(ContentLoaderService.class).create().get().onBind(null));
-        return Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup();
     }
 
     private static void set(Class<?> c, Object o, String name, Object value) throws Exception {
@@ -117,7 +119,7 @@ public class ScanLoginTest {
     public void honeywellTriggerLogsInAndPicksTheLocation() throws Exception {
         ShadowBuild.setBrand("Honeywell");
         ShadowBuild.setProduct("dblack");
-        LoginActivity login = start("honeywell");
+        LoginActivity login = start("honeywell").get();
         trigger(login, "C100");
         assertEquals(LocationActivity.class, next(150));
 
@@ -128,7 +130,7 @@ public class ScanLoginTest {
 
     @Test
     public void cameraFrameWithTheUserCodeLogsIn() throws Exception {
-        LoginActivity login = start("camera");
+        LoginActivity login = start("camera").get();
         CameraScanner scanner = (CameraScanner) Plugin.getScanner();
         Camera camera = ScannerTest.openCamera((ViewGroup) login.findViewById(android.R.id.content), scanner);
         ScannerTest.showFrame(scanner, camera, null);
@@ -136,18 +138,23 @@ public class ScanLoginTest {
         assertEquals(LocationActivity.class, next(150));
     }
 
+    /** The SCAN intent the login screen started is answered: the screen, stopped under the ZXing app, comes back as Android brings it. */
+    private static void answer(ActivityController<LoginActivity> login, int result, Intent data) {
+        ShadowActivity.IntentForResult scan = shadowOf(login.get()).getNextStartedActivityForResult();
+        assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
+        login.pause().stop().restart();
+        shadowOf(login.get()).receiveResult(scan.intent, result, data);
+        login.resume();
+    }
+
     @Test
     public void zxingScanResultLogsInAndACancelledScanChangesNothing() throws Exception {
-        LoginActivity login = start("zxing");
-        ShadowActivity.IntentForResult scan = shadowOf(login).getNextStartedActivityForResult();
-        assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
-
-        shadowOf(login).receiveResult(scan.intent, Activity.RESULT_CANCELED, null);
+        ActivityController<LoginActivity> login = start("zxing");
+        answer(login, Activity.RESULT_CANCELED, null);
         assertNull(next(5));
-        assertEquals("", ((EditText) login.findViewById(ams.gaf.oxford.R.id.editText1)).getText().toString());
+        assertEquals("", ((EditText) login.get().findViewById(ams.gaf.oxford.R.id.editText1)).getText().toString());
 
-        shadowOf(login).receiveResult(scan.intent, Activity.RESULT_OK,
-                new Intent().putExtra("SCAN_RESULT", "C100").putExtra("SCAN_RESULT_FORMAT", "CODE_128"));
+        answer(login, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "C100").putExtra("SCAN_RESULT_FORMAT", "CODE_128"));
         assertEquals(LocationActivity.class, next(150));
     }
 }
