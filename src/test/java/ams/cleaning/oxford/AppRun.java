@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -65,17 +66,10 @@ public final class AppRun {
 			File data = new File(app.getCacheDir(), "oxford-data.txt");
 			Files.write(data.toPath(), new String(Files.readAllBytes(OxfordServer.DATA.toPath()), StandardCharsets.UTF_8)
 					.replaceFirst("(?m)^(hhconfig\\|[^|]*\\|)\\d+", "$1" + TIMEOUT_SECONDS).getBytes(StandardCharsets.UTF_8));
+			// beacon every 2 s: a session without beacons would be dropped after 3 s
 			server = new OxfordServer(data, OxfordServer.freeBasePort(), 2);
 			server.start();
-			PlatformFactory.instance.setContext(app);
-			PlatformFactory.register();
-			File config = new File(app.getFilesDir(), "gelato/Gelato.config");
-			config.getParentFile().mkdirs();
-			try (InputStream in = app.getAssets().open("Gelato.config")) {
-				String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-				Files.write(config.toPath(), text.replaceFirst("\"BasePort\" value=\"\\d+\"", "\"BasePort\" value=\"" + server.basePort + "\"").getBytes(StandardCharsets.UTF_8));
-			}
-			ConnectionParameters.loadParameters();
+			settings("");
 		}
 		// as Android: unbinding a service keeps the connection's binder (no onServiceDisconnected)
 		shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
@@ -88,6 +82,34 @@ public final class AppRun {
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
 		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
 				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+	}
+
+	/**
+	 * Writes Gelato.config with the server's BasePort and the given XML sections added, and has the client read
+	 * its settings afresh (they are read once; the app's start copies the asset over this file afterwards).
+	 */
+	public static void settings(String sections) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		PlatformFactory.instance.setContext(app);
+		PlatformFactory.register();
+		File config = new File(app.getFilesDir(), "gelato/Gelato.config");
+		config.getParentFile().mkdirs();
+		try (InputStream in = app.getAssets().open("Gelato.config")) {
+			String text = new String(in.readAllBytes(), StandardCharsets.UTF_8)
+					.replaceFirst("\"BasePort\" value=\"\\d+\"", "\"BasePort\" value=\"" + server.basePort + "\"")
+					.replace("</configuration>", sections + "</configuration>");
+			Files.write(config.toPath(), text.getBytes(StandardCharsets.UTF_8));
+		}
+		set(ConnectionParameters.class, null, "basePort", 0);
+		set(PlatformFactory.class, PlatformFactory.instance, "scanner", null);
+		ConnectionParameters.loadParameters();
+	}
+
+	/** Sets a (private) field: the settings and device objects kept in statics. */
+	public static void set(Class<?> c, Object o, String name, Object value) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		f.set(o, value);
 	}
 
 	/** Launches InitActivity and returns the screen it leads to. */

@@ -1,11 +1,11 @@
 package ams.cleaning.oxford;
 
+import static ams.cleaning.oxford.AppRun.server;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import ams.cleaning.oxford.genresponses.LocationsResponse;
 import ams.cleaning.oxford.genresponses.UserResponse;
@@ -13,23 +13,10 @@ import ams.cleaning.oxford.screens.InitActivity;
 import ams.gaf.oxford.common.model.generated.OxfordLocation;
 import ams.gaf.oxford.common.proxies.generated.AsynchOxfordServicesProxy;
 import ams.gaf.oxford.common.proxies.generated.OxfordServicesProxy;
-import ams.gelato.client.ConnectionParameters;
 import ams.gelato.client.IConnection;
-import ams.gelato.client.pal.implementation.PlatformFactory;
 import ams.gelato.types.DateTimeOffset;
 import ams.gelato.types.Guid;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
-
-import java.io.File;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -39,12 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
-
-import oxford.server.OxfordServer;
 
 /** Issues 5 and 6: sessions, synchronous calls, queued and pushed messages from the app's start, with the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,32 +34,9 @@ import oxford.server.OxfordServer;
 @Config(instrumentedPackages = "oxford.server")
 public class OxfordServicesTest {
 	private static final String TOKEN = "<APP_ID>:";
-	private static OxfordServer server;
 
 	private static IConnection start() throws Exception {
-		OxfordCleaningApp app = (OxfordCleaningApp) RuntimeEnvironment.getApplication();
-		if (server == null) {
-			// beacon every 2 s: a session without beacons would be dropped after 3 s
-			server = new OxfordServer(OxfordServer.DATA, OxfordServer.freeBasePort(), 2);
-			server.start();
-			// the client's BasePort setting (Gelato.config) names the server's port
-			PlatformFactory.instance.setContext(app);
-			PlatformFactory.register();
-			File config = new File(app.getFilesDir(), "gelato/Gelato.config");
-			config.getParentFile().mkdirs();
-			try (InputStream in = app.getAssets().open("Gelato.config")) {
-				String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-				Files.write(config.toPath(), text.replaceFirst("\"BasePort\" value=\"\\d+\"", "\"BasePort\" value=\"" + server.basePort + "\"").getBytes(StandardCharsets.UTF_8));
-			}
-			ConnectionParameters.loadParameters();
-		}
-		// the device's Wi-Fi is up, with the loopback address
-		WifiInfo info = ShadowWifiInfo.newInstance();
-		shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
-		shadowOf(info).setRssi(-55);
-		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		AppRun.startServer();
 		// the launcher screen starts the framework and connects as "<APP_ID>:" + the (empty) user code
 		Robolectric.buildActivity(InitActivity.class).setup();
 		IConnection connection = Plugin.getConnection();

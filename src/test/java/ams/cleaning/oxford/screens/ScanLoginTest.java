@@ -1,21 +1,15 @@
 package ams.cleaning.oxford.screens;
 
+import ams.cleaning.oxford.AppRun;
 import ams.cleaning.oxford.Plugin;
 import ams.cleaning.oxford.loader.ContentLoaderService;
-import ams.gelato.client.ConnectionParameters;
 import ams.gelato.client.pal.implementation.CameraScanner;
-import ams.gelato.client.pal.implementation.PlatformFactory;
 import ams.gelato.client.pal.implementation.ScannerTest;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.net.wifi.WifiInfo;
-import android.net.wifi.WifiManager;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -23,13 +17,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 
 import com.honeywell.decodemanager.DecodeManager;
-
-import java.io.File;
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.InetAddress;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +27,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBuild;
-import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowWifiInfo;
-
-import oxford.server.OxfordServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -54,47 +37,17 @@ import static org.robolectric.Shadows.shadowOf;
 // a sandbox of its own: the settings read here (server port, scanner engine) stay with it
 @Config(instrumentedPackages = { "oxford.server", "com.honeywell.decodemanager" })
 public class ScanLoginTest {
-    private static OxfordServer server;
     private Application app;
 
     /** Starts the app with the scanner engine set and returns the login screen it reaches. */
     private ActivityController<LoginActivity> start(String engine) throws Exception {
         app = RuntimeEnvironment.getApplication();
-        if (server == null) {
-            server = new OxfordServer(OxfordServer.DATA, OxfordServer.freeBasePort(), 2);
-            server.start();
-        }
-        PlatformFactory.instance.setContext(app);
-        PlatformFactory.register();
-        File config = new File(app.getFilesDir(), "gelato/Gelato.config");
-        config.getParentFile().mkdirs();
-        try (InputStream in = app.getAssets().open("Gelato.config")) {
-            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8)
-                    .replaceFirst("\"BasePort\" value=\"\\d+\"", "\"BasePort\" value=\"" + server.basePort + "\"")
-                    .replace("</configuration>", "<Scanner><add key=\"engine\" value=\"" + engine + "\" /></Scanner></configuration>");
-            Files.write(config.toPath(), text.getBytes(StandardCharsets.UTF_8));
-        }
-        // the settings are read once (the app's start copies the asset over this file afterwards)
-        set(ConnectionParameters.class, null, "basePort", 0);
-        set(PlatformFactory.class, PlatformFactory.instance, "scanner", null);
-        ConnectionParameters.loadParameters();
-        WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setInetAddress(InetAddress.getLoopbackAddress());
-        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(info);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
-                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-
+        AppRun.startServer();
+        AppRun.settings("<Scanner><add key=\"engine\" value=\"" + engine + "\" /></Scanner>");
         Robolectric.buildActivity(InitActivity.class).setup();
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false); // as Android: unbinding keeps the connection's binder
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ContentLoaderService.class),
                 Robolectric.buildService(ContentLoaderService.class).create().get().onBind(null));
         return Robolectric.buildActivity(LoginActivity.class, shadowOf(app).getNextStartedActivity()).setup();
-    }
-
-    private static void set(Class<?> c, Object o, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
     }
 
     /** The screen the app went on to (not the ZXing app), waiting for it at most tenths / 10 s. */

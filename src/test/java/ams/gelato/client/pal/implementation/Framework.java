@@ -14,11 +14,11 @@ import android.view.ViewGroup;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import static ams.cleaning.oxford.AppRun.set;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the framework the way the app does (Factory over Core) with a static plugin and the given settings. */
@@ -57,12 +57,6 @@ final class Framework {
         factory.setRootView((ViewGroup) activity.findViewById(android.R.id.content));
         factory.initialize(new Class<?>[] { TestPlugin.class });
         return framework;
-    }
-
-    private static void set(Class<?> c, Object o, String name, Object value) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        f.set(o, value);
     }
 
     /** Lets the UI thread run what other threads posted, until done says so (at most ~10 s). */
