@@ -157,7 +157,7 @@ public final class OxfordServer {
 		ServerSocket server = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
 		listeners.add(server);
 		Thread t = new Thread(() -> {
-			while (running) {
+			while (running && !server.isClosed()) {
 				try {
 					Socket s = server.accept();
 					sockets.add(s);
