@@ -1,11 +1,18 @@
 package ams.gelato.dto;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.SequenceInputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -17,7 +24,10 @@ import ams.gaf.oxford.common.model.generated.CelloDtoBase;
 import ams.gaf.oxford.common.model.generated.OxfordBuilding;
 import ams.gaf.oxford.common.model.generated.OxfordTask;
 import ams.gaf.oxford.common.model.generated.User;
+import ams.gelato.types.DateTime;
 import ams.gelato.types.Guid;
+import aw.cello.foundation.extensibility.fields.Field;
+import aw.cello.foundation.extensibility.values.FieldValue;
 import aw.cello.foundation.workflow.mvvm.ObservableList;
 
 public class BinaryFormatTest
@@ -85,5 +95,78 @@ public class BinaryFormatTest
 		assertEquals("TTEXTERIOR", tasksBack.getTasks().get(1).getType());
 		assertEquals(tasks.get(0).getId(), tasksBack.getTasks().get(0).getId());
 		assertEquals(Integer.valueOf(4), tasksBack.getTasks().get(1).getFileIndex());
+	}
+
+	@Test
+	public void guidComesBackWhenTheStreamDeliversItInPieces() throws Exception
+	{
+		Guid id = Guid.newGuid();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		BinaryWriter writer = new BinaryWriter(out);
+		writer.writeGuid(id);
+		writer.writeInt(7);
+		byte[] bytes = out.toByteArray();
+
+		// a network stream hands over what has arrived so far
+		BinaryReader reader = new BinaryReader(new SequenceInputStream(new ByteArrayInputStream(bytes, 0, 5),
+				new ByteArrayInputStream(bytes, 5, bytes.length - 5)));
+		assertEquals(id, reader.readGuid());
+		assertEquals(7, reader.readInt());
+	}
+
+	@Test
+	public void datesFormatAndParseRightOnTwoThreadsAtOnce() throws Exception
+	{
+		final List<String> wrong = Collections.synchronizedList(new ArrayList<String>());
+		Thread[] threads = new Thread[2];
+		for (int t = 0; t < threads.length; t++)
+		{
+			final DateTime date = new DateTime(new Date(1700000000123L + t * 400L * 86400000L));
+			final String text = date.toString(), utc = date.toUTCString();
+			threads[t] = new Thread(() -> {
+				for (int n = 0; n < 20000 && wrong.isEmpty(); n++)
+				{
+					try
+					{
+						if (!text.equals(date.toString()) || !utc.equals(date.toUTCString()) || DateTime.parse(text).getTime() != date.getTime())
+							wrong.add(text);
+					}
+					catch (Exception e)
+					{
+						wrong.add(e.toString());
+					}
+				}
+			});
+			threads[t].start();
+		}
+		for (Thread t : threads)
+		{
+			t.join();
+		}
+		assertTrue(wrong.toString(), wrong.isEmpty());
+	}
+
+	@Test
+	public void dtosHashByIdKnowTheirPropertiesAndCopyExtensionValues() throws Exception
+	{
+		Guid id = Guid.newGuid();
+		assertTrue(new HashSet<CelloDtoBase>(Arrays.asList(new CelloDtoBase(id))).contains(new CelloDtoBase(id)));
+
+		User user = new User("UTCLEANER", "C100", "Ann Cleaner", null, new CelloDtoBase(id));
+		assertTrue(user.hasProperty("Code") && user.hasProperty("ModifiedDate"));
+		assertFalse(user.hasProperty("Colour"));
+
+		Field colour = new Field("Colour") {
+			public FieldValue createFieldValue(Object value) { return null; }
+			public Class<?> getFieldType() { return String.class; }
+			public FieldValue createFieldValueFromBase(FieldValue baseValue) { return null; }
+		};
+		FieldValue value = new FieldValue();
+		value.setField(colour);
+		value.setValue("red");
+		user.getExtensionValues().put("Colour", value);
+		FieldValue copied = ((User) user.clone()).getExtensionValues().get("Colour");
+		assertEquals("red", copied.getValue());
+		assertEquals(colour, copied.getField());
 	}
 }

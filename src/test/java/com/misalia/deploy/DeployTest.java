@@ -68,7 +68,7 @@ public class DeployTest {
 	@Test
 	public void crashOnMainThreadStartsSetupWithAutostartAndChains() throws Exception {
 		final Throwable[] passedOn = new Throwable[1];
-		Thread.currentThread().setUncaughtExceptionHandler((t, e) -> passedOn[0] = e);
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> passedOn[0] = e);
 		Robolectric.buildActivity(RuntimeActivity.class).create();
 
 		Thread.UncaughtExceptionHandler ueh = Thread.getDefaultUncaughtExceptionHandler();
@@ -182,6 +182,20 @@ public class DeployTest {
 			scheduled = alarms().getScheduledAlarms();
 			assertEquals(1, scheduled.size());
 			assertEquals(UpdateService.UPGRADE_CHECK_SCHEDULE, scheduled.get(0).getIntervalMs());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
+	public void upgradeSyncServiceStopsOnlyWhenTheSyncIsDone() throws Exception {
+		DeployServer server = new DeployServer(Files.createTempDirectory("deploy").toFile(), 0);
+		try {
+			PreferenceManager.getDefaultSharedPreferences(_ctx).edit().putString(DataSynchronizer.PREF_SERVER_URL, "http://127.0.0.1:" + server.getPort()).commit();
+			Intent i = new Intent(_ctx, UpdateService.class).setAction(UpdateService.ACTION_UPGRADE_SYNC);
+			UpdateService service = Robolectric.buildService(UpdateService.class, i).create().startCommand(0, 1).get();
+			waitFor(() -> shadowOf(service).isStoppedBySelf());
+			assertTrue(_ctx.getSharedPreferences("amp_deploy", Context.MODE_MULTI_PROCESS).contains("amp_deploy.last_sync_result"));
 		} finally {
 			server.stop();
 		}

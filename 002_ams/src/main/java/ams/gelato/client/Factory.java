@@ -173,6 +173,8 @@ public class Factory
                }
             catch ( NoSuchMethodException _e )
             {
+               Log.e( TAG, _gelato + " is not a valid Gelato core package.", _e );
+               throw new Exception( _gelato + " is not a valid Gelato core package.", _e ); 
             }
             catch ( java.lang.ClassNotFoundException _e )
             {

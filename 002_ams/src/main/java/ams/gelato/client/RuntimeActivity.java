@@ -19,7 +19,7 @@ public class RuntimeActivity extends Activity {
 	private boolean _externalShutdown;
 
 	public RuntimeActivity() {
-		Thread.setDefaultUncaughtExceptionHandler(new UEH(this, Thread.currentThread().getUncaughtExceptionHandler()));
+		Thread.setDefaultUncaughtExceptionHandler(new UEH(this, Thread.getDefaultUncaughtExceptionHandler()));
 	}
 
 	/** Called when the activity is first created. */

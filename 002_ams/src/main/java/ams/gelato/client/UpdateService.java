@@ -44,7 +44,7 @@ public class UpdateService extends IntentService {
 		SetupActivity.testCopyPreferences(_preferences, this);
 		if (ACTION_UPGRADE_SYNC.equals(intent.getAction())) {
 			Log.i(TAG, "Timer triggered upgrade check (s)");
-			// the worker thread stops the service explicitly once it is done.
+			// the handler waits for the worker thread, which stops the service explicitly once it is done.
 			final Service service = this;
 			Thread t = new Thread() {
 				@SuppressLint("NewApi")
@@ -107,6 +107,10 @@ public class UpdateService extends IntentService {
 				}
 			};
 			t.start();
+			try {
+				t.join();
+			} catch (InterruptedException e) {
+			}
 		}
 	}
 	

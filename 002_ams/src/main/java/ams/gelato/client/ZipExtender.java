@@ -23,7 +23,7 @@ public class ZipExtender {
 		OutputStream os = new FileOutputStream(zipFile);
 		ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(os)); 
 		try {
-			zos.setLevel(ZipOutputStream.DEFLATED);
+			zos.setMethod(ZipOutputStream.DEFLATED);
 			
 			byte[] buffer = new byte[32768];
 			for (VFile src : toPack) {
@@ -35,6 +35,9 @@ public class ZipExtender {
 			}
 
 		} finally {
+			for (VFile src : toPack) {
+				src.close();
+			}
 			zos.close();
 		}
 		

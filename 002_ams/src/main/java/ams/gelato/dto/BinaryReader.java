@@ -83,9 +83,9 @@ public class BinaryReader implements DataInput
 		_dis.readFully(b, off, len);
 	}
 	
-	public void read(byte[] b, int off, int len) throws IOException 
+	public int read(byte[] b, int off, int len) throws IOException 
 	{
-		_dis.read(b, off, len);
+		return _dis.read(b, off, len);
 	}
 	
 	@Override
@@ -184,7 +184,7 @@ public class BinaryReader implements DataInput
 	public Guid readGuid() throws IOException
 	{
 		byte[] bytes = new byte[16];
-		_dis.read(bytes, 0, 16);
+		_dis.readFully(bytes, 0, 16);
 		return new Guid(bytes);
 	}
 

@@ -70,7 +70,9 @@ public class DateTime {
      * @throws ParseException if s does not match that format.
      */
     public static DateTime parse(String s) throws ParseException {
-        return new DateTime(_dateFormat.parse(s).getTime(), false);
+        synchronized (_dateFormat) {
+            return new DateTime(_dateFormat.parse(s).getTime(), false);
+        }
     }
 
     public static DateTime parse(SimpleDateFormat sf, String s) throws ParseException {
@@ -93,7 +95,9 @@ public class DateTime {
         
     @Override
     public String toString() {
-    	return _dateFormat.format(getDate());
+        synchronized (_dateFormat) {
+            return _dateFormat.format(getDate());
+        }
     }
     
     /**
@@ -102,7 +106,9 @@ public class DateTime {
     public String toUTCString() {
         final Calendar cal = new GregorianCalendar(TimeZone.getTimeZone("GMT"));
         cal.setTimeInMillis(_time);
-    	return _utcFormat.format(cal.getTime());
+        synchronized (_utcFormat) {
+            return _utcFormat.format(cal.getTime());
+        }
     }
 
     public TimeSpan subtract(final DateTime other) {
@@ -110,6 +116,8 @@ public class DateTime {
     }
 
     public TimeSpan getTimeOfDay() {
-        return TimeSpan.parse(_timeFormat.format(getDate()));
+        synchronized (_timeFormat) {
+            return TimeSpan.parse(_timeFormat.format(getDate()));
+        }
     }
 }

@@ -16,8 +16,8 @@ public final class Guid {
 
         if (c1 >= '0' && c1 <= '9') {
             n1 = (byte)(c1 - '0');
-        } else if (c1 >= '!' && c1 <= '&') {
-            n1 = (byte)(c1 - 23);
+        } else if (c1 >= 'a' && c1 <= 'f') {
+            n1 = (byte)(c1 - 87);
         } else if (c1 >= 'A' && c1 <= 'F') {
             n1 = (byte)(c1 - 55);
         } else {
@@ -26,8 +26,8 @@ public final class Guid {
 
         if (c2 >= '0' && c2 <= '9') {
             n2 = (byte)(c2 - '0');
-        } else if (c2 >= '!' && c2 <= '&') {
-            n2 = (byte)(c2 - 23);
+        } else if (c2 >= 'a' && c2 <= 'f') {
+            n2 = (byte)(c2 - 87);
         } else if (c2 >= 'A' && c2 <= 'F') {
             n2 = (byte)(c2 - 55);
         } else {
@@ -122,7 +122,7 @@ public final class Guid {
 
         b = _random.nextInt();
         c = (short)(b >> 16);
-        d = (short)(b & 0x000000FF);
+        d = (short)(b & 0x0000FFFF);
 
         e = _random.nextLong();
         byte[] f = new byte[] { (byte)(e & 0xFF), (byte)((e >> 8) & 0xFF), (byte)((e >> 16) & 0xFF), (byte)((e >> 24) & 0xFF),

@@ -56,7 +56,9 @@ class UpgradeLock {
 			_stream = null; 
 		}
 		synchronized(_instanceLock) {
-			_instance = null;	
+			if(_instance == this) {
+				_instance = null;
+			}
 		}
 	}
 	

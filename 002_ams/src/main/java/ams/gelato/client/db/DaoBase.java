@@ -175,7 +175,7 @@ public abstract class DaoBase<T,TID>
 				clazz.equals(Long.class)          ? "INTEGER"   :
 				clazz.equals(Short.class)         ? "INTEGER"   :
 				clazz.equals(Byte.class)          ? "INTEGER"   :
-				clazz.equals(Enum.class)          ? "INTEGER"   :
+				Enum.class.isAssignableFrom(clazz)? "INTEGER"   :
 				clazz.equals(Character.class)     ? "TEXT"      :
 				clazz.equals(CharSequence.class)  ? "TEXT"      :
 				clazz.equals(String.class)        ? "TEXT"      :
@@ -277,10 +277,14 @@ public abstract class DaoBase<T,TID>
 		{
 			try {
 				Cursor c = db.query(_tableName, getColumnList(), _pkColumnName + "=?", new String[] {id.toString()}, null, null, null);
-				if (c.moveToNext())
-				{
-					CursorReader cr = new CursorReader(c, this._constructorColumnList.size());
-					result = construct(cr);								
+				try {
+					if (c.moveToNext())
+					{
+						CursorReader cr = new CursorReader(c, this._constructorColumnList.size());
+						result = construct(cr);								
+					}
+				} finally {
+					c.close();
 				}
 			}
 			catch (SQLiteException e) {
@@ -305,6 +309,7 @@ public abstract class DaoBase<T,TID>
 		{
 			Cursor c = db.query(_tableName, getColumnList(), _pkColumnName + "=?", new String[] {id.toString()}, null, null, null);
 			result = c.moveToNext();
+			c.close();
 		}
 		catch (SQLiteException e) {
 			throw new GelatoException("Cannot access database", e);
@@ -331,6 +336,7 @@ public abstract class DaoBase<T,TID>
 		{
 			Cursor c = db.query(_tableName, getColumnList(), whereC, whereArgs, null, null, null);
 			result = c.moveToNext();
+			c.close();
 		}
 		catch (SQLiteException e) {
 			throw new GelatoException("Cannot access database", e);
@@ -461,12 +467,15 @@ public abstract class DaoBase<T,TID>
 		SQLiteDatabase db = Database.getConnection(this._databaseFileName);
 		try {
 			try {
-				result = fromCursor(
-						db.query(_tableName, getColumnList(),
+				Cursor c = db.query(_tableName, getColumnList(),
 							where,
 							whereArgs,
-							null, null,	sort),
-						true);
+							null, null,	sort);
+				try {
+					result = fromCursor(c, true);
+				} finally {
+					c.close();
+				}
 			}
 			catch (SQLiteException e) {
 				throw new GelatoException("Cannot access database", e);

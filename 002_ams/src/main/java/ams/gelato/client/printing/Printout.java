@@ -95,7 +95,7 @@ public class Printout implements IPrintout {
 
 	public ReportItem AddLine(double offsetLR, double offsetTB, double toRight,
 			double toBottom, double thickness) {
-		ReportItem item = new ReportItem(ReportItemType.Box);
+		ReportItem item = new ReportItem(ReportItemType.Line);
 		item.X = offsetLR;
 		item.Y = offsetTB;
 		item.DX = toRight;

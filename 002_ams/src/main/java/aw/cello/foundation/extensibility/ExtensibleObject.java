@@ -200,7 +200,7 @@ public abstract class ExtensibleObject implements ISerializable {
 			
 					if (other != null) {
 						setId(other.getId());
-						setExtensionValues(other.getExtensionValues());
+						setExtensionValues(new HashMap<String, FieldValue>(other.getExtensionValues()));
 						setSpecializationClass(other.getSpecializationClass());
 						setModifiedDate(other.getModifiedDate());
 						setCreatedDate(other.getCreatedDate());
@@ -432,7 +432,7 @@ public abstract class ExtensibleObject implements ISerializable {
 				return true;
 				}
 				
-				return true;
+				return false;
 			}
 			public void setIndexedProperty(String name, int index, Object value) throws RuntimeException {
 				
@@ -502,6 +502,11 @@ public abstract class ExtensibleObject implements ISerializable {
 					return false;
 				
 				return this.getId().equals(((ExtensibleObject)obj).getId());
+			}
+
+			@Override
+			public int hashCode() {
+				return getId().hashCode();
 			}
 
 			

@@ -74,7 +74,7 @@ public class FieldValue {
 	   * Gets/Sets the field for the value
 	   */
 	public Field getField() {
-		return null; 
+		return _field; 
 	}
 	public void setField( Field field ) {
 		_field = field;
@@ -138,6 +138,7 @@ public class FieldValue {
 		setExtendingObjectId( copyFrom.getExtendingObjectId() );
 		setField( copyFrom.getField() );
 		setStringValue( copyFrom.getStringValue() );
+		setValue( copyFrom.getValue() );
 		setReferencedObjectId( copyFrom.getReferencedObjectId() );
 		setBlobData( copyFrom.getBlobData() );
 	}

@@ -143,7 +143,7 @@ public class ObservableCollection<T> extends ArrayList<T> implements ISerializab
 	  public boolean addAll( Collection<? extends T> c ) {
 		boolean result = super.addAll( c );
 		
-			if ( 1 == super.size() ) {
+			if ( result && c.size() == super.size() ) {
 				setSelected( super.get( 0 ) );
 			}
 			return result;
@@ -152,7 +152,7 @@ public class ObservableCollection<T> extends ArrayList<T> implements ISerializab
 	  public boolean addAll( int index, Collection<? extends T> c ) {
 			boolean result = super.addAll( index, c );
 			
-				if ( 1 == super.size() ) {
+				if ( result && c.size() == super.size() ) {
 					setSelected( super.get( 0 ) );
 				}
 				return result;
@@ -160,6 +160,7 @@ public class ObservableCollection<T> extends ArrayList<T> implements ISerializab
 	  
 	  public void clear() {
 		  super.clear();
+		  setSelected( null );
 	  }
 	  
 	  public T remove( int index ) {
