@@ -86,4 +86,18 @@ public class BinaryFormatTest
 		assertEquals(tasks.get(0).getId(), tasksBack.getTasks().get(0).getId());
 		assertEquals(Integer.valueOf(4), tasksBack.getTasks().get(1).getFileIndex());
 	}
+
+	@Test
+	public void anUnknownExtendedClassNameKeepsTheBaseObject() throws Exception
+	{
+		CelloDtoBase dto = new CelloDtoBase(Guid.newGuid());
+		dto.setClassName("CleaningArea");
+		CelloDtoBase back = (CelloDtoBase) new CelloDtoBase().deserialize(dto.toByteArray());
+		assertEquals(CelloDtoBase.class, back.getClass());
+		assertEquals(dto.getId(), back.getId());
+
+		OxfordTask task = new OxfordTask(1, "Lobby floors", 3, "TTPATROL", new CelloDtoBase(Guid.newGuid()));
+		task.setClassName("CleaningTask");
+		assertEquals("Lobby floors", ((OxfordTask) new OxfordTask().deserialize(task.toByteArray())).getName());
+	}
 }

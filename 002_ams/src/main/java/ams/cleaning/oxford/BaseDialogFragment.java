@@ -15,7 +15,7 @@ public final class BaseDialogFragment extends DialogFragment
 	public interface OnDialogDoneListener {
 		public void onDialogDone(int dialogid, int answer, Bundle args);
 	}
-	protected static OnDialogDoneListener _listener;
+	protected OnDialogDoneListener _listener;
 	protected static String  ID = "id";
 	
 	public static final String DIALOG_MSG_KEY = BaseDialogFragment.class.getName() + ".dialogmsg";

@@ -95,6 +95,9 @@ public class InactiveTimer {
 	public void stopTimer() {
 		_isSet = false;
 		_isRinging = false;
+		if (_timeoutThread != null) {
+			_timeoutThread.interrupt();
+		}
 	}
 
 	public boolean isSet() {

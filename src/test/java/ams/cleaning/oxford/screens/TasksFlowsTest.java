@@ -9,18 +9,28 @@ import static ams.cleaning.oxford.AppRun.next;
 import static ams.cleaning.oxford.AppRun.server;
 import static ams.cleaning.oxford.AppRun.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ams.cleaning.oxford.AppRun;
+import ams.cleaning.oxford.InactiveTimer;
+import ams.cleaning.oxford.genresponses.Response;
+import ams.cleaning.oxford.genresponses.ResponseCode;
+import ams.cleaning.oxford.genresponses.TasksResponse;
+import ams.gaf.oxford.common.model.generated.CelloDtoBase;
+import ams.gaf.oxford.common.model.generated.OxfordTask;
 import ams.gaf.oxford.R;
 import ams.gaf.oxford.hh.services.SaveState;
+import ams.gelato.types.Guid;
+import aw.cello.foundation.workflow.mvvm.ObservableList;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.List;
+import java.util.Random;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -176,5 +186,71 @@ public class TasksFlowsTest {
 		assertEquals("", SaveState.getUserCode());
 		assertNull(SaveState.getLocations());
 		assertNull(SaveState.getEquipments());
+	}
+
+	@Test
+	public void recreatedPicturesScreenTakesThePhotoSentDownsampledAndClosedScreensStopTheirClocks() throws Exception {
+		SelectTasksActivity tasks = (SelectTasksActivity) logInAt("S200", "L1");
+		server.delivered.clear();
+		select("repair", 0);
+		click("Pictures");
+		SelectPicturesActivity pictures = (SelectPicturesActivity) next();
+		click("Add");
+		Intent camera = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		BufferedImage photo = new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB);
+		Random random = new Random(1);
+		for (int x = 0; x < 640; x++) {
+			for (int y = 0; y < 480; y++) {
+				photo.setRGB(x, y, random.nextInt());
+			}
+		}
+		ImageIO.write(photo, "jpg", new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		current.recreate(); // while the camera app is in front
+		shadowOf(current.get()).receiveResult(camera, Activity.RESULT_OK, null);
+		assertEquals(1, ((LinearLayout) current.get().findViewById(R.id.gridImages)).getChildCount());
+		SelectPicturesActivity recreated = (SelectPicturesActivity) current.get();
+		click("Done");
+		back();
+		click("Done");
+		assertEquals(LocationActivity.class, next().getClass());
+		assertTrue(server.delivered.toString(), await(() -> sent("SendPicture").size() > 0));
+		int bytes = Integer.parseInt(sent("SendPicture").get(0).replaceAll(".*\\|(\\d+) bytes", "$1"));
+		assertTrue(bytes + " bytes", bytes < 640 * 480 / 16); // sides a quarter of the photo's
+
+		current.get().findViewById(R.id.equipment_image).performClick();
+		type("E1");
+		click("OK");
+		SelectInspectionsActivity inspections = (SelectInspectionsActivity) next();
+		inspections.onClickCancel(null);
+		assertEquals(LocationActivity.class, next().getClass());
+		assertFalse(tasks.timerHandler.hasCallbacks(tasks.timerRunnable));
+		assertFalse(pictures.timerHandler.hasCallbacks(pictures.timerRunnable));
+		assertFalse(recreated.timerHandler.hasCallbacks(recreated.timerRunnable));
+		assertFalse(inspections.timerHandler.hasCallbacks(inspections.timerRunnable));
+	}
+
+	@Test
+	public void aRestartedInactivityTimerRunsItsFullTimeAndTasksSharingAnOrderSort() throws Exception {
+		launch();
+		InactiveTimer timer = InactiveTimer.getInstance();
+		timer.stopTimer();
+		timer.start(4000);
+		Thread.sleep(1000);
+		timer.stopTimer();
+		timer.start(4000);
+		Thread.sleep(3000); // the first start's thread, had it gone on, would have counted down with this one
+		assertTrue(timer.isSet());
+		assertFalse(timer.isRinging());
+		timer.stopTimer();
+
+		ObservableList<OxfordTask> many = new ObservableList<OxfordTask>();
+		for (int i = 0; i < 32; i++) {
+			many.add(new OxfordTask(1 + i % 2, "Task " + i, 0, "TTPATROL", new CelloDtoBase(Guid.newGuid())));
+		}
+		SaveState.setTasksResponse(new TasksResponse(many, new Response(ResponseCode.OK)));
+		List<OxfordTask> sorted = SaveState.getTasks("TTPATROL");
+		assertEquals("Task 0", sorted.get(0).getName());
+		assertEquals("Task 30", sorted.get(15).getName());
+		assertEquals("Task 1", sorted.get(16).getName());
 	}
 }

@@ -220,9 +220,10 @@ public class DeficiencyIDListResponse extends Response implements Reflective {
             // Support for custom deserializable polymorphic types
             if (oDeficiencyIDListResponse1 != null && oDeficiencyIDListResponse1.getClassName() != null) {
 
-                Class<?> __oCelloDtoBaseType = Class.forName(oDeficiencyIDListResponse1.getClassName());
+                Class<?> __oCelloDtoBaseType = null;
+                try { __oCelloDtoBaseType = Class.forName(oDeficiencyIDListResponse1.getClassName(), false, DeficiencyIDListResponse.class.getClassLoader()); } catch (ClassNotFoundException e) { }
 
-                if (__oCelloDtoBaseType != null) {
+                if (__oCelloDtoBaseType != null && DeficiencyIDListResponse.class.isAssignableFrom(__oCelloDtoBaseType)) {
                     Constructor<?> ctor = null;
                     try {
                         ctor = __oCelloDtoBaseType.getConstructor(DeficiencyIDListResponse.class);

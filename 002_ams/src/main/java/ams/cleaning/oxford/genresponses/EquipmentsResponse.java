@@ -290,7 +290,8 @@ public class EquipmentsResponse extends Response implements Reflective
 			tmp = null;
 			if (oEquipmentsResponseCopy != null && oEquipmentsResponseCopy.getClassName() != null)
 			{
-				Class<?> baseType = Class.forName(oEquipmentsResponseCopy.getClassName(), false, EquipmentsResponse.class.getClassLoader());
+				Class<?> baseType = null;
+				try { baseType = Class.forName(oEquipmentsResponseCopy.getClassName(), false, EquipmentsResponse.class.getClassLoader()); } catch (ClassNotFoundException e) { }
 				if (baseType != null && EquipmentsResponse.class.isAssignableFrom(baseType))
 				{
 					Constructor<?> ctor = null;

@@ -223,7 +223,8 @@ public class HhConfigResponse extends Response implements Reflective
 			tmp = null;
 			if (oHhConfigResponseCopy != null && oHhConfigResponseCopy.getClassName() != null)
 			{
-				Class<?> baseType = Class.forName(oHhConfigResponseCopy.getClassName(), false, HhConfigResponse.class.getClassLoader());
+				Class<?> baseType = null;
+				try { baseType = Class.forName(oHhConfigResponseCopy.getClassName(), false, HhConfigResponse.class.getClassLoader()); } catch (ClassNotFoundException e) { }
 				if (baseType != null && HhConfigResponse.class.isAssignableFrom(baseType))
 				{
 					Constructor<?> ctor = null;

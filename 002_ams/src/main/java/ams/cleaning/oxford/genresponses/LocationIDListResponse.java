@@ -191,8 +191,9 @@ public class LocationIDListResponse extends Response implements Reflective {
 
             tmp = null;;
             if(oLocationIDListResponse1 != null && oLocationIDListResponse1.getClassName() != null) {
-                Class c_loc      = Class.forName(oLocationIDListResponse1.getClassName());
-                if(c_loc != null) {
+                Class c_loc = null;
+                try { c_loc = Class.forName(oLocationIDListResponse1.getClassName(), false, LocationIDListResponse.class.getClassLoader()); } catch (ClassNotFoundException e) { }
+                if(c_loc != null && LocationIDListResponse.class.isAssignableFrom(c_loc)) {
                     Constructor<?> ctr_dto   = null;
                     try { ctr_dto = c_loc.getConstructor(LocationIDListResponse.class); } catch(Exception ex) {}
                     if(ctr_dto != null) {

@@ -210,8 +210,9 @@ public class LocationsResponse extends Response implements Reflective {
 
             tmp = null;;
             if(oLocationsResponse1 != null && oLocationsResponse1.getClassName() != null) {
-                Class c_loc      = Class.forName(oLocationsResponse1.getClassName());
-                if(c_loc != null) {
+                Class c_loc = null;
+                try { c_loc = Class.forName(oLocationsResponse1.getClassName(), false, LocationsResponse.class.getClassLoader()); } catch (ClassNotFoundException e) { }
+                if(c_loc != null && LocationsResponse.class.isAssignableFrom(c_loc)) {
                     Constructor<?> ctr_dto   = null;
                     try { ctr_dto = c_loc.getConstructor(LocationsResponse.class); } catch(Exception ex) {}
                     if(ctr_dto != null) {

@@ -149,8 +149,9 @@ public class Response extends ExtensibleObject {
 
             tmp = null;;
             if(oResponse1 != null && oResponse1.getClassName() != null) {
-                Class c_loc      = Class.forName(oResponse1.getClassName());
-                if(c_loc != null) {
+                Class c_loc = null;
+                try { c_loc = Class.forName(oResponse1.getClassName(), false, Response.class.getClassLoader()); } catch (ClassNotFoundException e) { }
+                if(c_loc != null && Response.class.isAssignableFrom(c_loc)) {
                     Constructor<?> ctr_dto   = null;
                     try { ctr_dto = c_loc.getConstructor(Response.class); } catch(Exception ex) {}
                     if(ctr_dto != null) {

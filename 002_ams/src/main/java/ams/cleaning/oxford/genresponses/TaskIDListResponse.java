@@ -217,8 +217,9 @@ public class TaskIDListResponse extends Response implements Reflective {
             tmp = null;
 
             if (oTaskIDListResponse1 != null && oTaskIDListResponse1.getClassName() != null) {
-                Class __oCelloDtoBaseType = Class.forName(oTaskIDListResponse1.getClassName());
-                if (__oCelloDtoBaseType != null) {
+                Class __oCelloDtoBaseType = null;
+                try { __oCelloDtoBaseType = Class.forName(oTaskIDListResponse1.getClassName(), false, TaskIDListResponse.class.getClassLoader()); } catch (ClassNotFoundException e) { }
+                if (__oCelloDtoBaseType != null && TaskIDListResponse.class.isAssignableFrom(__oCelloDtoBaseType)) {
                     Constructor ctor = null;
                     try {
                         ctor = __oCelloDtoBaseType.getConstructor(TaskIDListResponse.class);

@@ -238,8 +238,9 @@ public class TasksResponse extends Response implements Reflective {
             tmp = null;
 
             if (oTasksResponse1 != null && oTasksResponse1.getClassName() != null) {
-                Class __oCelloDtoBaseType = Class.forName(oTasksResponse1.getClassName());
-                if (__oCelloDtoBaseType != null) {
+                Class __oCelloDtoBaseType = null;
+                try { __oCelloDtoBaseType = Class.forName(oTasksResponse1.getClassName(), false, TasksResponse.class.getClassLoader()); } catch (ClassNotFoundException e) { }
+                if (__oCelloDtoBaseType != null && TasksResponse.class.isAssignableFrom(__oCelloDtoBaseType)) {
                     Constructor ctor = null;
                     try {
                         ctor = __oCelloDtoBaseType.getConstructor(TasksResponse.class);

@@ -255,7 +255,8 @@ public class UserResponse extends Response implements Reflective
 			tmp = null;
 			if (oUserResponse1.getClassName() != null)
 			{
-			    Class<?> replacementClass = Class.forName(oUserResponse1.getClassName(), false, UserResponse.class.getClassLoader());
+			    Class<?> replacementClass = null;
+			    try { replacementClass = Class.forName(oUserResponse1.getClassName(), false, UserResponse.class.getClassLoader()); } catch (ClassNotFoundException e) { }
 			    if (replacementClass != null && UserResponse.class.isAssignableFrom(replacementClass))
 			    {
                     // Look for a c'tor taking us as an arg

@@ -365,7 +365,7 @@ public class ContentLoaderService extends Service {
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inSampleSize = 4;
 
-                            Bitmap bitmap = BitmapFactory.decodeFile(pic.getLocation());
+                            Bitmap bitmap = BitmapFactory.decodeFile(pic.getLocation(), options);
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 50, stream);
                             Globals.LogMessage("compress size = "+stream.toByteArray().length);

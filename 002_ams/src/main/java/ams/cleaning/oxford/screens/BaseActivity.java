@@ -352,7 +352,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 	protected void hideKeyboard() {
 		InputMethodManager imm = (InputMethodManager) this
 				.getSystemService(INPUT_METHOD_SERVICE);
-		imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+		imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0);
 	}
 
 	public void onClickKeyboard(View v) {
@@ -363,6 +363,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 			((Button) findViewById(R.id.sip))
 					.setBackgroundResource(R.drawable.sip_pressed);
 		} else {
+			hideKeyboard();
 			((Button) findViewById(R.id.sip))
 					.setBackgroundResource(R.drawable.sip);
 		}

@@ -71,6 +71,12 @@ public class SelectInspectionsActivity extends BaseActivity {
     	}
 	};
 	
+	@Override
+	protected void onDestroy() {
+		timerHandler.removeCallbacks(timerRunnable);
+		super.onDestroy();
+	}
+	
 	public void onClickDone(View view) {
 		try {
 			if (!inspectionAdapter.hasAnySelectedItems())

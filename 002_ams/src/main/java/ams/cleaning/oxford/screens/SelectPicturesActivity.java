@@ -62,6 +62,8 @@ public class SelectPicturesActivity extends BaseActivity {
         llImages = (LinearLayout) findViewById(R.id.gridImages);
         
         mHandler = new Handler();
+        if (savedInstanceState != null)
+        	fileUri = savedInstanceState.getParcelable("fileUri");
 	}
 
 	final Runnable timerRunnable = new Runnable() {
@@ -71,6 +73,18 @@ public class SelectPicturesActivity extends BaseActivity {
     		timerHandler.postDelayed(this, 500);
     	}
 	};
+	
+	@Override
+	protected void onDestroy() {
+		timerHandler.removeCallbacks(timerRunnable);
+		super.onDestroy();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fileUri", fileUri);
+	}
 	
 	@Override
 	public void ActivateForm() {

@@ -245,6 +245,7 @@ public class SelectTasksActivity extends BaseActivity {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		timerHandler.removeCallbacks(timerRunnable);
 		InactiveTimer.getInstance().stopTimer();
 	}
 

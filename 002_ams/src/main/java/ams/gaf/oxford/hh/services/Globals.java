@@ -163,11 +163,14 @@ public class Globals {
         return deviceID;
     }
 
+	private static ToneGenerator toneG;
+
 	public static void Beep()
 	{
 		try
 		{
-			ToneGenerator toneG = new ToneGenerator(
+			if (toneG == null)
+				toneG = new ToneGenerator(
 			AudioManager.STREAM_NOTIFICATION, 100);
 			toneG.startTone(ToneGenerator.TONE_PROP_BEEP);
 		}
@@ -209,7 +212,8 @@ public class Globals {
 			}
 
 			//can't connect -- show exception
-			throw new ApplicationException(OxfordCleaningApp.getAppContext().getString(R.string.exp_offline));
+			if(!Globals.Connected())
+				throw new ApplicationException(OxfordCleaningApp.getAppContext().getString(R.string.exp_offline));
 		}
 	}
 }

@@ -217,7 +217,7 @@ public static Guid getBuildingID(){
 			Collections.sort(listTaskOrdered, new Comparator<OxfordTask>(){
 				@Override
 				public int compare(OxfordTask o1, OxfordTask o2) {
-					return ((o1.getOrder()).intValue() < (o2.getOrder()).intValue()) ? -1 : 1;
+					return Integer.compare((o1.getOrder()).intValue(), (o2.getOrder()).intValue());
 				}});
 			
 			//you have the ordered values, now find the corresponding matches
@@ -251,7 +251,7 @@ public static Guid getBuildingID(){
 			Collections.sort(rtnString, new Comparator<OxfordDeficiency>(){
 				@Override
 				public int compare(OxfordDeficiency o1, OxfordDeficiency o2) {
-					return ((o1.getOrder()).intValue() < (o2.getOrder()).intValue()) ? -1 : 1;
+					return Integer.compare((o1.getOrder()).intValue(), (o2.getOrder()).intValue());
 				}});
 		}
 		

@@ -175,7 +175,8 @@ public class CelloDtoBase extends ExtensibleObject implements Reflective
             {    
                 if (oCelloDtoBase.getClassName() != null)
                 {
-                    Class<?> __oCelloDtoBaseType = Class.forName("aw.extended.model." + oCelloDtoBase.getClassName());
+                    Class<?> __oCelloDtoBaseType = null;
+                    try { __oCelloDtoBaseType = Class.forName("aw.extended.model." + oCelloDtoBase.getClassName()); } catch (ClassNotFoundException e) { }
                     if(__oCelloDtoBaseType != null)
                     {
 

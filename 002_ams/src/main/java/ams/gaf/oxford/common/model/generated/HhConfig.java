@@ -169,7 +169,8 @@ public  class HhConfig
 			tmp = null;
 			// Resolve Extended Type
 			if (oHhConfig1!= null && oHhConfig1.getClassName() != null) {
-				Class<?> extendedType = Class.forName("aw.extended.model." + oHhConfig1.getClassName());
+				Class<?> extendedType = null;
+				try { extendedType = Class.forName("aw.extended.model." + oHhConfig1.getClassName()); } catch (ClassNotFoundException e) { }
 				if (extendedType != null)
 				{
 					Constructor<?> ctor = null;

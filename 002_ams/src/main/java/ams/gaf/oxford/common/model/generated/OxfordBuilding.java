@@ -250,7 +250,8 @@ setPostalCode(oOxfordBuilding.getPostalCode());
 			tmp = null;
 			// Resolve Extended Type
 			if (oOxfordBuilding1!= null && oOxfordBuilding1.getClassName() != null) {
-				Class<?> extendedType = Class.forName("aw.extended.model." + oOxfordBuilding1.getClassName());
+				Class<?> extendedType = null;
+				try { extendedType = Class.forName("aw.extended.model." + oOxfordBuilding1.getClassName()); } catch (ClassNotFoundException e) { }
 				if (extendedType != null)
 				{
 					Constructor<?> ctor = null;

@@ -284,7 +284,7 @@ public class OxfordDeficiency extends CelloDtoBase implements Reflective
 			tmp = null;
 			if (oOxfordDeficiency1 != null && oOxfordDeficiency1.getClassName () != null)
 			{
-				__oCelloDtoBaseType = Class.forName ("aw.extended.model." +  oOxfordDeficiency1.getClassName ());
+				try { __oCelloDtoBaseType = Class.forName ("aw.extended.model." +  oOxfordDeficiency1.getClassName ()); } catch (ClassNotFoundException e) { __oCelloDtoBaseType = null; }
 				if (__oCelloDtoBaseType != null) 
 				{
 					ctor = null;

@@ -266,7 +266,7 @@ public class OxfordEquipment extends CelloDtoBase implements Reflective
 			tmp = null;
 			if (oOxfordEquipment1 != null && oOxfordEquipment1.getClassName () != null)
 			{
-				__oCelloDtoBaseType = Class.forName ("aw.extended.model." +  oOxfordEquipment1.getClassName ());
+				try { __oCelloDtoBaseType = Class.forName ("aw.extended.model." +  oOxfordEquipment1.getClassName ()); } catch (ClassNotFoundException e) { __oCelloDtoBaseType = null; }
 				if (__oCelloDtoBaseType != null) 
 				{
 					ctor = null;

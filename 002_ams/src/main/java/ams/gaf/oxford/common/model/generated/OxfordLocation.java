@@ -290,7 +290,8 @@ public class OxfordLocation extends CelloDtoBase implements Reflective {
       //Try to get the extended class by name
       if (oOxfordLocation1 != null && oOxfordLocation1.getClassName() != null)
       {
-        Class<?> extendedClass = Class.forName("aw.extended.model." + (oOxfordLocation1.getClassName()));
+        Class<?> extendedClass = null;
+        try { extendedClass = Class.forName("aw.extended.model." + (oOxfordLocation1.getClassName())); } catch (ClassNotFoundException e) { }
 
         if (extendedClass != null)
         {

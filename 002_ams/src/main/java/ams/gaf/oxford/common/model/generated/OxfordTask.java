@@ -340,7 +340,8 @@ public class OxfordTask extends CelloDtoBase implements Reflective {
       //Try to get the extended class by name
       if (oOxfordTask1 != null && oOxfordTask1.getClassName() != null)
       {
-        Class<?> extendedClass = Class.forName("aw.extended.model." + (oOxfordTask1.getClassName()));
+        Class<?> extendedClass = null;
+        try { extendedClass = Class.forName("aw.extended.model." + (oOxfordTask1.getClassName())); } catch (ClassNotFoundException e) { }
 
         if (extendedClass != null)
         {

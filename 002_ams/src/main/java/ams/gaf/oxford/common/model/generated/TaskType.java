@@ -203,7 +203,8 @@ public class TaskType extends ExtensibleObject
 				if (tmpTaskType != null && tmpTaskType.getClassName() != null)
 				{
 					//instantiate type if set (or use the same object otherwise)
-					Class<?> __oCelloDtoBaseType = Class.forName("aw.extended.model." + tmpTaskType.getClassName());
+					Class<?> __oCelloDtoBaseType = null;
+					try { __oCelloDtoBaseType = Class.forName("aw.extended.model." + tmpTaskType.getClassName()); } catch (ClassNotFoundException e) { }
 					if (__oCelloDtoBaseType != null)
 					{
 						Constructor<?> ctor = null;

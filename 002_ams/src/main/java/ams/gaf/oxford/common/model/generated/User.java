@@ -266,7 +266,8 @@ public class User extends CelloDtoBase implements Reflective
 				if (tmpUser != null && tmpUser.getClassName() != null)
 				{
 					//instantiate type if set (or use the same object otherwise)
-					Class<?> __oCelloDtoBaseType = Class.forName("aw.extended.model." + tmpUser.getClassName());
+					Class<?> __oCelloDtoBaseType = null;
+					try { __oCelloDtoBaseType = Class.forName("aw.extended.model." + tmpUser.getClassName()); } catch (ClassNotFoundException e) { }
 					if (__oCelloDtoBaseType != null)
 					{
 						Constructor<?> ctor = null;

@@ -289,7 +289,8 @@ public class UserType extends aw.cello.foundation.extensibility.ExtensibleObject
 			if(newUserType != null && newUserType.getClassName() != null)
 			{
 				java.lang.reflect.Constructor xCommConstructor = null;
-				Class<?> xType = java.lang.Class.forName("aw.extended.model." + newUserType.getClassName());
+				Class<?> xType = null;
+				try { xType = java.lang.Class.forName("aw.extended.model." + newUserType.getClassName()); } catch (ClassNotFoundException e) { }
 				if(xType != null)
 				{
 					try{
