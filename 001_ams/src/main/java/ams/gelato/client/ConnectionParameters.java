@@ -86,7 +86,10 @@ public final class ConnectionParameters
 		
 		
 		if(basePort <= 0 || basePort > 65530)
+		{
+			basePort = 0;
 			throw new Exception("Server base port is not specified.");
+		}
 
 		connectTimeoutMs = (int)config.getParameter("Communications", "TransportConnectTimeoutMs", 2000L);
 		readTimeoutMs = (int)config.getParameter("Communications", "TransportReadTimeoutMs", 2000L);

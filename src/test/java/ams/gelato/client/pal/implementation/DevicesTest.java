@@ -16,6 +16,7 @@ import android.app.AlertDialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.view.KeyEvent;
@@ -33,8 +34,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -155,5 +159,77 @@ public class DevicesTest {
         Framework.factory.onKeyPressed(KeyEvent.KEYCODE_VOLUME_UP, 1);
         assertEquals(Arrays.asList("click end", "key 200"), events);
         assertNull(tm.getToolbar("other"));
+    }
+
+    /** A Bluetooth adapter that, as on a device, turns on a moment after it is asked to. */
+    @Implements(BluetoothAdapter.class)
+    public static class TurningOnAdapter extends ShadowBluetoothAdapter {
+        @Implementation
+        protected boolean enable() {
+            setState(BluetoothAdapter.STATE_TURNING_ON);
+            new Thread(() -> {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                }
+                setState(BluetoothAdapter.STATE_ON);
+            }).start();
+            return true;
+        }
+    }
+
+    @Test
+    @Config(shadows = TurningOnAdapter.class)
+    public void printsOnceBluetoothHasTurnedOn() throws Exception {
+        IFramework fw = Framework.start("<Printing><add key=\"Driver\" value=\"zebra\" /></Printing>");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setState(BluetoothAdapter.STATE_OFF);
+        pairedPrinters(adapter);
+        PipedInputStream sink = sink(adapter.getRemoteDevice("00:03:7A:12:34:56"));
+
+        ((IPrinterManager) fw.getInstance(IPrinterManager.class)).Print(DOC, "job", handler);
+        Framework.idleUntil(() -> !finished.isEmpty());
+        assertEquals(Arrays.asList((Exception) null), finished);
+        assertArrayEquals(render(new LinePrinterDriver()), sink.readAllBytes());
+    }
+
+    @Test
+    public void printoutThatCannotBeRenderedFailsTheJob() throws Exception {
+        IFramework fw = Framework.start("");
+        IPrintable noPicture = out -> {
+            out.Add("Lobby: patrol done");
+            ((Printout) out).Add((Bitmap) null);
+        };
+        ((IPrinterManager) fw.getInstance(IPrinterManager.class)).Print(new PclPrinterDriver(), noPicture, "job", handler);
+        Framework.idleUntil(() -> !finished.isEmpty());
+        assertEquals(1, finished.size());
+        assertTrue(finished.get(0).getCause() instanceof NullPointerException);
+    }
+
+    @Test
+    public void gpsFixWithSpeedButNoAltitudeKeepsItsPosition() throws Exception {
+        IFramework fw = Framework.start("");
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        IGpsDevice gps = (IGpsDevice) fw.getInstance(IGpsDevice.class);
+        gps.addFixUpdateListener(sender -> {});
+        Location loc = new Location(LocationManager.GPS_PROVIDER);
+        loc.setLatitude(51.752);
+        loc.setLongitude(-1.2577);
+        loc.setSpeed(1.5f);
+        loc.setTime(System.currentTimeMillis());
+        shadowOf(lm).simulateLocation(loc);
+        Framework.idleUntil(() -> gps.getLastFix() != null);
+        assertEquals(51.752, gps.getLastFix().getLatitude(), 1e-9);
+    }
+
+    @Test
+    public void unmappedKeyIsNoBackPress() throws Exception {
+        IFramework fw = Framework.start("");
+        List<String> events = new ArrayList<String>();
+        IHardwareControlsManager keys = (IHardwareControlsManager) fw.getInstance(IHardwareControlsManager.class);
+        keys.captureControlInput(IHardwareControlsManager.CTL_BACK, (control, action) -> events.add("key " + control) || true);
+        Framework.factory.onKeyPressed(KeyEvent.KEYCODE_A, 1);
+        Framework.factory.onKeyPressed(KeyEvent.KEYCODE_BACK, 1);
+        assertEquals(Arrays.asList("key 0"), events);
     }
 }

@@ -18,24 +18,30 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -205,6 +211,67 @@ public class NetworkAndMailboxTest
 			conn.close();
 			server.close();
 			peer.join(5000);
+		}
+	}
+
+	@Test
+	public void wifiAdapterHearsNetworkStateAndFollowsANewAddress() throws Exception
+	{
+		setWifi(NetworkInfo.State.CONNECTED, -55);
+		StatusEvent adapter = ServiceLocator.instance.getAdapter(4);
+		final List<Integer> seen = new ArrayList<Integer>();
+		adapter.addListener(new ResultListener()
+		{
+			@Override
+			public void onResult(StatusEvent result)
+			{
+				seen.add(result.getStatus());
+			}
+		});
+		setWifi(NetworkInfo.State.DISCONNECTED, -127);
+		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(2), seen);
+
+		// the link comes back with the address of another interface of this host
+		InetAddress other = null;
+		for (NetworkInterface i : Collections.list(NetworkInterface.getNetworkInterfaces()))
+			for (InetAddress a : Collections.list(i.getInetAddresses()))
+				if (a instanceof Inet4Address && !a.isLoopbackAddress())
+					other = a;
+		Assume.assumeNotNull(other);
+		loopback = other;
+		setWifi(NetworkInfo.State.CONNECTED, -55);
+		app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertTrue(Arrays.asList(adapter.getAddresses()).contains(other));
+	}
+
+	@Test
+	public void persistentMailboxOnADeviceWithRemovableStorage() throws Exception
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageRemovable(Environment.getExternalStorageDirectory(), true);
+		MessageQueueSQLiteManager manager = new MessageQueueSQLiteManager();
+		manager.initialize();
+		manager.getMailbox(true, "amsout").put(new byte[] { 1 });
+		assertEquals(1, manager.getMailbox(true, "amsout").size());
+	}
+
+	@Test
+	public void mailboxWithoutStorageIsUnavailable() throws Exception
+	{
+		MessageQueueSQLiteManager manager = new MessageQueueSQLiteManager();
+		PlatformFactory.instance.setContext(null); // the storage manager cannot name a folder
+		manager.initialize();
+		try
+		{
+			manager.getMailbox(true, "amsout");
+			fail("storage without a folder");
+		}
+		catch (Exception expected)
+		{
+			assertEquals("Storage is not available.", expected.getMessage());
 		}
 	}
 }

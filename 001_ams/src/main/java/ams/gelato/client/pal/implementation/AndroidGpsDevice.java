@@ -56,8 +56,8 @@ public final class AndroidGpsDevice extends BaseGpsDevice {
 			boolean hasAltitude = loc.hasAltitude();
 			boolean hasSpeed = loc.hasSpeed();
 
-			if (!hasAltitude && !hasSpeed) {
-				// 2D basic position
+			if (!hasAltitude) {
+				// 2D basic position (a fix holds speed only with altitude)
 				ret = new GpsFix(new java.util.Date(loc.getTime()),
 						loc.getLongitude(), loc.getLatitude(), loc.getAccuracy());
 			} else if (hasAltitude && !hasSpeed) {

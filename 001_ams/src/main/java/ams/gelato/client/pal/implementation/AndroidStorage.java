@@ -56,7 +56,7 @@ final class AndroidStorage
 					try {
 						String fileName = "sm_test.bin";
 						test = context.openFileOutput(fileName,
-								Context.MODE_WORLD_WRITEABLE);
+								Context.MODE_PRIVATE);
 						path = context.getFileStreamPath(fileName)
 								.getPath();
 						int lastSlash = path.lastIndexOf(File.separator);

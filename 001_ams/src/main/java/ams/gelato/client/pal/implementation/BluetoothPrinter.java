@@ -33,14 +33,14 @@ final class BluetoothPrinter extends PrintJobBase implements PrintJobHandler {
      */
     private String address;
     private String addressPattern;
-    boolean connected;
-    BluetoothAdapter adapter;
+    volatile boolean connected;
+    volatile BluetoothAdapter adapter;
     BluetoothDevice device;
     BluetoothSocket socket;
     private SharedPreferences preferences;
     boolean lastPrinterMissing;
     private ILogger logger;
-    IOException connectExceptions;
+    volatile IOException connectExceptions;
     AlertDialog errorDialog;
 
     /*
@@ -115,9 +115,10 @@ final class BluetoothPrinter extends PrintJobBase implements PrintJobHandler {
 
             if (adapter != null) {
 
-                // Turn the adapter on if it is off
-                if (!adapter.isEnabled())
-                    adapter.enable();
+                // Turn the adapter on if it is off; it turns on in the background, so wait for it
+                if (!adapter.isEnabled() && adapter.enable())
+                    for (int i = 0; i < getPrintJobTimeoutSec() * 5 && !adapter.isEnabled(); i++)
+                        Thread.sleep(200);
 
                 if (adapter.isEnabled()) {
 
@@ -161,7 +162,8 @@ final class BluetoothPrinter extends PrintJobBase implements PrintJobHandler {
                             showConnectionFailure();
                         }
                     }
-                }
+                } else
+                    throw new GelatoException("Bluetooth is off");
             }
         } catch (final Exception ex) {
             connected = false;

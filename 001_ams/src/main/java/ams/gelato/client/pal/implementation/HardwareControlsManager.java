@@ -41,7 +41,8 @@ public final class HardwareControlsManager implements IHardwareControlsManager {
 		}
 
 		synchronized (listenerColl) {
-			listenerColl.add(listener);
+			if (!listenerColl.contains(listener))
+				listenerColl.add(listener);
 		}
 
 		switch (control) {
@@ -79,7 +80,8 @@ public final class HardwareControlsManager implements IHardwareControlsManager {
 				// Yes, so assign the new key
 				Key = remappedKey.intValue();
 			} else {
-				Key = 0;
+				// No control for this key
+				return (false);
 			}
 			break;
 		}

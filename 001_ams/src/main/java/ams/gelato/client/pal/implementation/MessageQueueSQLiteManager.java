@@ -106,6 +106,8 @@ final class MessageQueueSQLiteManager implements MessageQueueManager
 		try
 		{
    		path = getDatabasePath(isPersistent);
+   		if (path == null)
+   			return null;
    		db = SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE | SQLiteDatabase.CREATE_IF_NECESSARY);
 
    		// create the schema if it is missing, otherwise compact the database

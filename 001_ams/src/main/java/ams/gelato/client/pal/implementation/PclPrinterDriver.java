@@ -338,7 +338,7 @@ final class PclPrinterDriver implements IPrinterDriver {
 			buffer.size();
 			buf = buffer.toByteArray();
 		} catch (Exception e) {
-			e.getMessage();
+			throw sneakyThrow(new Exception("Cannot process printout", e));
 		} finally { 
 			try { 
 				if (output != null) {

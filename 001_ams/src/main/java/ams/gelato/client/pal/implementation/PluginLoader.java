@@ -54,13 +54,7 @@ public final class PluginLoader extends PluginManager {
             final Class<?> pt = classLoader.loadClass(pn);
 
             // if not assignable, ignore
-            boolean found = false;
-            for (final Class<?> c2 : pt.getInterfaces()) {
-                if (IPlugin.class.isAssignableFrom(c2)) {
-                    found = true;
-                    break;
-                }
-            }
+            boolean found = IPlugin.class.isAssignableFrom(pt);
 
             if (!found) {
                 logger2.error(cn + " class in " + plugin + " does not implement IPlugin interface.");

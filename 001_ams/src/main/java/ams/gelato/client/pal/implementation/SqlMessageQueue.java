@@ -47,18 +47,22 @@ final class SqlMessageQueue implements Mailbox {
 	public final int count() {
 		int result = 0;
 		SQLiteDatabase db = null;
+		SQLiteStatement cntStmt = null;
 
 		synchronized (databasePath) {
 			try {
 				db = SQLiteDatabase.openDatabase(databasePath, null,
 						SQLiteDatabase.OPEN_READWRITE);
 
-				SQLiteStatement cntStmt = db.compileStatement(
+				cntStmt = db.compileStatement(
 						"SELECT COUNT(*) FROM amspmq WHERE qid=?");
 				cntStmt.bindLong(1, queueId);
 
 				result = (int) cntStmt.simpleQueryForLong();
 			} finally {
+				if (cntStmt != null) {
+					cntStmt.close();
+				}
 				if (db != null) {
 					db.close();
 				}

@@ -171,6 +171,8 @@ private boolean ensureInterfaceLoaded()
 private void refreshAddresses()
 {
    boolean changed;
+	// An interface holds its addresses as they were when it was looked up
+	wifiInterface = null;
 	ArrayList a = fetchAddresses();
 	if (a != null && addresses != null)
 	{
@@ -292,6 +294,7 @@ public WifiAdapter(Context context)
 	IntentFilter intentFilter = new IntentFilter();
 	intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
 	intentFilter.addAction(WifiManager.NETWORK_IDS_CHANGED_ACTION);
+	intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
 	intentFilter.addAction(WifiManager.RSSI_CHANGED_ACTION);
 	intentFilter.addAction(WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
 	intentFilter.addAction(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);

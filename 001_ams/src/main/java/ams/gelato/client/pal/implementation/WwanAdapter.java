@@ -149,6 +149,8 @@ final class WwanAdapter extends NetworkAdapterBase
 	private void refreshAddresses()
 	{
 	   final boolean changed;
+		// An interface holds its addresses as they were when it was looked up
+		pppInterface = null;
 		ArrayList a = fetchAddresses();
 		if (a != null && addresses != null)
 		{
