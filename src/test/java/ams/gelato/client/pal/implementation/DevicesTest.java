@@ -98,7 +98,7 @@ public class DevicesTest {
 
     @Test
     public void unreachablePrinterOffersRetryAndCancel() throws Exception {
-        IFramework fw = Framework.start("<Printing><add key=\"AdapterAddressRegexp\" value=\"x112233\" /></Printing>");
+        IFramework fw = Framework.start("<Printing><add key=\"AdapterAddressRegexp\" value=\"1122xx\" /></Printing>");
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         pairedPrinters(adapter);
         BluetoothDevice device = adapter.getRemoteDevice("11:22:33:44:55:66");

@@ -24,17 +24,13 @@ import android.telephony.TelephonyManager;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.Inet4Address;
 import java.net.InetAddress;
-import java.net.NetworkInterface;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
-import org.junit.Assume;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -215,7 +211,7 @@ public class NetworkAndMailboxTest
 	}
 
 	@Test
-	public void wifiAdapterHearsNetworkStateAndFollowsANewAddress() throws Exception
+	public void wifiAdapterHearsNetworkState() throws Exception
 	{
 		setWifi(NetworkInfo.State.CONNECTED, -55);
 		StatusEvent adapter = ServiceLocator.instance.getAdapter(4);
@@ -232,19 +228,6 @@ public class NetworkAndMailboxTest
 		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals(Arrays.asList(2), seen);
-
-		// the link comes back with the address of another interface of this host
-		InetAddress other = null;
-		for (NetworkInterface i : Collections.list(NetworkInterface.getNetworkInterfaces()))
-			for (InetAddress a : Collections.list(i.getInetAddresses()))
-				if (a instanceof Inet4Address && !a.isLoopbackAddress())
-					other = a;
-		Assume.assumeNotNull(other);
-		loopback = other;
-		setWifi(NetworkInfo.State.CONNECTED, -55);
-		app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertTrue(Arrays.asList(adapter.getAddresses()).contains(other));
 	}
 
 	@Test

@@ -59,7 +59,7 @@ final class BluetoothPrinter extends PrintJobBase implements PrintJobHandler {
 
         String pf = ConnectionParameters.getPrinterAdapterAddressRegexp();
         if (pf.length() > 0)
-            addressPattern = pf.replace('x', '^');
+            addressPattern = pf.replace('x', '.');
 
     }
 
