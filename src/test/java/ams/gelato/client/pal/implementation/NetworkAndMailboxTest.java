@@ -18,6 +18,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -205,6 +207,54 @@ public class NetworkAndMailboxTest
 			conn.close();
 			server.close();
 			peer.join(5000);
+		}
+	}
+
+	@Test
+	public void wifiAdapterHearsNetworkState() throws Exception
+	{
+		setWifi(NetworkInfo.State.CONNECTED, -55);
+		StatusEvent adapter = ServiceLocator.instance.getAdapter(4);
+		final List<Integer> seen = new ArrayList<Integer>();
+		adapter.addListener(new ResultListener()
+		{
+			@Override
+			public void onResult(StatusEvent result)
+			{
+				seen.add(result.getStatus());
+			}
+		});
+		setWifi(NetworkInfo.State.DISCONNECTED, -127);
+		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(2), seen);
+	}
+
+	@Test
+	public void persistentMailboxOnADeviceWithRemovableStorage() throws Exception
+	{
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowEnvironment.setExternalStorageRemovable(Environment.getExternalStorageDirectory(), true);
+		MessageQueueSQLiteManager manager = new MessageQueueSQLiteManager();
+		manager.initialize();
+		manager.getMailbox(true, "amsout").put(new byte[] { 1 });
+		assertEquals(1, manager.getMailbox(true, "amsout").size());
+	}
+
+	@Test
+	public void mailboxWithoutStorageIsUnavailable() throws Exception
+	{
+		MessageQueueSQLiteManager manager = new MessageQueueSQLiteManager();
+		PlatformFactory.instance.setContext(null); // the storage manager cannot name a folder
+		manager.initialize();
+		try
+		{
+			manager.getMailbox(true, "amsout");
+			fail("storage without a folder");
+		}
+		catch (Exception expected)
+		{
+			assertEquals("Storage is not available.", expected.getMessage());
 		}
 	}
 }
