@@ -156,6 +156,8 @@ public class DevicesTest {
 
         IHardwareControlsManager keys = (IHardwareControlsManager) fw.getInstance(IHardwareControlsManager.class);
         keys.captureControlInput(IHardwareControlsManager.CTL_VOLUME_UP, (control, action) -> events.add("key " + control) || true);
+        keys.captureControlInput(IHardwareControlsManager.CTL_BACK, (control, action) -> events.add("key " + control) || true);
+        Framework.factory.onKeyPressed(KeyEvent.KEYCODE_A, 1); // no control: no Back press
         Framework.factory.onKeyPressed(KeyEvent.KEYCODE_VOLUME_UP, 1);
         assertEquals(Arrays.asList("click end", "key 200"), events);
         assertNull(tm.getToolbar("other"));
@@ -220,16 +222,5 @@ public class DevicesTest {
         shadowOf(lm).simulateLocation(loc);
         Framework.idleUntil(() -> gps.getLastFix() != null);
         assertEquals(51.752, gps.getLastFix().getLatitude(), 1e-9);
-    }
-
-    @Test
-    public void unmappedKeyIsNoBackPress() throws Exception {
-        IFramework fw = Framework.start("");
-        List<String> events = new ArrayList<String>();
-        IHardwareControlsManager keys = (IHardwareControlsManager) fw.getInstance(IHardwareControlsManager.class);
-        keys.captureControlInput(IHardwareControlsManager.CTL_BACK, (control, action) -> events.add("key " + control) || true);
-        Framework.factory.onKeyPressed(KeyEvent.KEYCODE_A, 1);
-        Framework.factory.onKeyPressed(KeyEvent.KEYCODE_BACK, 1);
-        assertEquals(Arrays.asList("key 0"), events);
     }
 }

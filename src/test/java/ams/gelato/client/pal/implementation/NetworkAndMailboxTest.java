@@ -100,7 +100,10 @@ public class NetworkAndMailboxTest
 		setWifi(NetworkInfo.State.CONNECTED, -55);
 		app.sendBroadcast(new Intent(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList(2, 0), seen);
+		setWifi(NetworkInfo.State.DISCONNECTED, -127);
+		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertEquals(Arrays.asList(2, 0, 2), seen);
 	}
 
 	@Test
@@ -208,26 +211,6 @@ public class NetworkAndMailboxTest
 			server.close();
 			peer.join(5000);
 		}
-	}
-
-	@Test
-	public void wifiAdapterHearsNetworkState() throws Exception
-	{
-		setWifi(NetworkInfo.State.CONNECTED, -55);
-		StatusEvent adapter = ServiceLocator.instance.getAdapter(4);
-		final List<Integer> seen = new ArrayList<Integer>();
-		adapter.addListener(new ResultListener()
-		{
-			@Override
-			public void onResult(StatusEvent result)
-			{
-				seen.add(result.getStatus());
-			}
-		});
-		setWifi(NetworkInfo.State.DISCONNECTED, -127);
-		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertEquals(Arrays.asList(2), seen);
 	}
 
 	@Test
