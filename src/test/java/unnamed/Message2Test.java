@@ -1,10 +1,17 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import ams.gelato.client.pal.implementation.PlatformBootstrap;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
@@ -36,5 +43,39 @@ public class Message2Test {
 		} catch (Exception expected) {
 			assertTrue(expected.getMessage().contains("not supported"));
 		}
+	}
+
+	@Test
+	public void newMessageKeepsItsIdOnTheWire() {
+		PlatformBootstrap.init();
+		Message2 message = new Message2();
+		assertEquals(message.getMessageId(), new Message2(message.serialize()).getMessageId());
+	}
+
+	@Test
+	public void oneCipherEncryptsAndDecryptsOnSeveralThreads() throws Exception {
+		final TripleDesCipher cipher = new TripleDesCipher("LNX", 2);
+		final List<Throwable> failures = new CopyOnWriteArrayList<Throwable>();
+		List<Thread> threads = new ArrayList<Thread>();
+		for (int t = 0; t < 4; t++) {
+			final byte[] plain = new byte[40 + t * 8];
+			Arrays.fill(plain, (byte) t);
+			threads.add(new Thread(() -> {
+				try {
+					for (int i = 0; i < 2000; i++) {
+						assertArrayEquals(plain, cipher.decrypt(cipher.encrypt(plain)));
+					}
+				} catch (Throwable ex) {
+					failures.add(ex);
+				}
+			}));
+		}
+		for (Thread thread : threads) {
+			thread.start();
+		}
+		for (Thread thread : threads) {
+			thread.join();
+		}
+		assertEquals(Collections.emptyList(), failures);
 	}
 }

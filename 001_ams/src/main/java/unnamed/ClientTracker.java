@@ -55,6 +55,7 @@ public final class ClientTracker {
 		} finally {
 			if (!connected) {
 				ch.close();
+				sessionToken = null;
 				throw sneakyThrow(new Exception("Server is not reachable."));
 			}
 			synchronized (this) {
@@ -127,6 +128,7 @@ public final class ClientTracker {
 		session.setOnline(false);
 		synchronized (this) {
 			logger.debug("Closing session...");
+			wasOnline = channel != null;
 			if (beaconMonitor != null) {
 				beaconMonitor.halt();
 				beaconMonitor = null;

@@ -39,8 +39,8 @@ public final class Compressor {
 		if (data == null || data.length < 2 || data[0] != (byte) 0x1F || data[1] != (byte) 0x8B) {
 			return data;
 		}
-		try {
-			return new GZIPInputStream(new ByteArrayInputStream(data)).readAllBytes();
+		try (GZIPInputStream gzip = new GZIPInputStream(new ByteArrayInputStream(data))) {
+			return gzip.readAllBytes();
 		} catch (IOException ex) {
 			throw new GelatoException("Decompression failed", ex);
 		}

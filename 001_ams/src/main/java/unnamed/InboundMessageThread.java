@@ -14,7 +14,7 @@ public final class InboundMessageThread extends Thread {
 	private byte handlerId;
 	private IMessageHandler handler;
 	private ILegacyMessageHandler legacyHandler;
-	private boolean stopped;
+	private volatile boolean stopped;
 	private Compressor codec;
 
 	
@@ -54,6 +54,7 @@ public final class InboundMessageThread extends Thread {
 			try {
 				byte[] data = mailbox.getMailbox(encrypted, queueName).take();
 				if ( data != null ) {
+					messageCount++;
 					Message2 message = new Message2(data);
 					byte[] body = codec.decompress(message.getBody());
 			    	if (legacyHandler != null) {
@@ -61,12 +62,11 @@ public final class InboundMessageThread extends Thread {
 					} else {
 						handler.ProcessMessage( handlerId, body );
 					}
-			    	messageCount++;
 				}
 			} catch( Exception ex ) {
 				logger.error("Failed to process message", ex);
 			}		
-			if ( !interrupted() && messageCount == 0 ) {
+			if ( !stopped && !interrupted() && messageCount == 0 ) {
 				try {
 					Thread.sleep(Long.MAX_VALUE);
 				} catch ( InterruptedException ex ) {

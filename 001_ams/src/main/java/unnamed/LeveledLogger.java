@@ -70,14 +70,18 @@ public final class LeveledLogger implements ILogger
 	{
 		try
 		{
-			Date d = new Date();
+			String d;
+			synchronized (DATE_FORMAT)
+			{
+				d = DATE_FORMAT.format(new Date());
+			}
 			if (t != null)
 			{
 				StringBuilder sb = new StringBuilder();
 
 				// Add the log entry.
 				sb.append(String.format("%s [%s] - %s %s: %s\r\n",
-					DATE_FORMAT.format(d),
+					d,
 					level,
 					this.name,
 					message,
@@ -111,7 +115,7 @@ public final class LeveledLogger implements ILogger
 			{
 				// Just log the 'message'.
 				this.writer.write(String.format("%s [%s] - %s %s\r\n",
-					DATE_FORMAT.format(d),
+					d,
 					level,
 					this.name,
 					message
@@ -141,7 +145,7 @@ public final class LeveledLogger implements ILogger
 			}
 			else
 			{
-				this.fallback.verbose(message);
+				this.fallback.debug(message);
 			}
 		}
 	}
@@ -159,7 +163,7 @@ public final class LeveledLogger implements ILogger
 			}
 			else
 			{
-				this.fallback.verbose(message, t);
+				this.fallback.debug(message, t);
 			}
 		}
 	}
@@ -177,7 +181,7 @@ public final class LeveledLogger implements ILogger
 			}
 			else
 			{
-				this.fallback.verbose(message);
+				this.fallback.error(message);
 			}
 		}
 	}
@@ -195,7 +199,7 @@ public final class LeveledLogger implements ILogger
 			}
 			else
 			{
-				this.fallback.verbose(message, t);
+				this.fallback.error(message, t);
 			}
 		}
 	}
@@ -213,7 +217,7 @@ public final class LeveledLogger implements ILogger
 			}
 			else
 			{
-				this.fallback.verbose(message);
+				this.fallback.fatal(message);
 			}
 		}
 	}
@@ -231,7 +235,7 @@ public final class LeveledLogger implements ILogger
 			}
 			else
 			{
-				this.fallback.verbose(message, t);
+				this.fallback.fatal(message, t);
 			}
 		}
 	}
@@ -249,7 +253,7 @@ public final class LeveledLogger implements ILogger
 			}
 			else
 			{
-				this.fallback.verbose(message);
+				this.fallback.info(message);
 			}
 		}
 	}
@@ -267,7 +271,7 @@ public final class LeveledLogger implements ILogger
 			}
 			else
 			{
-				this.fallback.verbose(message, t);
+				this.fallback.info(message, t);
 			}
 		}
 	}
@@ -321,7 +325,7 @@ public final class LeveledLogger implements ILogger
 			}
 			else
 			{
-				this.fallback.verbose(message);
+				this.fallback.warn(message);
 			}
 		}
 	}
@@ -339,7 +343,7 @@ public final class LeveledLogger implements ILogger
 			}
 			else
 			{
-				this.fallback.verbose(message, t);
+				this.fallback.warn(message, t);
 			}
 		}
 	}

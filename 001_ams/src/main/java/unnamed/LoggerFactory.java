@@ -26,7 +26,7 @@ public final class LoggerFactory
 	 * @param name The logger name.
 	 * @return The logger.
 	 */
-	public static ILogger getLogger(String name)
+	public static synchronized ILogger getLogger(String name)
 	{
 		ILogger result;
 

@@ -40,7 +40,7 @@ public final class Message2 {
 	protected byte[] body;
 
 	public Message2() {
-		this.messageId = (new Random().nextLong() & 0xFFFFFFFF);
+		this.messageId = (new Random().nextLong() & 0xFFFFFFFFL);
 		this.flags = 0;
 		this.timestamp = TimeHelper.getUnixTime(TimeHelper.getNetTicksNow());
 		this.priority = 4;

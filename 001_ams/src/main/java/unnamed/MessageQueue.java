@@ -20,7 +20,7 @@ final class MessageQueue {
 	
 	private boolean isDuplicate(Message2 message) {
 		boolean duplicate;
-		if (message.getMessageId() == lastSequence && message.getOriginator() == lastSource) {
+		if (message.getMessageId() == lastSequence && lastSource.equals(message.getOriginator() == null ? "MobileServer" : message.getOriginator())) {
 			duplicate = true;
 		} else {
 			// Remember this message as the last one seen

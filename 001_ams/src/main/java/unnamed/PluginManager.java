@@ -224,6 +224,8 @@ public abstract class PluginManager
 		{
 			// Blow away what we have...
 			this.pluginsByName.clear();
+			this.pluginsByType.clear();
+			this.frameworks.clear();
 			
 			// Search for class plugins and initialize them...
 			for (Class pluginClass : (List<Class>) this.pluginClasses)

@@ -92,6 +92,7 @@ final class RollingFileWriter implements LogWriter
 			fos = new FileOutputStream(this.file, true /*append*/);
 			bf = new BufferedOutputStream(fos);
 			bf.write(entry.getBytes());
+			bf.flush();
 		}
 		finally
 		{

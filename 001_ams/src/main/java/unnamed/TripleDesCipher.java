@@ -129,7 +129,7 @@ public final class TripleDesCipher implements ByteCipher {
 	}
 
 	@Override
-	public final byte[] decrypt(byte[] bytes) throws BadPaddingException, IllegalBlockSizeException {
+	public synchronized final byte[] decrypt(byte[] bytes) throws BadPaddingException, IllegalBlockSizeException {
 		if (this.mode != 0){
 		    try {
 			    this.cipher.init(Cipher.DECRYPT_MODE, this.key, this.ivSpec);

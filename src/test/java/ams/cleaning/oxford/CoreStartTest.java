@@ -2,6 +2,7 @@ package ams.cleaning.oxford;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import ams.gelato.IFramework;
 import ams.gelato.client.IConfiguration;
 import ams.gelato.client.IDeviceManager;
 import ams.gelato.client.ILogger;
+import ams.gelato.client.pal.implementation.PluginLoader;
 import ams.gelato.plugin.Probe;
 
 import android.Manifest;
@@ -58,5 +60,22 @@ public class CoreStartTest
 		assertTrue(log.contains("ams.cleaning.probe plugin logger"));
 		// the id is kept for the process once computed
 		assertTrue(((IDeviceManager) framework.getInstance(IDeviceManager.class)).getDeviceId().matches("AN:\\w+"));
+	}
+
+	@Test
+	public void pluginsLoadedAgainReplaceTheOnesServedBefore() throws Exception
+	{
+		OxfordCleaningApp app = (OxfordCleaningApp) RuntimeEnvironment.getApplication();
+		File probe = new File(app.getFilesDir(), "plugin/Probe.apk");
+		probe.getParentFile().mkdirs();
+		Files.write(probe.toPath(), new byte[] { 0 });
+		app.initFactory((ViewGroup) Robolectric.buildActivity(Activity.class).setup().get().findViewById(android.R.id.content));
+
+		PluginLoader loader = new PluginLoader(getClass().getClassLoader(), null);
+		loader.loadPlugins();
+		assertEquals("from Probe", loader.getInstance(StringBuilder.class).toString());
+		probe.delete();
+		loader.loadPlugins();
+		assertNull(loader.getInstance(StringBuilder.class));
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import ams.cleaning.oxford.genresponses.LocationsResponse;
 import ams.cleaning.oxford.genresponses.UserResponse;
@@ -13,20 +14,38 @@ import ams.cleaning.oxford.screens.InitActivity;
 import ams.gaf.oxford.common.model.generated.OxfordLocation;
 import ams.gaf.oxford.common.proxies.generated.AsynchOxfordServicesProxy;
 import ams.gaf.oxford.common.proxies.generated.OxfordServicesProxy;
+import ams.gelato.client.ConnectionParameters;
 import ams.gelato.client.IConnection;
 import ams.gelato.types.DateTimeOffset;
 import ams.gelato.types.Guid;
 
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import unnamed.ClientTracker;
+import unnamed.DisconnectListener;
+import unnamed.MessagingConnection;
+import unnamed.Session2;
 
 /** Issues 5 and 6: sessions, synchronous calls, queued and pushed messages from the app's start, with the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,5 +126,74 @@ public class OxfordServicesTest {
 			Thread.sleep(100);
 		}
 		assertEquals(1, server.delivered.stream().filter(patrol::equals).count());
+	}
+
+	@Test
+	public void sessionCloseOpenFailureAndDuplicatesAreSeenAsSuch() throws Exception {
+		IConnection connection = start();
+		Session2 session = (Session2) MessagingConnection.getInstance().getSession();
+
+		// a message the session channel brings twice reaches its handler once
+		List<byte[]> received = new CopyOnWriteArrayList<byte[]>();
+		connection.registerMessageHandler((byte) 43, (id, payload) -> received.add(payload));
+		byte[] source = "OxfordServices".getBytes(StandardCharsets.UTF_8);
+		ByteBuffer m = ByteBuffer.allocate(17 + source.length).order(ByteOrder.LITTLE_ENDIAN);
+		m.put((byte) 3).putInt(4711).put((byte) 0x40).put((byte) 43).put((byte) source.length).put(source);
+		m.putInt((int) (System.currentTimeMillis() / 1000L - 1072936800L)).put((byte) 4).put((byte) 100).putShort((short) 1).put((byte) 5);
+		Field field = Session2.class.getDeclaredField("dispatcher");
+		field.setAccessible(true);
+		Object dispatcher = field.get(session);
+		Method receive = dispatcher.getClass().getDeclaredMethod("receive", byte[].class);
+		receive.setAccessible(true);
+		for (int i = 0; i < 2; i++) {
+			receive.invoke(dispatcher, (Object) session.getCodec().encrypt(Arrays.copyOf(m.array(), m.position())));
+		}
+		assertTrue(await(() -> received.size() == 1));
+		Thread.sleep(500);
+		assertEquals(1, received.size());
+
+		// closing the session tells its listeners
+		List<String> closed = new ArrayList<String>();
+		DisconnectListener listener = () -> closed.add("closed");
+		session.addListener(listener);
+		connection.disconnect();
+		session.removeListener(listener);
+		assertEquals(Arrays.asList("closed"), closed);
+		connection.connect(TOKEN);
+		assertTrue(await(connection::canCommunicate));
+
+		// an open that the server never answered is opened again, not resumed
+		ServerSocket silent = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		AppRun.set(ConnectionParameters.class, null, "basePort", silent.getLocalPort() - 2);
+		Thread reader = new Thread(() -> {
+			try {
+				while (true) {
+					try (Socket s = silent.accept()) {
+						DataInputStream in = new DataInputStream(s.getInputStream());
+						in.readFully(new byte[in.readUnsignedByte()]);
+					} catch (EOFException ex) {
+						// a client gone
+					}
+				}
+			} catch (IOException ex) {
+				// closed
+			}
+		});
+		reader.setDaemon(true);
+		reader.start();
+		try {
+			ClientTracker tracker = new ClientTracker(session);
+			for (int i = 0; i < 2; i++) {
+				try {
+					tracker.startSession("<APP_ID>:silent");
+					fail("a session the server never opened was resumed");
+				} catch (Exception expected) {
+					assertEquals("Server is not reachable.", expected.getMessage());
+				}
+			}
+		} finally {
+			AppRun.set(ConnectionParameters.class, null, "basePort", server.basePort);
+			silent.close();
+		}
 	}
 }

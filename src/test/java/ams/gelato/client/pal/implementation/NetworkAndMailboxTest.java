@@ -2,11 +2,13 @@ package ams.gelato.client.pal.implementation;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import ams.gelato.client.ConnectionParameters;
 import ams.gelato.client.Factory;
 import ams.gelato.client.ResultListener;
 
@@ -23,12 +25,14 @@ import android.telephony.TelephonyManager;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +43,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import unnamed.Compressor;
+import unnamed.InboundMessageThread;
 import unnamed.Mailbox;
+import unnamed.Message2;
 import unnamed.ServiceLocator;
+import unnamed.SessionHost;
 import unnamed.SocketConnection;
 import unnamed.StatusEvent;
 
@@ -206,5 +214,28 @@ public class NetworkAndMailboxTest
 			server.close();
 			peer.join(5000);
 		}
+	}
+
+	@Test
+	public void inboundHandlerGoesOnPastAFailedMessageAndStops() throws Exception
+	{
+		Mailbox box = ServiceLocator.instance.getQueueStore().getMailbox(ConnectionParameters.isQueuePersistent(), "ams77");
+		box.put(new Message2().serialize());
+		box.put(new Message2().serialize());
+		final List<Integer> calls = new CopyOnWriteArrayList<Integer>();
+		SessionHost host = (SessionHost) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { SessionHost.class }, (p, m, a) -> new Compressor());
+		InboundMessageThread thread = new InboundMessageThread(host, "ams77", (byte) 77, (id, payload) ->
+		{
+			calls.add(calls.size());
+			if (calls.size() == 1)
+				throw new IllegalStateException("first message refused");
+		});
+		thread.start();
+		for (int i = 0; i < 50 && calls.size() < 2; i++)
+			Thread.sleep(100);
+		assertEquals(Arrays.asList(0, 1), calls);
+		thread.halt();
+		thread.join(5000);
+		assertFalse(thread.isAlive());
 	}
 }
