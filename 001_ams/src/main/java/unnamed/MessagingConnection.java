@@ -51,7 +51,7 @@ public final class MessagingConnection implements SessionHost, DisconnectListene
 		try {
 			session = new Session2(this);
 		} catch( Exception ex ) {
-			throw sneakyThrow(ex);
+			// do nothing
 		}
 		sessionOpen = false;
 

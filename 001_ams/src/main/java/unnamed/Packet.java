@@ -136,7 +136,6 @@ final class Packet
         }
         catch(Exception exception)
         {
-            logger.error("Packet decrypt error.", exception);
             return null;
         }
         Packet packet = new Packet(abyte1);

@@ -220,7 +220,7 @@ public final class Session2
     @Override
     public final void postMessage(byte byte0, byte byte1, byte abyte0[])
     {
-        if((byte0 & 0xff) > 255 || (byte0 & 0xff) < 0)
+        if(byte0 > 255 || byte0 < 0)
             throw new GelatoException("Handler Type provided is out of range (must be 0... 255)");
         if(ConnectionParameters.isDebugMode())
             logPost(abyte0);
