@@ -59,6 +59,7 @@ public final class OxfordServer {
 	private final Map<String, Socket> sessions = new ConcurrentHashMap<String, Socket>();
 	private final List<ServerSocket> listeners = new CopyOnWriteArrayList<ServerSocket>();
 	private final List<Socket> sockets = new CopyOnWriteArrayList<Socket>();
+	private final List<Thread> listening = new CopyOnWriteArrayList<Thread>();
 	private volatile boolean running;
 
 	public OxfordServer(File dataFile, int basePort, int beaconSeconds) throws IOException {
@@ -124,6 +125,15 @@ public final class OxfordServer {
 		for (Socket s : sockets) {
 			close(s);
 		}
+		// a port is free again only once the thread blocked in its accept() has left it
+		for (Thread t : listening) {
+			try {
+				t.join(5000);
+			} catch (InterruptedException ex) {
+				Thread.currentThread().interrupt();
+			}
+		}
+		listening.clear();
 		listeners.clear();
 		sockets.clear();
 		sessions.clear();
@@ -179,6 +189,7 @@ public final class OxfordServer {
 				}
 			}
 		}, "oxford-listen-" + port);
+		listening.add(t);
 		t.setDaemon(true);
 		t.start();
 	}
