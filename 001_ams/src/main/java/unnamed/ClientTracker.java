@@ -7,13 +7,13 @@ import ams.gelato.client.ILogger;
 public final class ClientTracker {
 
 	private ILogger logger = LoggerFactory.getLogger("ams.gelato.session.galvani.ClientTracker");
-	private Session2 session;
+	private SessionImpl session;
 	private BeaconMonitor beaconMonitor;
 	private SocketConnection channel;
 	private String deviceId;
 	private String sessionToken;
 
-	public ClientTracker(Session2 session) {
+	public ClientTracker(SessionImpl session) {
 		this.session = session;
 		IDeviceManager manager = ServiceLocator.instance.getDeviceManager();
 		beaconMonitor = null;

@@ -49,7 +49,7 @@ public final class MessagingConnection implements SessionHost, DisconnectListene
 				|| adapterType == 5 );
 
 		try {
-			session = new Session2(this);
+			session = new SessionImpl(this);
 		} catch( Exception ex ) {
 			// do nothing
 		}

@@ -5,9 +5,9 @@ import java.io.IOException;
 // A synchronous call: one Packet (service, token, device id, arguments) on the secondary channel,
 // GGL cipher, answered by one Packet whose arguments are the result.
 final class SyncCaller {
-	private final Session2 session;
+	private final SessionImpl session;
 
-	public SyncCaller(Session2 session) {
+	public SyncCaller(SessionImpl session) {
 		this.session = session;
 	}
 

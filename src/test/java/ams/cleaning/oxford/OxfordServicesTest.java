@@ -45,7 +45,7 @@ import org.robolectric.annotation.Config;
 import unnamed.ClientTracker;
 import unnamed.DisconnectListener;
 import unnamed.MessagingConnection;
-import unnamed.Session2;
+import unnamed.SessionImpl;
 
 /** Issues 5 and 6: sessions, synchronous calls, queued and pushed messages from the app's start, with the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -131,7 +131,7 @@ public class OxfordServicesTest {
 	@Test
 	public void sessionCloseOpenFailureAndDuplicatesAreSeenAsSuch() throws Exception {
 		IConnection connection = start();
-		Session2 session = (Session2) MessagingConnection.getInstance().getSession();
+		SessionImpl session = (SessionImpl) MessagingConnection.getInstance().getSession();
 
 		// a message the session channel brings twice reaches its handler once
 		List<byte[]> received = new CopyOnWriteArrayList<byte[]>();
@@ -140,7 +140,7 @@ public class OxfordServicesTest {
 		ByteBuffer m = ByteBuffer.allocate(17 + source.length).order(ByteOrder.LITTLE_ENDIAN);
 		m.put((byte) 3).putInt(4711).put((byte) 0x40).put((byte) 43).put((byte) source.length).put(source);
 		m.putInt((int) (System.currentTimeMillis() / 1000L - 1072936800L)).put((byte) 4).put((byte) 100).putShort((short) 1).put((byte) 5);
-		Field field = Session2.class.getDeclaredField("dispatcher");
+		Field field = SessionImpl.class.getDeclaredField("dispatcher");
 		field.setAccessible(true);
 		Object dispatcher = field.get(session);
 		Method receive = dispatcher.getClass().getDeclaredMethod("receive", byte[].class);

@@ -12,11 +12,11 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-public final class Session2
+public final class SessionImpl
     implements Session, ResultListener
 {
 
-    public Session2(MessagingConnection connection)
+    public SessionImpl(MessagingConnection connection)
     {
         listeners = new ArrayList();
         log = LoggerFactory.getLogger("ams.gelato.session.galvani.Session");
