@@ -15,7 +15,7 @@ import ams.gelato.types.Guid;
 import ams.gelato.client.pal.implementation.PlatformBootstrap;
 import aw.cello.foundation.workflow.mvvm.ObservableList;
 import unnamed.Compressor;
-import unnamed.Message2;
+import unnamed.Message;
 import unnamed.TripleDesCipher;
 
 import java.io.DataInputStream;
@@ -37,10 +37,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * STAND-IN for the remote OxfordServices server, which can't be had. It speaks the Gelato messaging
- * protocol of the client (unnamed.*) on 127.0.0.1: base port = queued uploads (u32 LE length + LNX(Message2)
+ * protocol of the client (unnamed.*) on 127.0.0.1: base port = queued uploads (u32 LE length + LNX(Message)
  * + terminator 00, acknowledged 55 AA), base+1 = synchronous calls (GGL Packet: token, device id, request DTO;
  * answered by a Packet holding the response DTO), base+2 = session channel (u8 length + AWD session packet;
- * an open is answered by the plain session info; then u32 LE length frames: 0 = beacon, else LNX(Message2)).
+ * an open is answered by the plain session info; then u32 LE length frames: 0 = beacon, else LNX(Message)).
  * Answers are computed from the data file (stubs/oxford-server/oxford-data.txt); what the Send* requests
  * deliver is printed and kept in {@link #delivered}.
  * Start: see README.md, "Stand-ins".
@@ -267,7 +267,7 @@ public final class OxfordServer {
 		in.readFully(data);
 		boolean ok = in.read() == 0;
 		if (ok) {
-			Message2 message = new Message2(LNX.decrypt(data));
+			Message message = new Message(LNX.decrypt(data));
 			answer(Compressor.decompress(message.getBody()));
 		}
 		out.write(ok ? new byte[] { 0x55, (byte) 0xAA } : new byte[] { 0, 0 });

@@ -55,7 +55,7 @@ public final class InboundMessageThread extends Thread {
 				byte[] data = mailbox.getMailbox(encrypted, queueName).take();
 				if ( data != null ) {
 					messageCount++;
-					Message2 message = new Message2(data);
+					Message message = new Message(data);
 					byte[] body = codec.decompress(message.getBody());
 			    	if (legacyHandler != null) {
 						legacyHandler.ProcessMessage(handlerId, message.getType(), body);

@@ -18,7 +18,7 @@ final class MessageQueue {
 		host = session.getHost();
 	}
 	
-	private boolean isDuplicate(Message2 message) {
+	private boolean isDuplicate(Message message) {
 		boolean duplicate;
 		if (message.getMessageId() == lastSequence && lastSource.equals(message.getOriginator() == null ? "MobileServer" : message.getOriginator())) {
 			duplicate = true;
@@ -40,7 +40,7 @@ final class MessageQueue {
     		source = "";
     	}
 		source = source + "\000" + type;
-    	Message2 message = new Message2();
+    	Message message = new Message();
    		message.handler = handler;
 		message.type = code;
 		message.body = data;
@@ -90,11 +90,11 @@ final class MessageQueue {
 	}
 
 	protected final void receive(byte[] data) {
-		Message2 message;
+		Message message;
 		byte[] inflated;
 		try {
 			inflated = session.getCodec().inflate(data);
-			message = new Message2(inflated);
+			message = new Message(inflated);
 		} catch (Exception ex) {
 			logger.error("Error inflating message", ex);
 			return;

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.net.SocketTimeoutException;
 
 // Opens or resumes the session through the tracker, then reads the session channel: each frame is
-// u32 LE length + LNX(Message2) for the dispatcher; a zero length is the server's beacon.
+// u32 LE length + LNX(Message) for the dispatcher; a zero length is the server's beacon.
 // On failure it shuts the session down and tries again after the retry delay.
 final class SessionHandler implements Lifecycle, Runnable {
 	private final ILogger logger = LoggerFactory.getLogger("ams.gelato.session.galvani.SessionHandler");

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import unnamed.Compressor;
 import unnamed.InboundMessageThread;
 import unnamed.Mailbox;
-import unnamed.Message2;
+import unnamed.Message;
 import unnamed.ServiceLocator;
 import unnamed.SessionHost;
 import unnamed.SocketConnection;
@@ -253,8 +253,8 @@ public class NetworkAndMailboxTest
 	public void inboundHandlerGoesOnPastAFailedMessageAndStops() throws Exception
 	{
 		Mailbox box = ServiceLocator.instance.getQueueStore().getMailbox(ConnectionParameters.isQueuePersistent(), "ams77");
-		box.put(new Message2().serialize());
-		box.put(new Message2().serialize());
+		box.put(new Message().serialize());
+		box.put(new Message().serialize());
 		final List<Integer> calls = new CopyOnWriteArrayList<Integer>();
 		SessionHost host = (SessionHost) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { SessionHost.class }, (p, m, a) -> new Compressor());
 		InboundMessageThread thread = new InboundMessageThread(host, "ams77", (byte) 77, (id, payload) ->

@@ -12,7 +12,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Random;
 
-public final class Message2 {
+public final class Message {
 	private static final int MIN_VERSION = 3;
 	private static final int MAX_VERSION = 4;
 	private static final long EPOCH_OFFSET = 1072936800L;
@@ -39,7 +39,7 @@ public final class Message2 {
 	protected byte deadline;
 	protected byte[] body;
 
-	public Message2() {
+	public Message() {
 		this.messageId = (new Random().nextLong() & 0xFFFFFFFFL);
 		this.flags = 0;
 		this.timestamp = TimeHelper.getUnixTime(TimeHelper.getNetTicksNow());
@@ -47,7 +47,7 @@ public final class Message2 {
 		this.deadlineType = 0;
 	}
 
-	public Message2(byte[] buffer) {
+	public Message(byte[] buffer) {
 		try {
 			this.decoding = Boolean.valueOf(true);
 			ByteBuffer inStream = ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN);

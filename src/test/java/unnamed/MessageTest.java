@@ -15,17 +15,17 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
-public class Message2Test {
+public class MessageTest {
 
 	@Test
 	public void queuedMessageKeepsOriginatorAndCreationTimeOnTheWire() {
 		PlatformBootstrap.init();
-		Message2 message = new Message2();
+		Message message = new Message();
 		message.handler = 30;
 		message.body = new byte[] { 1, 2, 3 };
 		message.setOriginator("token\0AN:device");
 
-		Message2 read = new Message2(message.serialize());
+		Message read = new Message(message.serialize());
 
 		assertEquals("token\0AN:device", read.getOriginator());
 		assertEquals(30, read.getHandler());
@@ -35,10 +35,10 @@ public class Message2Test {
 
 	@Test
 	public void unsupportedVersionIsRefused() {
-		byte[] data = new Message2().serialize();
+		byte[] data = new Message().serialize();
 		data[0] = 9;
 		try {
-			new Message2(data);
+			new Message(data);
 			fail("version 9 accepted");
 		} catch (Exception expected) {
 			assertTrue(expected.getMessage().contains("not supported"));
@@ -48,8 +48,8 @@ public class Message2Test {
 	@Test
 	public void newMessageKeepsItsIdOnTheWire() {
 		PlatformBootstrap.init();
-		Message2 message = new Message2();
-		assertEquals(message.getMessageId(), new Message2(message.serialize()).getMessageId());
+		Message message = new Message();
+		assertEquals(message.getMessageId(), new Message(message.serialize()).getMessageId());
 	}
 
 	@Test
