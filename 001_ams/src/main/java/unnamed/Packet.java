@@ -14,70 +14,70 @@ final class Packet
     byte flags;
     Object args[];
 
-    public Packet(int i, Object aobj[])
+    public Packet(int type, Object[] args)
     {
         if(logger == null)
             logger = LoggerFactory.getLogger("ams.gelato.session.galvani.Packet");
-        type = i;
+        this.type = type;
         flags = 1;
-        args = aobj;
+        this.args = args;
     }
 
-    private Packet(byte abyte0[])
+    private Packet(byte[] data)
     {
         if(logger == null)
             logger = LoggerFactory.getLogger("ams.gelato.session.galvani.Packet");
-        ByteBuffer bytebuffer = ByteBuffer.wrap(abyte0).order(ByteOrder.LITTLE_ENDIAN);
+        ByteBuffer buffer = ByteBuffer.wrap(data).order(ByteOrder.LITTLE_ENDIAN);
         type = 0;
         args = null;
-        Object obj = readValue(bytebuffer);
-        if(obj instanceof Integer)
+        Object header = readValue(buffer);
+        if(header instanceof Integer)
         {
             // header: type in the upper 16 bits, flags in the next 8, argument count in the low 8
-            int k = ((Integer)obj).intValue();
-            type = k >> 16;
-            flags = (byte)(k >> 8);
-            int i = k & 0xff;
-            args = new Object[i];
-            for(int j = 0; j < i; j++)
-                args[j] = readValue(bytebuffer);
+            int value = ((Integer)header).intValue();
+            type = value >> 16;
+            flags = (byte)(value >> 8);
+            int count = value & 0xff;
+            args = new Object[count];
+            for(int j = 0; j < count; j++)
+                args[j] = readValue(buffer);
 
         }
     }
 
-    private static int payloadSize(Object obj)
+    private static int payloadSize(Object value)
         throws Exception
     {
         int size = 1;
-        if(obj != null)
-            if(obj instanceof byte[])
+        if(value != null)
+            if(value instanceof byte[])
             {
-                if(((byte[])obj).length > 0xffff)
-                    size = ((byte[])obj).length + 4;
+                if(((byte[])value).length > 0xffff)
+                    size = ((byte[])value).length + 4;
                 else
-                    size = ((byte[])obj).length + 3;
+                    size = ((byte[])value).length + 3;
             } else
-            if(obj instanceof Integer)
+            if(value instanceof Integer)
                 size = 5;
             else
-            if(obj instanceof Long)
+            if(value instanceof Long)
                 size = 9;
             else
-            if(obj instanceof Boolean)
+            if(value instanceof Boolean)
                 size = 1;
             else
-            if(obj instanceof String)
-                size = ((String)obj).length() + 3;
+            if(value instanceof String)
+                size = ((String)value).length() + 3;
             else
-            if(obj instanceof boolean[])
-                size = ((boolean[])obj).length + 3;
+            if(value instanceof boolean[])
+                size = ((boolean[])value).length + 3;
             else
-            if(obj instanceof String[])
+            if(value instanceof String[])
             {
-                String as[] = (String[])obj;
+                String[] strings = (String[])value;
                 size = 3;
-                for(int i = 0; i < as.length; i++)
-                    size += as[i].length() + 2;
+                for(int i = 0; i < strings.length; i++)
+                    size += strings[i].length() + 2;
 
             } else
             {
@@ -86,232 +86,225 @@ final class Packet
         return size;
     }
 
-    public static Packet receive(SocketConnection socketconnection, ByteCipher bytecipher)
+    public static Packet receive(SocketConnection connection, ByteCipher cipher)
     {
         if(logger == null)
             logger = LoggerFactory.getLogger("ams.gelato.session.galvani.Packet");
-        byte abyte0[] = null;
+        byte[] data = null;
         try
         {
-            abyte0 = new byte[2];
-            int i = socketconnection.read(abyte0);
-            if(2 != i)
+            data = new byte[2];
+            int length = connection.read(data);
+            if(2 != length)
                 return null;
-            i = ByteConversion.toUInt16LE(abyte0, 0);
-            if(i == 0xffff)
+            length = ByteConversion.toUInt16LE(data, 0);
+            if(length == 0xffff)
             {
-                abyte0 = new byte[3];
-                if(3 != socketconnection.read(abyte0))
+                data = new byte[3];
+                if(3 != connection.read(data))
                     return null;
-                i = ByteConversion.toUInt24LE(abyte0, 0);
+                length = ByteConversion.toUInt24LE(data, 0);
             }
-            abyte0 = new byte[i];
-            int j;
-            for(j = 0; j < i;)
+            data = new byte[length];
+            int received;
+            for(received = 0; received < length;)
             {
-                int k = socketconnection.read(abyte0, j, i - j);
-                if(k > 0)
-                    j += k;
+                int count = connection.read(data, received, length - received);
+                if(count > 0)
+                    received += count;
                 else
                     break;
             }
 
-            if(j != i)
+            if(received != length)
                 return null;
         }
-        catch(IOException ioexception)
+        catch(IOException ex)
         {
-            logger.error("Packet receive socket error.", ioexception);
+            logger.error("Packet receive socket error.", ex);
             return null;
         }
-        catch(Exception exception)
+        catch(Exception ex)
         {
-            logger.error("Packet receive error.", exception);
+            logger.error("Packet receive error.", ex);
             return null;
         }
-        byte abyte1[];
+        byte[] decrypted;
         try
         {
-            abyte1 = bytecipher.decrypt(abyte0);
+            decrypted = cipher.decrypt(data);
         }
-        catch(Exception exception)
+        catch(Exception ex)
         {
             return null;
         }
-        Packet packet = new Packet(abyte1);
-        return packet;
+        return new Packet(decrypted);
     }
 
-    private static Object readValue(ByteBuffer bytebuffer)
+    private static Object readValue(ByteBuffer buffer)
     {
-        Object obj = null;
-        switch(bytebuffer.get())
+        Object value = null;
+        switch(buffer.get())
         {
-        case 1: // '\001'
-            byte abyte2[] = new byte[ByteConversion.toUInt16LE(bytebuffer)];
-            bytebuffer.get(abyte2);
-            obj = abyte2;
+        case 1:
+            byte[] shortBytes = new byte[ByteConversion.toUInt16LE(buffer)];
+            buffer.get(shortBytes);
+            value = shortBytes;
             break;
 
-        case 2: // '\002'
-            obj = new Integer(bytebuffer.getInt());
+        case 2:
+            value = new Integer(buffer.getInt());
             break;
 
-        case 3: // '\003'
-            obj = new Long(bytebuffer.getLong());
+        case 3:
+            value = new Long(buffer.getLong());
             break;
 
-        case 4: // '\004'
-            obj = Boolean.FALSE;
+        case 4:
+            value = Boolean.FALSE;
             break;
 
-        case 5: // '\005'
-            obj = Boolean.TRUE;
+        case 5:
+            value = Boolean.TRUE;
             break;
 
-        case 6: // '\006'
-            byte abyte3[] = new byte[ByteConversion.toUInt16LE(bytebuffer)];
-            bytebuffer.get(abyte3);
-            String s1 = MessageCodec.decode(abyte3);
-            obj = s1;
+        case 6:
+            byte[] stringBytes = new byte[ByteConversion.toUInt16LE(buffer)];
+            buffer.get(stringBytes);
+            value = MessageCodec.decode(stringBytes);
             break;
 
-        case 7: // '\007'
-            byte abyte0[] = new byte[ByteConversion.toUInt24LE(bytebuffer)];
-            bytebuffer.get(abyte0);
-            obj = abyte0;
+        case 7:
+            byte[] longBytes = new byte[ByteConversion.toUInt24LE(buffer)];
+            buffer.get(longBytes);
+            value = longBytes;
             break;
 
-        case 8: // '\b'
-            boolean aflag[] = new boolean[ByteConversion.toUInt16LE(bytebuffer)];
-            for(int k = 0; k < aflag.length; k++)
+        case 8:
+            boolean[] booleans = new boolean[ByteConversion.toUInt16LE(buffer)];
+            for(int k = 0; k < booleans.length; k++)
+                booleans[k] = buffer.get() == 1;
+
+            value = booleans;
+            break;
+
+        case 9:
+            String[] strings = new String[ByteConversion.toUInt16LE(buffer)];
+            value = strings;
+            for(int l = 0; l < strings.length; l++)
             {
-                int i = bytebuffer.get();
-                aflag[k] = i == 1;
-            }
-
-            obj = aflag;
-            break;
-
-        case 9: // '\t'
-            String as[] = new String[ByteConversion.toUInt16LE(bytebuffer)];
-            obj = as;
-            for(int l = 0; l < as.length; l++)
-            {
-                byte abyte1[] = new byte[ByteConversion.toUInt16LE(bytebuffer)];
-                bytebuffer.get(abyte1);
-                String s = MessageCodec.decode(abyte1);
-                as[l] = s;
+                byte[] elementBytes = new byte[ByteConversion.toUInt16LE(buffer)];
+                buffer.get(elementBytes);
+                strings[l] = MessageCodec.decode(elementBytes);
             }
 
             break;
         }
-        return obj;
+        return value;
     }
 
-    private static void writeBoolean(Boolean boolean1, ByteBuffer bytebuffer)
+    private static void writeBoolean(Boolean value, ByteBuffer buffer)
     {
-        bytebuffer.put((byte)(boolean1.booleanValue() ? 5 : 4));
+        buffer.put((byte)(value.booleanValue() ? 5 : 4));
     }
 
-    private static void writeInteger(Integer integer, ByteBuffer bytebuffer)
+    private static void writeInteger(Integer value, ByteBuffer buffer)
     {
-        bytebuffer.put((byte)2);
-        bytebuffer.putInt(integer.intValue());
+        buffer.put((byte)2);
+        buffer.putInt(value.intValue());
     }
 
-    private static void writeLong(Long long1, ByteBuffer bytebuffer)
+    private static void writeLong(Long value, ByteBuffer buffer)
     {
-        bytebuffer.put((byte)3);
-        bytebuffer.putLong(long1.longValue());
+        buffer.put((byte)3);
+        buffer.putLong(value.longValue());
     }
 
-    private static void writeValue(Object obj, ByteBuffer bytebuffer)
+    private static void writeValue(Object value, ByteBuffer buffer)
     {
-        if(obj == null)
-            writeBytes((byte[])obj, bytebuffer);
+        if(value == null)
+            writeBytes((byte[])value, buffer);
         else
-        if(obj instanceof byte[])
-            writeBytes((byte[])obj, bytebuffer);
+        if(value instanceof byte[])
+            writeBytes((byte[])value, buffer);
         else
-        if(obj instanceof Integer)
-            writeInteger((Integer)obj, bytebuffer);
+        if(value instanceof Integer)
+            writeInteger((Integer)value, buffer);
         else
-        if(obj instanceof Long)
-            writeLong((Long)obj, bytebuffer);
+        if(value instanceof Long)
+            writeLong((Long)value, buffer);
         else
-        if(obj instanceof Boolean)
-            writeBoolean((Boolean)obj, bytebuffer);
+        if(value instanceof Boolean)
+            writeBoolean((Boolean)value, buffer);
         else
-        if(obj instanceof String)
-            writeString((String)obj, bytebuffer);
+        if(value instanceof String)
+            writeString((String)value, buffer);
         else
-        if(obj instanceof boolean[])
-            writeBooleans((boolean[])obj, bytebuffer);
+        if(value instanceof boolean[])
+            writeBooleans((boolean[])value, buffer);
         else
-        if(obj instanceof String[])
-            writeStrings((String[])obj, bytebuffer);
+        if(value instanceof String[])
+            writeStrings((String[])value, buffer);
     }
 
-    private static void writeString(String s, ByteBuffer bytebuffer)
+    private static void writeString(String value, ByteBuffer buffer)
     {
-        if(s == null)
+        if(value == null)
         {
-            bytebuffer.put((byte)0);
+            buffer.put((byte)0);
         } else
         {
-            bytebuffer.put((byte)6);
-            ByteConversion.fromUInt16LE(s.length(), bytebuffer);
-            byte abyte0[] = MessageCodec.encode(s);
-            bytebuffer.put(abyte0);
+            buffer.put((byte)6);
+            ByteConversion.fromUInt16LE(value.length(), buffer);
+            buffer.put(MessageCodec.encode(value));
         }
     }
 
-    private static void writeBytes(byte abyte0[], ByteBuffer bytebuffer)
+    private static void writeBytes(byte[] value, ByteBuffer buffer)
     {
-        if(abyte0 == null)
+        if(value == null)
         {
-            bytebuffer.put((byte)0);
+            buffer.put((byte)0);
         } else
         {
-            if(abyte0.length > 0xffff)
+            if(value.length > 0xffff)
             {
-                bytebuffer.put((byte)7);
-                ByteConversion.fromUInt24LE(abyte0.length, bytebuffer);
-                bytebuffer.put(abyte0);
+                buffer.put((byte)7);
+                ByteConversion.fromUInt24LE(value.length, buffer);
+                buffer.put(value);
             } else
             {
-                bytebuffer.put((byte)1);
-                ByteConversion.fromUInt16LE(abyte0.length, bytebuffer);
-                bytebuffer.put(abyte0);
+                buffer.put((byte)1);
+                ByteConversion.fromUInt16LE(value.length, buffer);
+                buffer.put(value);
             }
         }
     }
 
-    private static void writeStrings(String as[], ByteBuffer bytebuffer)
+    private static void writeStrings(String[] values, ByteBuffer buffer)
     {
-        if(as.length > 0xffff)
-            logger.error((new StringBuilder()).append("string array to large, truncated to 64K from ").append(as.length).append(" items").toString());
-        bytebuffer.put((byte)9);
-        ByteConversion.fromUInt16LE(as.length, bytebuffer);
-        for(int i = 0; i < as.length; i++)
+        if(values.length > 0xffff)
+            logger.error("string array to large, truncated to 64K from " + values.length + " items");
+        buffer.put((byte)9);
+        ByteConversion.fromUInt16LE(values.length, buffer);
+        for(int i = 0; i < values.length; i++)
         {
-            if(as[i].length() > 0xffff)
-                logger.error((new StringBuilder()).append("string array element #{0} to large, truncated to 64K from ").append(as[i].length()).append(" chars").toString());
-            ByteConversion.fromUInt16LE(as[i].length(), bytebuffer);
-            bytebuffer.put(MessageCodec.encode(as[i]));
+            if(values[i].length() > 0xffff)
+                logger.error("string array element #{0} to large, truncated to 64K from " + values[i].length() + " chars");
+            ByteConversion.fromUInt16LE(values[i].length(), buffer);
+            buffer.put(MessageCodec.encode(values[i]));
         }
 
     }
 
-    private static void writeBooleans(boolean aflag[], ByteBuffer bytebuffer)
+    private static void writeBooleans(boolean[] values, ByteBuffer buffer)
     {
-        if(aflag.length > 0xffff)
-            logger.error((new StringBuilder()).append("boolean array to large, truncated to 64K from ").append(aflag.length).append(" items").toString());
-        bytebuffer.put((byte)8);
-        ByteConversion.fromUInt16LE(aflag.length, bytebuffer);
-        for(int i = 0; i < aflag.length; i++)
-            bytebuffer.put(aflag[i] ? (byte)1 : 0);
+        if(values.length > 0xffff)
+            logger.error("boolean array to large, truncated to 64K from " + values.length + " items");
+        buffer.put((byte)8);
+        ByteConversion.fromUInt16LE(values.length, buffer);
+        for(int i = 0; i < values.length; i++)
+            buffer.put(values[i] ? (byte)1 : 0);
 
     }
 
@@ -333,135 +326,135 @@ final class Packet
     private byte[] serialize()
         throws Exception
     {
-        int i = 5;
+        int size = 5;
         for(int j = 0; j < args.length; j++)
             if(args[j] == null)
-                i++;
+                size++;
             else
             if(args[j] instanceof byte[])
                 if(((byte[])args[j]).length > 0xffff)
-                    i += ((byte[])args[j]).length + 4;
+                    size += ((byte[])args[j]).length + 4;
                 else
-                    i += ((byte[])args[j]).length + 3;
+                    size += ((byte[])args[j]).length + 3;
             else
             if(args[j] instanceof Integer)
-                i += 5;
+                size += 5;
             else
             if(args[j] instanceof Long)
-                i += 9;
+                size += 9;
             else
             if(args[j] instanceof Boolean)
-                i++;
+                size++;
             else
             if(args[j] instanceof String)
-                i += ((String)args[j]).length() + 3;
+                size += ((String)args[j]).length() + 3;
             else
             if(args[j] instanceof boolean[])
-                i += ((boolean[])args[j]).length + 3;
+                size += ((boolean[])args[j]).length + 3;
             else
             if(args[j] instanceof String[])
             {
-                String as[] = (String[])args[j];
-                i += 3;
-                for(int k = 0; k < as.length; k++)
-                    i += as[k].length() + 2;
+                String[] strings = (String[])args[j];
+                size += 3;
+                for(int k = 0; k < strings.length; k++)
+                    size += strings[k].length() + 2;
 
             } else
             {
                 throw new Exception("Sync Message - unsupported argument type.");
             }
 
-        ByteBuffer bytebuffer = ByteBuffer.allocate(i).order(ByteOrder.LITTLE_ENDIAN);
-        int l = (type << 16) + (flags << 8) + args.length;
-        writeInteger(new Integer(l), bytebuffer);
-        for(int i1 = 0; i1 < args.length; i1++)
-            writeValue(args[i1], bytebuffer);
+        ByteBuffer buffer = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+        int header = (type << 16) + (flags << 8) + args.length;
+        writeInteger(new Integer(header), buffer);
+        for(int i = 0; i < args.length; i++)
+            writeValue(args[i], buffer);
 
-        return bytebuffer.array();
+        return buffer.array();
     }
 
-    public final boolean send(SocketConnection socketconnection, ByteCipher bytecipher)
+    public final boolean send(SocketConnection connection, ByteCipher cipher)
     {
         try
         {
-            boolean flag = false;
-            int i = 5;
+            boolean sent = false;
+            int size = 5;
             for(int j = 0; j < args.length; j++)
                 if(args[j] == null)
-                    i++;
+                    size++;
                 else
                 if(args[j] instanceof byte[])
                     if(((byte[])args[j]).length > 0xffff)
-                        i += ((byte[])args[j]).length + 4;
+                        size += ((byte[])args[j]).length + 4;
                     else
-                        i += ((byte[])args[j]).length + 3;
+                        size += ((byte[])args[j]).length + 3;
                 else
                 if(args[j] instanceof Integer)
-                    i += 5;
+                    size += 5;
                 else
                 if(args[j] instanceof Long)
-                    i += 9;
+                    size += 9;
                 else
                 if(args[j] instanceof Boolean)
-                    i++;
+                    size++;
                 else
                 if(args[j] instanceof String)
-                    i += ((String)args[j]).length() + 3;
+                    size += ((String)args[j]).length() + 3;
                 else
                 if(args[j] instanceof boolean[])
-                    i += ((boolean[])args[j]).length + 3;
+                    size += ((boolean[])args[j]).length + 3;
                 else
                 if(args[j] instanceof String[])
                 {
-                    String as[] = (String[])args[j];
-                    i += 3;
-                    for(int k = 0; k < as.length; k++)
-                        i += as[k].length() + 2;
+                    String[] strings = (String[])args[j];
+                    size += 3;
+                    for(int k = 0; k < strings.length; k++)
+                        size += strings[k].length() + 2;
 
                 } else
                 {
                     throw new Exception("Sync Message - unsupported argument type.");
                 }
 
-            ByteBuffer bytebuffer = ByteBuffer.allocate(i).order(ByteOrder.LITTLE_ENDIAN);
-            int l = (type << 16) + (flags << 8) + args.length;
-            writeInteger(new Integer(l), bytebuffer);
-            for(int i1 = 0; i1 < args.length; i1++)
-                writeValue(args[i1], bytebuffer);
+            ByteBuffer buffer = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+            int header = (type << 16) + (flags << 8) + args.length;
+            writeInteger(new Integer(header), buffer);
+            for(int i = 0; i < args.length; i++)
+                writeValue(args[i], buffer);
 
-            byte abyte2[] = bytecipher.encrypt(bytebuffer.array());
+            byte[] encrypted = cipher.encrypt(buffer.array());
             try
             {
-                if(abyte2.length >= 0x1000000)
+                if(encrypted.length >= 0x1000000)
                     throw new Exception("Synch Message too large");
-                byte abyte5[];
-                if(abyte2.length >= 0xffff)
+                byte[] lengthPrefix;
+                if(encrypted.length >= 0xffff)
                 {
-                    abyte5 = new byte[5];
-                    abyte5[0] = -1;
-                    abyte5[1] = -1;
-                    ByteConversion.fromUInt24LE(abyte2.length, abyte5, 2);
-                    if(5 != socketconnection.write(abyte5))
-                        return flag;
+                    lengthPrefix = new byte[5];
+                    lengthPrefix[0] = -1;
+                    lengthPrefix[1] = -1;
+                    ByteConversion.fromUInt24LE(encrypted.length, lengthPrefix, 2);
+                    if(5 != connection.write(lengthPrefix))
+                        return sent;
                 } else
                 {
-                    abyte5 = new byte[2];
-                    ByteConversion.fromUInt16LE(abyte2.length, abyte5, 0);
-                    if(2 != socketconnection.write(abyte5))
-                        return flag;
+                    lengthPrefix = new byte[2];
+                    ByteConversion.fromUInt16LE(encrypted.length, lengthPrefix, 0);
+                    if(2 != connection.write(lengthPrefix))
+                        return sent;
                 }
-                if(socketconnection.write(abyte2) == abyte2.length)
-                    flag = true;
+                if(connection.write(encrypted) == encrypted.length)
+                    sent = true;
             }
-            catch(IOException ioexception)
+            catch(IOException ex)
             {
-                logger.error("Packet transmit socket error.", ioexception);
+                logger.error("Packet transmit socket error.", ex);
             }
-            catch(Exception exception)
+            catch(Exception ex)
             {
-                logger.error("Packet transmit error.", exception);
+                logger.error("Packet transmit error.", ex);
             }
-            return flag;
+            return sent;
         }
         catch(Throwable throwable)
         {
