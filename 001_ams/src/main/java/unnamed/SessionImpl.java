@@ -25,7 +25,7 @@ public final class SessionImpl
         context = connection;
         dispatcher = new MessageQueue(this);
         syncCaller = new SyncCaller(this);
-        sessionInfo = new ClientTracker(this);
+        clientTracker = new ClientTracker(this);
         dispatcher.setEnabled(ConnectionParameters.isQueuePersistent());
         networkToken = null;
         handler = null;
@@ -36,84 +36,84 @@ public final class SessionImpl
         context.getAdapter().addListener(this);
     }
 
-    private void logQuery(byte abyte0[], byte abyte1[])
+    private void logQuery(byte[] request, byte[] response)
     {
-        java.lang.StringBuilder stringbuilder = new StringBuilder();
-        stringbuilder.append("QUERY: NID='").append(sessionInfo.getSessionToken()).append("'; REQ:\r\n");
-        for(int j = 0; j < abyte0.length; j++)
+        StringBuilder text = new StringBuilder();
+        text.append("QUERY: NID='").append(clientTracker.getSessionToken()).append("'; REQ:\r\n");
+        for(int j = 0; j < request.length; j++)
             if(j % 16 == 0)
             {
-                stringbuilder.append(hexDumpRow(abyte0, j));
-                stringbuilder.append("\r\n");
+                text.append(hexDumpRow(request, j));
+                text.append("\r\n");
             }
 
-        stringbuilder.append("RESP:\r\n");
-        if(abyte1 != null)
+        text.append("RESP:\r\n");
+        if(response != null)
         {
             int k = 0;
             do
             {
-                if(k >= abyte1.length)
+                if(k >= response.length)
                     break;
                 if(k % 16 == 0)
                 {
-                    stringbuilder.append(hexDumpRow(abyte1, k));
-                    stringbuilder.append("\r\n");
+                    text.append(hexDumpRow(response, k));
+                    text.append("\r\n");
                 }
                 k++;
             } while(true);
         }
-        log.debug(stringbuilder.toString());
+        log.debug(text.toString());
     }
 
-    private void logPost(byte abyte0[])
+    private void logPost(byte[] body)
     {
-        java.lang.StringBuilder stringbuilder = new StringBuilder();
-        stringbuilder.append("POST MSG: NID='").append(networkToken).append("'; BODY:\r\n");
-        for(int j = 0; j < abyte0.length; j++)
+        StringBuilder text = new StringBuilder();
+        text.append("POST MSG: NID='").append(networkToken).append("'; BODY:\r\n");
+        for(int j = 0; j < body.length; j++)
             if(j % 16 == 0)
             {
-                stringbuilder.append(hexDumpRow(abyte0, j));
-                stringbuilder.append("\r\n");
+                text.append(hexDumpRow(body, j));
+                text.append("\r\n");
             }
 
-        log.debug(stringbuilder.toString());
+        log.debug(text.toString());
     }
 
     // Formats up to 16 bytes from the given offset as one row: offset, hex bytes, printable characters.
-    private static String hexDumpRow(byte abyte0[], int i)
+    private static String hexDumpRow(byte[] data, int i)
     {
         int k = 58;
-        char ac[] = new char[74];
-        ac[0] = hexDigit(i >> 28 & 0xf);
-        ac[1] = hexDigit(i >> 24 & 0xf);
-        ac[2] = hexDigit(i >> 20 & 0xf);
-        ac[3] = hexDigit(i >> 16 & 0xf);
-        ac[4] = hexDigit(i >> 12 & 0xf);
-        ac[5] = hexDigit(i >> 8 & 0xf);
-        ac[6] = hexDigit(i >> 4 & 0xf);
-        ac[7] = hexDigit(i & 0xf);
-        ac[8] = ':';
-        ac[9] = ' ';
+        char[] row = new char[74];
+        row[0] = hexDigit(i >> 28 & 0xf);
+        row[1] = hexDigit(i >> 24 & 0xf);
+        row[2] = hexDigit(i >> 20 & 0xf);
+        row[3] = hexDigit(i >> 16 & 0xf);
+        row[4] = hexDigit(i >> 12 & 0xf);
+        row[5] = hexDigit(i >> 8 & 0xf);
+        row[6] = hexDigit(i >> 4 & 0xf);
+        row[7] = hexDigit(i & 0xf);
+        row[8] = ':';
+        row[9] = ' ';
         int j = 10;
         do
         {
-            ac[j++] = hexDigit(abyte0[i] >> 4 & 0xf);
-            ac[j++] = hexDigit(abyte0[i] & 0xf);
-            ac[j++] = ' ';
-            ac[k++] = abyte0[i] < 32 || abyte0[i] >= 128 ? '.' : (char)abyte0[i];
+            row[j++] = hexDigit(data[i] >> 4 & 0xf);
+            row[j++] = hexDigit(data[i] & 0xf);
+            row[j++] = ' ';
+            row[k++] = data[i] < 32 || data[i] >= 128 ? '.' : (char)data[i];
             i++;
-        } while(i < abyte0.length && k < ac.length);
+        } while(i < data.length && k < row.length);
 
-        for(; k < ac.length; k++)
+        for(; k < row.length; k++)
         {
-            ac[j++] = ' ';
-            ac[j++] = ' ';
-            ac[j++] = ' ';
-            ac[k] = ' ';
+            row[j++] = ' ';
+            row[j++] = ' ';
+            row[j++] = ' ';
+            row[k] = ' ';
         }
 
-        return new String(ac);
+        return new String(row);
     }
 
     private static char hexDigit(int i)
@@ -121,7 +121,7 @@ public final class SessionImpl
         return i < 10 ? (char)(i + 48) : (char)((i - 10) + 65);
     }
 
-    private void resetSession(boolean flag)
+    private void resetSession(boolean connectionBroken)
     {
         synchronized(this)
         {
@@ -130,8 +130,8 @@ public final class SessionImpl
                 handler.stop();
                 handler = null;
             }
-            sessionInfo.shutdown(flag);
-            if(!flag)
+            clientTracker.shutdown(connectionBroken);
+            if(!connectionBroken)
                 networkToken = null;
         }
     }
@@ -165,7 +165,7 @@ public final class SessionImpl
             {
                 if(networkToken != null)
                 {
-                    handler = new SessionHandler(context, networkToken, sessionInfo, dispatcher);
+                    handler = new SessionHandler(context, networkToken, clientTracker, dispatcher);
                     handler.start();
                 }
             } else
@@ -184,69 +184,69 @@ public final class SessionImpl
     }
 
     @Override
-    public final SocketConnection openChannel(int i)
+    public final SocketConnection openChannel(int id)
     {
-        int j;
+        int port;
         int flags;
-        switch(i)
+        switch(id)
         {
-        case 0: // '\0'
-            j = ConnectionParameters.getTertiaryPort();
+        case CHANNEL_PRIMARY:
+            port = ConnectionParameters.getTertiaryPort();
             flags = SocketFlags.getDefault();
             break;
 
-        case 2: // '\002'
-            j = ConnectionParameters.getBasePort();
+        case CHANNEL_CONTROL:
+            port = ConnectionParameters.getBasePort();
             flags = SocketFlags.getDefault();
             break;
 
-        case 1: // '\001'
-            j = ConnectionParameters.getSecondaryPort();
+        case CHANNEL_SECONDARY:
+            port = ConnectionParameters.getSecondaryPort();
             flags = SocketFlags.getAlternate();
             break;
 
         default:
             throw new GelatoException("Unknown socket type requested.");
         }
-        InetAddress ref[] = context.getAdapter().getAddresses();
-        if(ref == null)
+        InetAddress[] addresses = context.getAdapter().getAddresses();
+        if(addresses == null)
             throw new GelatoException("Network is disconnected.");
-        if(ref.length == 0)
+        if(addresses.length == 0)
             throw new GelatoException("Network is disconnected.");
         else
-            return socketFactory.create(ref, ConnectionParameters.resolveServerAddress(), j, ConnectionParameters.getConnectTimeoutMs(), flags, ConnectionParameters.getShutdownDelayMs());
+            return socketFactory.create(addresses, ConnectionParameters.resolveServerAddress(), port, ConnectionParameters.getConnectTimeoutMs(), flags, ConnectionParameters.getShutdownDelayMs());
     }
 
     @Override
-    public final void postMessage(byte byte0, byte byte1, byte abyte0[])
+    public final void postMessage(byte handlerType, byte messageType, byte[] data)
     {
-        if(byte0 > 255 || byte0 < 0)
+        if(handlerType > 255 || handlerType < 0)
             throw new GelatoException("Handler Type provided is out of range (must be 0... 255)");
         if(ConnectionParameters.isDebugMode())
-            logPost(abyte0);
-        dispatcher.send(networkToken, sessionInfo.getDeviceId(), byte0, byte1, abyte0);
+            logPost(data);
+        dispatcher.send(networkToken, clientTracker.getDeviceId(), handlerType, messageType, data);
     }
 
     @Override
-    public final void postMessage(byte byte0, byte abyte0[])
+    public final void postMessage(byte handlerType, byte[] data)
     {
-        postMessage(byte0, (byte)100, abyte0);
+        postMessage(handlerType, (byte)100, data);
     }
 
     @Override
-    public final void addListener(DisconnectListener disconnectlistener)
+    public final void addListener(DisconnectListener listener)
     {
         synchronized(listeners)
         {
-            if(!listeners.contains(disconnectlistener))
-                listeners.add(disconnectlistener);
+            if(!listeners.contains(listener))
+                listeners.add(listener);
         }
     }
 
     @Override
-    public final void onResult(StatusEvent statusevent)
+    public final void onResult(StatusEvent event)
     {
-        if(statusevent.getStatus() != 0)
+        if(event.getStatus() != 0)
             resetSession(true);
         else
             synchronized(this)
@@ -255,7 +255,7 @@ public final class SessionImpl
                 {
                     if(networkToken != null)
                     {
-                        handler = new SessionHandler(context, networkToken, sessionInfo, dispatcher);
+                        handler = new SessionHandler(context, networkToken, clientTracker, dispatcher);
                         handler.start();
                     }
                 } else
@@ -266,22 +266,22 @@ public final class SessionImpl
     }
 
     @Override
-    public final void connect(String s)
+    public final void connect(String token)
     {
         try
         {
             if(ConnectionParameters.isDebugMode())
-                log.debug((new StringBuilder()).append("Opening session as ").append(s).toString());
-            if(s != null && s.length() > 0)
+                log.debug("Opening session as " + token);
+            if(token != null && token.length() > 0)
             {
                 synchronized(this)
                 {
-                    if(handler != null && !s.equals(networkToken))
+                    if(handler != null && !token.equals(networkToken))
                         resetSession(false);
                     if(handler == null)
                     {
-                        networkToken = s;
-                        handler = new SessionHandler(context, s, sessionInfo, dispatcher);
+                        networkToken = token;
+                        handler = new SessionHandler(context, token, clientTracker, dispatcher);
                         if(ConnectionParameters.isDebugMode())
                             log.debug("Starting session handler");
                         handler.start();
@@ -298,72 +298,72 @@ public final class SessionImpl
         }
     }
 
-    public final void setOnline(boolean flag)
+    public final void setOnline(boolean online)
     {
-        context.setSessionOpen(flag);
+        context.setSessionOpen(online);
     }
 
     @Override
-    public final byte[] callSync(byte abyte0[])
+    public final byte[] callSync(byte[] request)
     {
-        byte abyte1[] = null;
+        byte[] response = null;
         try
         {
-            Object aobj[] = syncCaller.call(sessionInfo.getSessionToken(), sessionInfo.getDeviceId(), 100, new Object[] {
-                abyte0
+            Object[] results = syncCaller.call(clientTracker.getSessionToken(), clientTracker.getDeviceId(), 100, new Object[] {
+                request
             });
-            if(aobj != null)
+            if(results != null)
             {
-                if(1 == aobj.length && (aobj[0] instanceof byte[]))
+                if(1 == results.length && (results[0] instanceof byte[]))
                 {
-                    abyte1 = (byte[])aobj[0];
+                    response = (byte[])results[0];
                 } else
                 {
                     log.error("Sync DTO call returned invalid result set.");
-                    abyte1 = null;
+                    response = null;
                 }
             } else
             {
                 log.warn("Sync DTO returned no data.");
-                abyte1 = null;
+                response = null;
             }
         }
-        catch(IOException ioexception)
+        catch(IOException ex)
         {
-            log.error((new StringBuilder()).append("Sync DTO failed: ").append(ioexception.getMessage()).toString());
-            abyte1 = null;
+            log.error("Sync DTO failed: " + ex.getMessage());
+            response = null;
         }
-        catch(Exception exception)
+        catch(Exception ex)
         {
-            log.error("Sync DTO failed", exception);
-            abyte1 = null;
+            log.error("Sync DTO failed", ex);
+            response = null;
         }
         if(ConnectionParameters.isDebugMode())
-            logQuery(abyte0, abyte1);
-        return abyte1;
+            logQuery(request, response);
+        return response;
     }
 
     @Override
-    public final Object[] invoke(int i, Object aobj[])
+    public final Object[] invoke(int service, Object[] params)
     {
-        Object aobj1[] = null;
+        Object[] results = null;
         try
         {
-            aobj1 = syncCaller.call(sessionInfo.getSessionToken(), sessionInfo.getDeviceId(), i, aobj);
-            if(aobj1 == null)
+            results = syncCaller.call(clientTracker.getSessionToken(), clientTracker.getDeviceId(), service, params);
+            if(results == null)
                 log.warn("Sync call returned no data.");
         }
-        catch(IOException ioexception)
+        catch(IOException ex)
         {
-            log.error((new StringBuilder()).append("Sync call failed: ").append(ioexception.getMessage()).toString());
-            aobj1 = null;
+            log.error("Sync call failed: " + ex.getMessage());
+            results = null;
         }
-        catch(Exception exception)
+        catch(Exception ex)
         {
-            log.error("Sync call failed", exception);
-            aobj1 = null;
+            log.error("Sync call failed", ex);
+            results = null;
         }
-        return aobj1;
+        return results;
     }
 
     @Override
@@ -375,18 +375,18 @@ public final class SessionImpl
     }
 
     @Override
-    public final void removeListener(DisconnectListener disconnectlistener)
+    public final void removeListener(DisconnectListener listener)
     {
         synchronized(listeners)
         {
-            listeners.remove(disconnectlistener);
+            listeners.remove(listener);
         }
     }
 
     @Override
-    public final void sendMessage(byte abyte0[])
+    public final void sendMessage(byte[] data)
     {
-        dispatcher.transmit(abyte0);
+        dispatcher.transmit(data);
     }
 
     @Override
@@ -412,7 +412,7 @@ public final class SessionImpl
     @Override
     public final String getQueueName()
     {
-        return sessionInfo.getSessionToken();
+        return clientTracker.getSessionToken();
     }
 
     @Override
@@ -433,10 +433,10 @@ public final class SessionImpl
         {
             for(Iterator iterator = listeners.iterator(); iterator.hasNext();)
             {
-                DisconnectListener disconnectlistener = (DisconnectListener)iterator.next();
+                DisconnectListener listener = (DisconnectListener)iterator.next();
                 try
                 {
-                    disconnectlistener.markDisconnected();
+                    listener.markDisconnected();
                 }
                 catch(Exception exception)
                 {
@@ -451,13 +451,13 @@ public final class SessionImpl
     {
         synchronized(this)
         {
-            int i = SocketFlags.getTick();
-            if(lastTick != i)
+            int tick = SocketFlags.getTick();
+            if(lastTick != tick)
             {
-                lastTick = i;
-                lnxCipher = new TripleDesCipher(lnxNetworkId(), i);
-                ggCipher = new TripleDesCipher(ggNetworkId(), i);
-                awdCipher = new TripleDesCipher(awdNetworkId(), i);
+                lastTick = tick;
+                lnxCipher = new TripleDesCipher(lnxNetworkId(), tick);
+                ggCipher = new TripleDesCipher(ggNetworkId(), tick);
+                awdCipher = new TripleDesCipher(awdNetworkId(), tick);
             }
         }
     }
@@ -476,7 +476,7 @@ public final class SessionImpl
     private MessagingConnection context;
     private MessageQueue dispatcher;
     private SyncCaller syncCaller;
-    private ClientTracker sessionInfo;
+    private ClientTracker clientTracker;
     private String networkToken;
     private SessionHandler handler;
     private int lastTick;
