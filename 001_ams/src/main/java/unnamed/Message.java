@@ -53,8 +53,8 @@ public final class Message {
 			ByteBuffer inStream = ByteBuffer.wrap(buffer).order(ByteOrder.LITTLE_ENDIAN);
 
 			this.version = inStream.get();
-			if ((this.version > 4) || (this.version < 3)) {
-				throw new Exception(String.format("The version of the message (%d) is not supported. Currently the client supports versions %d to %d.", new Object[] { Integer.valueOf(this.version), Integer.valueOf(3), Integer.valueOf(4) }));
+			if ((this.version > MAX_VERSION) || (this.version < MIN_VERSION)) {
+				throw new Exception(String.format("The version of the message (%d) is not supported. Currently the client supports versions %d to %d.", new Object[] { Integer.valueOf(this.version), Integer.valueOf(MIN_VERSION), Integer.valueOf(MAX_VERSION) }));
 			}
 
 			this.messageId = ByteConversion.toUInt32LE(inStream);
@@ -85,7 +85,7 @@ public final class Message {
 			}
 
 			long seconds = ByteConversion.toUInt32LE(inStream);
-			this.timestamp = ((seconds + 1072936800L) * 1000L);
+			this.timestamp = ((seconds + EPOCH_OFFSET) * 1000L);
 
 			this.priority = inStream.get();
 			this.type = inStream.get();
@@ -117,7 +117,7 @@ public final class Message {
 					}
 				} else {
 					this.deadlineType = 0;
-					this.deadline = ((byte) deadlineByte);
+					this.deadline = deadlineByte;
 				}
 
 			}
@@ -353,7 +353,7 @@ public final class Message {
 					    writer.write(buffer);
 			    }
 
-			    long seconds = (this.timestamp / 1000L - 1072936800L);
+			    long seconds = (this.timestamp / 1000L - EPOCH_OFFSET);
 			    ByteConversion.fromUInt32LE(seconds, writer);
 
 			    writer.write(this.priority);
@@ -411,70 +411,55 @@ public final class Message {
 
 	@Override
 	public final String toString() {
-		String toString = "";
-		toString = new StringBuilder(String.valueOf(toString)).append("ID = ").append(Long.toString(this.messageId)).toString();
+		String text = "";
+		text += "ID = " + Long.toString(this.messageId);
 
 		if (hasCorrelationId()) {
-			toString = new StringBuilder(String.valueOf(toString))
-					.append("; Correlation = ")
-					.append(Long.toString(this.correlationId)).toString();
+			text += "; Correlation = " + Long.toString(this.correlationId);
 		}
 
 		if ((this.flags & 0x2) == 2) {
-			toString = new StringBuilder(String.valueOf(toString)).append("; Cancellation").toString();
+			text += "; Cancellation";
 		}
 
-		toString = new StringBuilder(String.valueOf(toString))
-				.append("; Handler = ")
-				.append(Byte.toString(this.handler)).toString();
+		text += "; Handler = " + Byte.toString(this.handler);
 
 		if (hasRecipients()) {
-			toString = new StringBuilder(String.valueOf(toString)).append(
-					"; Recipient(s) = ").toString();
+			text += "; Recipient(s) = ";
 			if (this.recipients.size() == 0) {
-				toString = new StringBuilder(String.valueOf(toString)).append("<null>").toString();
+				text += "<null>";
 			} else {
-				boolean firstRecipient = false;
+				boolean hasPrevious = false;
 				for (Object recipientObject : recipients) {
-					if (firstRecipient) {
-						toString = new StringBuilder(String.valueOf(toString)).append(",").toString();
+					if (hasPrevious) {
+						text += ",";
 					}
-					toString = new StringBuilder(String.valueOf(toString)).append((String)recipientObject).toString();
-					firstRecipient = true;
+					text += (String)recipientObject;
+					hasPrevious = true;
 				}
 			}
 		}
 
 		if (hasOriginator()) {
-			toString = new StringBuilder(String.valueOf(toString))
-					.append("; Originator = ")
-					.append(this.originator == null ? "<null>" : this.originator)
-					.toString();
+			text += "; Originator = " + (this.originator == null ? "<null>" : this.originator);
 		}
 
-		toString = new StringBuilder(String.valueOf(toString))
-				.append("; Created = ")
-				.append(new Date(this.timestamp)).toString();
+		text += "; Created = " + new Date(this.timestamp);
 
-		toString = new StringBuilder(String.valueOf(toString))
-				.append("; Priority = ")
-				.append(Byte.toString(this.priority)).toString();
+		text += "; Priority = " + Byte.toString(this.priority);
 
-		toString = new StringBuilder(String.valueOf(toString))
-				.append("; Type = ")
-				.append(Byte.toString(this.type)).toString();
+		text += "; Type = " + Byte.toString(this.type);
 
 		if (hasDescription()) {
-			toString = new StringBuilder(String.valueOf(toString)).append(
-					"; Description = ").toString();
-			toString = new StringBuilder(String.valueOf(toString)).append(this.description == null ? "<null>" : this.description).toString();
+			text += "; Description = ";
+			text += this.description == null ? "<null>" : this.description;
 		}
 
 		if (hasDeadline()) {
-			toString = new StringBuilder(String.valueOf(toString)).append(String.format("; Deadline = %d %d", new Object[] { Byte.valueOf(this.deadline), Integer.valueOf(this.deadlineType) })).toString();
+			text += String.format("; Deadline = %d %d", new Object[] { Byte.valueOf(this.deadline), Integer.valueOf(this.deadlineType) });
 		}
 
-		return toString;
+		return text;
 	}
 
 	@SuppressWarnings("unchecked")
