@@ -29,7 +29,7 @@ public final class ClientTracker {
 	
 	private SocketConnection sendPacket(SocketConnection channel, SessionPacket packet) {
 		byte[] size = new byte[1];
-		byte[] data = session.getOutboundQueue().deflate(packet.getBytes());
+		byte[] data = session.getSessionCipher().encrypt(packet.getBytes());
 		size[0] = (byte) data.length;
 		if (channel == null) {
 			channel = session.openChannel(Session.CHANNEL_PRIMARY);

@@ -58,13 +58,13 @@ final class MessageQueue {
 		try {
 			channel = session.openChannel(Session.CHANNEL_CONTROL);
 			if (channel != null) {
-				byte[] compressed = session.getCodec().deflate(data);
+				byte[] encrypted = session.getMessageCipher().encrypt(data);
 				byte[] length = new byte[4];
-				ByteConversion.fromUInt32LE(compressed.length, length, 0);
-				logger.debug("Sending message (" + compressed.length + " bytes)" );
+				ByteConversion.fromUInt32LE(encrypted.length, length, 0);
+				logger.debug("Sending message (" + encrypted.length + " bytes)" );
 				long startTime = System.currentTimeMillis();
 				channel.write(length);
-				channel.write(compressed);
+				channel.write(encrypted);
 				channel.write(SocketFlags.getTerminator());
 				byte[] response = new byte[2];
 				if (2 == channel.read(response)) {
@@ -91,10 +91,10 @@ final class MessageQueue {
 
 	protected final void receive(byte[] data) {
 		Message message;
-		byte[] inflated;
+		byte[] decrypted;
 		try {
-			inflated = session.getCodec().inflate(data);
-			message = new Message(inflated);
+			decrypted = session.getMessageCipher().decrypt(data);
+			message = new Message(decrypted);
 		} catch (Exception ex) {
 			logger.error("Error inflating message", ex);
 			return;
@@ -106,7 +106,7 @@ final class MessageQueue {
 			logger.debug("QueueManager: Begin receive message: " + message);
 			try {
 				String queue = host.getQueueName(message.getHandler());
-				mailbox.getMailbox(enabled, queue).put(inflated);		
+				mailbox.getMailbox(enabled, queue).put(decrypted);		
 				logger.info("QueueManager: Completed processing message: " + message.getMessageId());
 			} catch( Exception ex ) {
 				logger.error("QueueManager: Processing the request failed", ex);

@@ -6,7 +6,7 @@ public interface Session {
 	public static final int CHANNEL_PRIMARY = 0;
 	public static final int CHANNEL_SECONDARY = 1;
 	public static final int CHANNEL_CONTROL = 2;
-	ByteCipher getInboundQueue();
+	ByteCipher getSyncCipher();
 	SocketConnection openChannel(int id);
 	void postMessage(byte handler, byte queue, byte[] data);
 	void postMessage(byte handler, byte[] data);
@@ -14,10 +14,10 @@ public interface Session {
 	void connect(String host);
 	byte[] callSync(byte[] data);
 	Object[] invoke(int service, Object[] params);
-	ByteCipher getCodec();
+	ByteCipher getMessageCipher();
 	void removeListener(DisconnectListener listener);
 	void sendMessage(byte[] data);
-	ByteCipher getOutboundQueue();
+	ByteCipher getSessionCipher();
 	IConnection getConnection();
 	SessionHost getHost();
 	String getQueueName();

@@ -176,7 +176,7 @@ public final class SessionImpl
     }
 
     @Override
-    public final ByteCipher getInboundQueue()
+    public final ByteCipher getSyncCipher()
     {
         if(ggCipher == null)
             initCiphers();
@@ -367,7 +367,7 @@ public final class SessionImpl
     }
 
     @Override
-    public final ByteCipher getCodec()
+    public final ByteCipher getMessageCipher()
     {
         if(lnxCipher == null)
             initCiphers();
@@ -390,7 +390,7 @@ public final class SessionImpl
     }
 
     @Override
-    public final ByteCipher getOutboundQueue()
+    public final ByteCipher getSessionCipher()
     {
         if(awdCipher == null)
             initCiphers();

@@ -18,7 +18,7 @@ final class SyncCaller {
 		System.arraycopy(args, 0, request, 2, args.length);
 		SocketConnection channel = session.openChannel(Session.CHANNEL_SECONDARY);
 		try {
-			ByteCipher cipher = session.getInboundQueue();
+			ByteCipher cipher = session.getSyncCipher();
 			if (!new Packet(service, request).send(channel, cipher)) {
 				throw new IOException("Sync request was not sent");
 			}

@@ -146,7 +146,7 @@ public class OxfordServicesTest {
 		Method receive = dispatcher.getClass().getDeclaredMethod("receive", byte[].class);
 		receive.setAccessible(true);
 		for (int i = 0; i < 2; i++) {
-			receive.invoke(dispatcher, (Object) session.getCodec().encrypt(Arrays.copyOf(m.array(), m.position())));
+			receive.invoke(dispatcher, (Object) session.getMessageCipher().encrypt(Arrays.copyOf(m.array(), m.position())));
 		}
 		assertTrue(await(() -> received.size() == 1));
 		Thread.sleep(500);
