@@ -29,8 +29,8 @@ public final class TripleDesCipher implements ByteCipher {
 					byte[] keyBytes = md5Digest.digest(password.getBytes("US-ASCII"));
 					keyBytes = deriveKey(keyBytes,"MD5");
 					this.key = new SecretKeySpec(keyBytes, "DESede");
-					byte[] d8 = new byte[8];
-					this.ivSpec = new IvParameterSpec(d8);
+					byte[] iv = new byte[8];
+					this.ivSpec = new IvParameterSpec(iv);
 					this.cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
 				} catch (Exception ex) {
 					this.mode = 0;
@@ -68,22 +68,22 @@ public final class TripleDesCipher implements ByteCipher {
 					ipad[i] = ((byte)(ipad[i] ^ digest[i]));
 					opad[i] = ((byte)(opad[i] ^ digest[i]));
 				}
-				MessageDigest md5Digest1 = MessageDigest.getInstance("MD5");
-				byte[] d1 = md5Digest1.digest(ipad);
-				md5Digest1.reset();
-				byte[] d2 = md5Digest1.digest(opad);
+				MessageDigest padDigest = MessageDigest.getInstance("MD5");
+				byte[] innerDigest = padDigest.digest(ipad);
+				padDigest.reset();
+				byte[] outerDigest = padDigest.digest(opad);
 
 				for (int i = 0; i < 24; i++) {
-					if (i < d1.length)
-						keyBytes[i] = d1[i];
+					if (i < innerDigest.length)
+						keyBytes[i] = innerDigest[i];
 					else {
-						keyBytes[i] = d2[(i - d1.length)];
+						keyBytes[i] = outerDigest[(i - innerDigest.length)];
 					}
 				}
 			}
 			this.key = new SecretKeySpec(keyBytes, "DESede");
-			byte[] d8 = new byte[8];
-			this.ivSpec = new IvParameterSpec(d8);
+			byte[] iv = new byte[8];
+			this.ivSpec = new IvParameterSpec(iv);
 			this.cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
 		} catch (Exception ex) {
 			this.mode = 0;
@@ -113,15 +113,15 @@ public final class TripleDesCipher implements ByteCipher {
 			}
 
 			MessageDigest md5Digest = MessageDigest.getInstance(algo);
-			byte[] d1 = md5Digest.digest(ipad);
+			byte[] innerDigest = md5Digest.digest(ipad);
 			md5Digest.reset();
-			byte[] d2 = md5Digest.digest(opad);
+			byte[] outerDigest = md5Digest.digest(opad);
 
 			for (int i = 0; i < 24; i++) {
-				if (i < d1.length)
-					keyBytes[i] = d1[i];
+				if (i < innerDigest.length)
+					keyBytes[i] = innerDigest[i];
 				else {
-					keyBytes[i] = d2[i - d1.length];
+					keyBytes[i] = outerDigest[i - innerDigest.length];
 				}
 			}
 			return keyBytes;
@@ -134,8 +134,7 @@ public final class TripleDesCipher implements ByteCipher {
 		    try {
 			    this.cipher.init(Cipher.DECRYPT_MODE, this.key, this.ivSpec);
 		    } catch (Exception e) {
-			    bytes = null;
-			    return bytes;
+			    return null;
 		    }
 		    bytes = this.cipher.doFinal(bytes);
 	    }
@@ -149,8 +148,7 @@ public final class TripleDesCipher implements ByteCipher {
 				this.cipher.init(Cipher.ENCRYPT_MODE, this.key, this.ivSpec);
 				bytes = this.cipher.doFinal(bytes);
 			} catch (Exception e) {
-				bytes = null;
-				return bytes;
+				return null;
 			}
 		}
 		return bytes;
