@@ -11,8 +11,8 @@ final class BeaconMonitor extends Thread {
 	private boolean stopped;
 	private AtomicInteger missedBeats;
 	
-	public BeaconMonitor(ClientTracker session) {
-		this.tracker = session;
+	public BeaconMonitor(ClientTracker tracker) {
+		this.tracker = tracker;
 		intervalMillis = SocketFlags.getBeaconIntervalSeconds() * 1000 / 2;
 		stopped = false;
 		missedBeats = new AtomicInteger(0);

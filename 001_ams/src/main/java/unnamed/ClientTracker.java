@@ -158,7 +158,7 @@ public final class ClientTracker {
 	}
 
 
-	public final boolean isConnected2() {
+	public final boolean isConnected() {
 		return session.getConnection().isConnected();
 	}
 	
