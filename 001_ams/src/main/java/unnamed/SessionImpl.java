@@ -187,22 +187,22 @@ public final class SessionImpl
     public final SocketConnection openChannel(int id)
     {
         int port;
-        int flags;
+        int readTimeoutMs;
         switch(id)
         {
         case CHANNEL_PRIMARY:
             port = ConnectionParameters.getTertiaryPort();
-            flags = SocketFlags.getDefault();
+            readTimeoutMs = SocketFlags.getReadTimeoutMs();
             break;
 
         case CHANNEL_CONTROL:
             port = ConnectionParameters.getBasePort();
-            flags = SocketFlags.getDefault();
+            readTimeoutMs = SocketFlags.getReadTimeoutMs();
             break;
 
         case CHANNEL_SECONDARY:
             port = ConnectionParameters.getSecondaryPort();
-            flags = SocketFlags.getAlternate();
+            readTimeoutMs = SocketFlags.getSyncReadTimeoutMs();
             break;
 
         default:
@@ -214,7 +214,7 @@ public final class SessionImpl
         if(addresses.length == 0)
             throw new GelatoException("Network is disconnected.");
         else
-            return socketFactory.create(addresses, ConnectionParameters.resolveServerAddress(), port, ConnectionParameters.getConnectTimeoutMs(), flags, ConnectionParameters.getShutdownDelayMs());
+            return socketFactory.create(addresses, ConnectionParameters.resolveServerAddress(), port, ConnectionParameters.getConnectTimeoutMs(), readTimeoutMs, ConnectionParameters.getShutdownDelayMs());
     }
 
     @Override

@@ -21,12 +21,12 @@ public final class SocketFlags {
 	}
 
 	// read timeout of the session and upload channels
-	public static int getDefault() {
+	public static int getReadTimeoutMs() {
 		return ConnectionParameters.getReadTimeoutMs();
 	}
 
 	// read timeout of the synchronous call channel
-	public static int getAlternate() {
+	public static int getSyncReadTimeoutMs() {
 		return SYNC_READ_TIMEOUT_MS;
 	}
 
