@@ -39,11 +39,11 @@ public final class ClientTracker {
 		return channel;
 	}
 	
-	private SessionInfo openSession(String centralServer) {
+	private SessionInfo openSession(String networkToken) {
 		boolean connected = false;
 		// packet code 165 opens a session
-		SocketConnection ch = sendPacket(null, new SessionPacket(centralServer, false, 165, deviceId));
-		sessionToken = centralServer;
+		SocketConnection ch = sendPacket(null, new SessionPacket(networkToken, false, 165, deviceId));
+		sessionToken = networkToken;
 		logger.info("Sent open session packet for [" + sessionToken + "]");
 		try {
 			SessionInfo info = new SessionInfo(ch);
@@ -96,17 +96,17 @@ public final class ClientTracker {
 		}
 	}
 	
-	public final SocketConnection startSession(String centralServer) {
-		if (centralServer == null || centralServer.length() == 0) {
+	public final SocketConnection startSession(String networkToken) {
+		if (networkToken == null || networkToken.length() == 0) {
 			throw sneakyThrow(new Exception("Invalid network token."));
 		}
 		synchronized (this) {
 			if (deviceId == null) {
 				throw sneakyThrow(new Exception("No device identifier available."));
-			} else if (sessionToken != null && sessionToken.equals(centralServer)) {
+			} else if (sessionToken != null && sessionToken.equals(networkToken)) {
 				resumeSession();
 			} else {
-				SessionInfo info = openSession(centralServer);
+				SessionInfo info = openSession(networkToken);
 				SocketFlags.applySessionInfo(info);
 				session.initCiphers();
 			}

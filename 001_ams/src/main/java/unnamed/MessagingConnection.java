@@ -128,8 +128,8 @@ public final class MessagingConnection implements SessionHost, DisconnectListene
 	}
 
 
-	public final synchronized boolean connect(String host) {
-		session.connect(host);
+	public final synchronized boolean connect(String networkToken) {
+		session.connect(networkToken);
 		return( true );
 	}
 	
