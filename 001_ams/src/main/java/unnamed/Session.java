@@ -8,10 +8,10 @@ public interface Session {
 	public static final int CHANNEL_CONTROL = 2;
 	ByteCipher getSyncCipher();
 	SocketConnection openChannel(int id);
-	void postMessage(byte handler, byte queue, byte[] data);
+	void postMessage(byte handler, byte type, byte[] data);
 	void postMessage(byte handler, byte[] data);
 	void addListener(DisconnectListener listener);
-	void connect(String host);
+	void connect(String networkToken);
 	byte[] callSync(byte[] data);
 	Object[] invoke(int service, Object[] params);
 	ByteCipher getMessageCipher();

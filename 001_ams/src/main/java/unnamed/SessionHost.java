@@ -1,8 +1,8 @@
 package unnamed;
 
 public interface SessionHost {
-	void stopHandler(byte queue);
-	String getQueueName(byte queue);
+	void stopHandler(byte handler);
+	String getQueueName(byte handler);
 	Compressor getCompressor();
 	Session getSession();
 	void interruptOutbound();
