@@ -57,7 +57,7 @@ public final class TimestampDto implements ISerializable
 		message.get();
 
 		short year = message.getShort();
-		int month = ((int)message.getShort()) - 1;
+		int month = message.getShort() - 1;
 		message.getShort(); // day of week, not needed
 		short dayOfMonth = message.getShort();
 		short hour = message.getShort();
