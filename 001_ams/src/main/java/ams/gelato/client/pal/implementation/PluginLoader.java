@@ -14,7 +14,7 @@ import unnamed.PluginManager;
 
 public final class PluginLoader extends PluginManager {
 
-    private ILogger logger2;
+    private ILogger pluginLogger;
     private File cacheDirectory;
     private ClassLoader classLoader;
 
@@ -23,7 +23,7 @@ public final class PluginLoader extends PluginManager {
         super(staticPlugins);
         classLoader = cl;
         cacheDirectory = PluginHost.instance.getCacheDirectory();
-        logger2 = LoggerFactory.getLogger("ams.gelato.plugin");
+        pluginLogger = LoggerFactory.getLogger("ams.gelato.plugin");
     }
 
     private IPlugin loadPlugin(final File plugin) {
@@ -36,7 +36,7 @@ public final class PluginLoader extends PluginManager {
         // Guess the likely plugin class name
         String pn = plugin.getName();
 
-        logger2.debug("Loading Plugin " + pn + "...");
+        pluginLogger.debug("Loading Plugin " + pn + "...");
 
         int i = pn.lastIndexOf(Core.instance.getLoadableExtension());
         if (i >= 0)
@@ -47,7 +47,7 @@ public final class PluginLoader extends PluginManager {
             pn = Core.instance.getPluginClassNamespace() + pn.substring(0, i);
         String cn = pn;
 
-        logger2.debug("Detected Plugin class: " + pn);
+        pluginLogger.debug("Detected Plugin class: " + pn);
 
         try {
 
@@ -57,7 +57,7 @@ public final class PluginLoader extends PluginManager {
             boolean found = IPlugin.class.isAssignableFrom(pt);
 
             if (!found) {
-                logger2.error(cn + " class in " + plugin + " does not implement IPlugin interface.");
+                pluginLogger.error(cn + " class in " + plugin + " does not implement IPlugin interface.");
             } else {
 
                 final Constructor<?> cc = pt.getDeclaredConstructor();
@@ -67,9 +67,9 @@ public final class PluginLoader extends PluginManager {
 
             }
         } catch (final ClassNotFoundException ex) {
-            logger2.error(cn + " (or one of its dependencies) does not exist in " + plugin, ex);
+            pluginLogger.error(cn + " (or one of its dependencies) does not exist in " + plugin, ex);
         } catch (final Exception ex) {
-            logger2.error("Cannot process package " + plugin, ex);
+            pluginLogger.error("Cannot process package " + plugin, ex);
         }
 
         return p;
@@ -85,7 +85,7 @@ public final class PluginLoader extends PluginManager {
             p = (IPlugin) cc.newInstance();
 
         } catch (final Exception ex) {
-            logger2.error("Cannot process statically provided Plugin class " + pluginClass.getName(), ex);
+            pluginLogger.error("Cannot process statically provided Plugin class " + pluginClass.getName(), ex);
         }
         return p;
     }
