@@ -42,7 +42,7 @@ private static String findWifiInterfaceName(WifiManager w, ILogger logger)
    // Retrieve current WiFi IP address as an integer
 
 	int addrValue = w.getConnectionInfo().getIpAddress();
-	int addrValue2 = Integer.reverseBytes(addrValue);
+	int reversedAddrValue = Integer.reverseBytes(addrValue);
 
 	try
 	{
@@ -68,7 +68,7 @@ private static String findWifiInterfaceName(WifiManager w, ILogger logger)
 
                ByteBuffer b = ByteBuffer.wrap(bytes);
    		         int a = b.getInt();
-               if (a == addrValue || a == addrValue2)
+               if (a == addrValue || a == reversedAddrValue)
                {
 		             wifiIfName = iface.getName();
 		             break;
@@ -81,10 +81,10 @@ private static String findWifiInterfaceName(WifiManager w, ILogger logger)
 	      if (wifiIfName == null && ConnectionParameters.isDebugMode())
 	      {
 	         logger.debug("Existing interface names and addresses:");
-	   		Enumeration<NetworkInterface> interfaces2 = NetworkInterface.getNetworkInterfaces();
-	    		while (interfaces2.hasMoreElements())
+	   		Enumeration<NetworkInterface> allInterfaces = NetworkInterface.getNetworkInterfaces();
+	    		while (allInterfaces.hasMoreElements())
 	    		{
-	    			NetworkInterface iface = interfaces2.nextElement();
+	    			NetworkInterface iface = allInterfaces.nextElement();
 	    			Enumeration<InetAddress> addrs = iface.getInetAddresses();
 	    			while (addrs.hasMoreElements())
 	    			{
