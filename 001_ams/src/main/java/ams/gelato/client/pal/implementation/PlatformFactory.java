@@ -48,7 +48,7 @@ public final class PlatformFactory implements PlatformApi {
     private final Object lock;
     private Context context;
     private Activity activity;
-    private MessageQueueSQLiteManager hardwareManager;
+    private MessageQueueSQLiteManager messageQueueManager;
     private ToolbarManager toolbarManager;
     private HardwareControlsManager hardwareControlsManager;
     private IScanner scanner;
@@ -58,7 +58,7 @@ public final class PlatformFactory implements PlatformApi {
         lock = new Object();
         context = null;
         activity = null;
-        hardwareManager = null;
+        messageQueueManager = null;
         toolbarManager = null;
         hardwareControlsManager = null;
         scanner = null;
@@ -135,11 +135,11 @@ public final class PlatformFactory implements PlatformApi {
     public final MessageQueueManager createMessageQueueManager() {
         MessageQueueManager m;
         synchronized (lock) {
-            if (hardwareManager == null) {
-                hardwareManager = new MessageQueueSQLiteManager();
-                hardwareManager.initialize();
+            if (messageQueueManager == null) {
+                messageQueueManager = new MessageQueueSQLiteManager();
+                messageQueueManager.initialize();
             }
-            m = hardwareManager;
+            m = messageQueueManager;
         }
         return m;
     }
