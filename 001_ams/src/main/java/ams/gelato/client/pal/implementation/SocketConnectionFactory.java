@@ -13,9 +13,9 @@ final class SocketConnectionFactory
 
   @Override
   public final SocketConnection create(
-      final InetAddress[] la, final InetAddress ra, final int rp, final int to, final int rto,
-      final int cd) {
-    return new TcpConnection(la, ra, rp, to, rto, cd);
+      final InetAddress[] localAddresses, final InetAddress remote, final int port, final int connectTimeoutMs, final int readTimeoutMs,
+      final int closeDelayMs) {
+    return new TcpConnection(localAddresses, remote, port, connectTimeoutMs, readTimeoutMs, closeDelayMs);
   }
 
 }

@@ -20,34 +20,34 @@ final class TcpConnection implements SocketConnection {
   private int readTimeout;
 
   public TcpConnection(
-      final InetAddress[] la, final InetAddress ra, final int rp, final int to, final int rto,
-      final int cd) {
-    closeDelay = cd;
-    InetAddress laddr = null;
-    for (InetAddress a : la) {
+      final InetAddress[] localAddresses, final InetAddress remote, final int port, final int connectTimeoutMs, final int readTimeoutMs,
+      final int closeDelayMs) {
+    closeDelay = closeDelayMs;
+    InetAddress localAddress = null;
+    for (InetAddress a : localAddresses) {
       if (a instanceof Inet4Address) {
-        laddr = a;
+        localAddress = a;
         break;
       }
     }
-    if (laddr == null) {
+    if (localAddress == null) {
       throw sneakyThrow(new Exception("Network does not provide suitable IP address."));
     }
     try {
       socket = new Socket();
-      socket.bind(new InetSocketAddress(laddr, 0));
+      socket.bind(new InetSocketAddress(localAddress, 0));
     } catch (IOException e) {
-      throw sneakyThrow(new Exception("Error binding socket to " + laddr, e));
+      throw sneakyThrow(new Exception("Error binding socket to " + localAddress, e));
     }
     try {
-      socket.connect(new InetSocketAddress(ra, rp), to);
+      socket.connect(new InetSocketAddress(remote, port), connectTimeoutMs);
     } catch (IOException e) {
       throw sneakyThrow(new Exception("Error connecting to "
-                                        + ra + ":" + rp, e));
+                                        + remote + ":" + port, e));
     }
     output = null;
     input = null;
-    readTimeout = rto;
+    readTimeout = readTimeoutMs;
     try {
 
       output = socket.getOutputStream();
