@@ -131,24 +131,24 @@ final class WwanPhoneStateListener extends PhoneStateListener {
 
     @Override
     public final void onSignalStrengthsChanged(final SignalStrength strength) {
-        final int isgsm = strength.getGsmSignalStrength();
+        final int rssi = strength.getGsmSignalStrength();
         final int old = this.monitor.signalLevel;
         if (Config.isDebugEnabled()) {
-            this.monitor.logger.debug("RSSI (TS 27.007 8.5) = " + isgsm);
+            this.monitor.logger.debug("RSSI (TS 27.007 8.5) = " + rssi);
         }
         // Map the RSSI value (99 = not known) to a level from -1 (unknown) to 5
-        if (99 == isgsm) {
+        if (99 == rssi) {
             this.monitor.signalLevel = -1;
         } else {
-            if (isgsm <= 0) {
+            if (rssi <= 0) {
                 this.monitor.signalLevel = 0;
-            } else if (isgsm < 2) {
+            } else if (rssi < 2) {
                 this.monitor.signalLevel = 1;
-            } else if (isgsm < 4) {
+            } else if (rssi < 4) {
                 this.monitor.signalLevel = 2;
-            } else if (isgsm < 8) {
+            } else if (rssi < 8) {
                 this.monitor.signalLevel = 3;
-            } else if (isgsm < 16) {
+            } else if (rssi < 16) {
                 this.monitor.signalLevel = 4;
             } else {
                 this.monitor.signalLevel = 5;
