@@ -40,7 +40,7 @@ final class BluetoothPrinter extends PrintJobBase implements PrintJobHandler {
     private SharedPreferences preferences;
     boolean lastPrinterMissing;
     private ILogger logger;
-    volatile IOException connectExceptions;
+    volatile IOException connectException;
     AlertDialog errorDialog;
 
     /*
@@ -183,12 +183,12 @@ final class BluetoothPrinter extends PrintJobBase implements PrintJobHandler {
                     adapter.cancelDiscovery();
             }
             connected = false;
-            connectExceptions = null;
+            connectException = null;
 
             Activity a = PlatformFactory.instance.getActivity();
             a.runOnUiThread(new ConnectRunnable(this));
 
-            while (connectExceptions == null && !connected) {
+            while (connectException == null && !connected) {
                 try {
                     // Poll every 200 ms until the UI thread reports the result
                     Thread.sleep(200);
@@ -200,7 +200,7 @@ final class BluetoothPrinter extends PrintJobBase implements PrintJobHandler {
             if (connected)
                 logger.debug("Connected");
             else
-                logger.error("Failed to connect to BT SPP: " + connectExceptions.getMessage());
+                logger.error("Failed to connect to BT SPP: " + connectException.getMessage());
         }
         return connected;
     }

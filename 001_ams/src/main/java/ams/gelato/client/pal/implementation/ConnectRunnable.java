@@ -18,7 +18,7 @@ final class ConnectRunnable implements Runnable {
             printer.connected = true;
         }
         catch (final IOException ex) {
-            printer.connectExceptions = ex;
+            printer.connectException = ex;
         }
     }
 }
