@@ -56,7 +56,7 @@ public final class CameraManager
 				autoFocusHandler = null;
 			}
 			if (handler != null)
-				handler.sendEmptyMessageDelayed(CameraScanner.INITIAL, AUTOFOCUS_INTERVAL_MS);
+				handler.sendEmptyMessageDelayed(CameraScanner.AUTO_FOCUS, AUTOFOCUS_INTERVAL_MS);
 		}
 	};
 
@@ -116,7 +116,7 @@ public final class CameraManager
 		}
 	}
 
-	/** Focuses once; the handler gets CameraScanner.INITIAL a little later to ask again. */
+	/** Focuses once; the handler gets CameraScanner.AUTO_FOCUS a little later to ask again. */
 	public synchronized void requestAutoFocus(Handler handler)
 	{
 		if (camera != null && previewing)

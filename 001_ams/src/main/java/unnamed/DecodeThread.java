@@ -22,7 +22,7 @@ import java.util.concurrent.CountDownLatch;
 
 /**
  * Decodes camera preview frames with zxing off the UI thread. Each frame (DECODE_FRAME) is answered
- * to the scanner with CAMERAPREVIEW and a ScanResult, or DECODE when it holds no barcode. The thread
+ * to the scanner with DECODE_SUCCEEDED and a ScanResult, or DECODE_FAILED when it holds no barcode. The thread
  * ends after a barcode is read.
  */
 public final class DecodeThread extends Thread
@@ -108,12 +108,12 @@ public final class DecodeThread extends Thread
 
 		if (result != null)
 		{
-			Message.obtain(scanner, CameraScanner.CAMERAPREVIEW, new ScanResult(result)).sendToTarget();
+			Message.obtain(scanner, CameraScanner.DECODE_SUCCEEDED, new ScanResult(result)).sendToTarget();
 			Looper.myLooper().quit();
 		}
 		else
 		{
-			Message.obtain(scanner, CameraScanner.DECODE).sendToTarget();
+			Message.obtain(scanner, CameraScanner.DECODE_FAILED).sendToTarget();
 			viewfinder.postInvalidate();
 		}
 	}

@@ -4,7 +4,7 @@ import ams.gelato.client.pal.implementation.CameraScanner;
 
 /**
  * Stops a camera scan nobody uses: when no barcode has been read for five minutes the scanner gets
- * ONCODE, which ends the scan (the scanner drops a pending ONCODE when it stops by itself).
+ * INACTIVITY_TIMEOUT, which ends the scan (the scanner drops a pending INACTIVITY_TIMEOUT when it stops by itself).
  */
 public final class InactivityTimer
 {
@@ -20,7 +20,7 @@ public final class InactivityTimer
 
 	public void onActivity()
 	{
-		scanner.removeMessages(CameraScanner.ONCODE);
-		scanner.sendEmptyMessageDelayed(CameraScanner.ONCODE, INACTIVITY_MS);
+		scanner.removeMessages(CameraScanner.INACTIVITY_TIMEOUT);
+		scanner.sendEmptyMessageDelayed(CameraScanner.INACTIVITY_TIMEOUT, INACTIVITY_MS);
 	}
 }

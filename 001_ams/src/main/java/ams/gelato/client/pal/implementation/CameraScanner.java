@@ -51,11 +51,11 @@ public final class CameraScanner extends Handler implements Core.ActivityStateCh
 	private boolean									active							= false;
 	private ILogger									logger							= LoggerFactory.getLogger("ams.gelato.client.pal.scanner");
 	
-	public static final int							INITIAL							= 100;
-	public static final int							ONCODE							= 101;
+	public static final int							AUTO_FOCUS						= 100;
+	public static final int							INACTIVITY_TIMEOUT				= 101;
 	public static final int							ONBEEP							= 102;
-	public static final int							CAMERAPREVIEW					= 110;
-	public static final int							DECODE							= 111;
+	public static final int							DECODE_SUCCEEDED				= 110;
+	public static final int							DECODE_FAILED					= 111;
 	public static final int							CLOSEVIEWS						= 120;
 	
 	private CameraManager							cameraManager;
@@ -395,9 +395,9 @@ public final class CameraScanner extends Handler implements Core.ActivityStateCh
 		{
 			// do nothing
 		}
-		this.removeMessages(CAMERAPREVIEW);
-		this.removeMessages(DECODE);
-		this.removeMessages(ONCODE);
+		this.removeMessages(DECODE_SUCCEEDED);
+		this.removeMessages(DECODE_FAILED);
+		this.removeMessages(INACTIVITY_TIMEOUT);
 		this.active = false;
 	}
 	
@@ -543,21 +543,21 @@ public final class CameraScanner extends Handler implements Core.ActivityStateCh
 	{
 		switch (message.what)
 		{
-			case ONCODE:
+			case INACTIVITY_TIMEOUT:
 				this.stopDecoding();
 				break;
-			case CAMERAPREVIEW:
+			case DECODE_SUCCEEDED:
 				// A valid barcode has been found, so give an indication of success and show the results.
 				state = ScanPhase.SUCCESS;
 				ScanResult result = (ScanResult) message.obj;
 				this.handleDecodeResult(result);
 				break;
-			case DECODE:
+			case DECODE_FAILED:
 				// Nothing decoded, request the next preview frame
 				state = ScanPhase.PREVIEW;
 				cameraManager.requestPreviewFrame(decodeThread.getHandler());
 				break;
-			case INITIAL:
+			case AUTO_FOCUS:
 				if (state == ScanPhase.PREVIEW)
 				{
 					cameraManager.requestAutoFocus(this);
