@@ -73,13 +73,8 @@ public final class CameraScanner extends Handler implements Core.ActivityStateCh
 	private Display									display;
 	private int										lastRotation;
 	
-	private CameraScanner()
+	CameraScanner()
 	{
-	}
-	
-	CameraScanner(byte marker)
-	{
-		this();
 	}
 	
 	private static BarcodeType toBarcodeType(ScanFormat format)

@@ -6,6 +6,6 @@ final class ScannerStarter implements Runnable
 	@Override
 	public final void run()
 	{
-		CameraScanner.instance = new CameraScanner((byte) 0);
+		CameraScanner.instance = new CameraScanner();
 	}
 }
