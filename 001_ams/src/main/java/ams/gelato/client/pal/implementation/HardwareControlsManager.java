@@ -21,9 +21,9 @@ public final class HardwareControlsManager implements IHardwareControlsManager {
 		this.controlRemap = new HashMap();
 		if (Build.BRAND.equals("Honeywell") && Build.PRODUCT.equals("dblack")) {
 			// Handle remapping of Honeywell device controls
-			this.controlRemap.put(new Integer(148), new Integer(102));
-			this.controlRemap.put(new Integer(87), new Integer(100));
-			this.controlRemap.put(new Integer(88), new Integer(101));
+			this.controlRemap.put(new Integer(148), new Integer(CTL_SCAN_MIDDLE));
+			this.controlRemap.put(new Integer(87), new Integer(CTL_SCAN_LEFT));
+			this.controlRemap.put(new Integer(88), new Integer(CTL_SCAN_RIGHT));
 		}
 	}
 
@@ -46,10 +46,10 @@ public final class HardwareControlsManager implements IHardwareControlsManager {
 		}
 
 		switch (control) {
-		case 0:
-			return (1);
+		case CTL_BACK:
+			return (ERROR_OK_CLICK_ONLY);
 		default:
-			return (0);
+			return (ERROR_OK);
 		}
 	}
 
@@ -58,19 +58,19 @@ public final class HardwareControlsManager implements IHardwareControlsManager {
 		// Translate the Android key code into a control ID
 		switch (Key) {
 		case KeyEvent.KEYCODE_BACK:
-			Key = 0;
+			Key = CTL_BACK;
 			break;
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			Key = 200;
+			Key = CTL_VOLUME_UP;
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			Key = 201;
+			Key = CTL_VOLUME_DOWN;
 			break;
 		case KeyEvent.KEYCODE_CAMERA:
-			Key = 1;
+			Key = CTL_CAMERA;
 			break;
 		case KeyEvent.KEYCODE_VOLUME_MUTE:
-			Key = 202;
+			Key = CTL_VOLUME_MUTE;
 			break;
 		default:
 			// Is there a mapping we should be applying?
@@ -126,17 +126,17 @@ public final class HardwareControlsManager implements IHardwareControlsManager {
 
 	public final int[] getControlsAvailable() {
 		if (android.os.Build.MODEL.equals("ET1")) {
-			int[] ET1Controls = { 300, 301, 302, 100, 101, 200, 201, 0 };
+			int[] ET1Controls = { CTL_APP_1, CTL_APP_2, CTL_APP_3, CTL_SCAN_LEFT, CTL_SCAN_RIGHT, CTL_VOLUME_UP, CTL_VOLUME_DOWN, CTL_BACK };
 			return ET1Controls;
 
 		} else if (Build.BRAND.equals("Honeywell")
 				&& Build.PRODUCT.equals("dblack")) {
-			int[] CN50Controls = { 200, 201, 0, // Basic
-					100, 102, 101 // Programmable
+			int[] CN50Controls = { CTL_VOLUME_UP, CTL_VOLUME_DOWN, CTL_BACK, // Basic
+					CTL_SCAN_LEFT, CTL_SCAN_MIDDLE, CTL_SCAN_RIGHT // Programmable
 			};
 			return CN50Controls;
 		} else {
-			int[] DefaultControls = { 200, 201, 0 };
+			int[] DefaultControls = { CTL_VOLUME_UP, CTL_VOLUME_DOWN, CTL_BACK };
 			return DefaultControls;
 		}
 	}
@@ -155,6 +155,6 @@ public final class HardwareControlsManager implements IHardwareControlsManager {
 			}
 		}
 
-		return (0);
+		return (ERROR_OK);
 	}
 }
