@@ -7,6 +7,7 @@ import ams.gelato.client.Core;
 import ams.gelato.client.ILogger;
 import ams.gelato.client.IScanner;
 import ams.gelato.client.ui.IHardwareControlListener;
+import ams.gelato.client.ui.IHardwareControlsManager;
 
 import android.os.Handler;
 import android.os.Looper;
@@ -278,9 +279,9 @@ final class HoneywellScanner implements Core.ActivityStateChangeListener, IScann
 
 		try
 		{
-			PlatformFactory.instance.getHardwareControlsManager().captureControlInput(100, this);
-			PlatformFactory.instance.getHardwareControlsManager().captureControlInput(102, this);
-			PlatformFactory.instance.getHardwareControlsManager().captureControlInput(101, this);
+			PlatformFactory.instance.getHardwareControlsManager().captureControlInput(IHardwareControlsManager.CTL_SCAN_LEFT, this);
+			PlatformFactory.instance.getHardwareControlsManager().captureControlInput(IHardwareControlsManager.CTL_SCAN_MIDDLE, this);
+			PlatformFactory.instance.getHardwareControlsManager().captureControlInput(IHardwareControlsManager.CTL_SCAN_RIGHT, this);
 		}
 		catch(NullPointerException e)
 		{
@@ -295,9 +296,9 @@ final class HoneywellScanner implements Core.ActivityStateChangeListener, IScann
 	@Override
 	public final void StopRead()
 	{
-		PlatformFactory.instance.getHardwareControlsManager().releaseControlInput(100, this);
-		PlatformFactory.instance.getHardwareControlsManager().releaseControlInput(102, this);
-		PlatformFactory.instance.getHardwareControlsManager().releaseControlInput(101, this);
+		PlatformFactory.instance.getHardwareControlsManager().releaseControlInput(IHardwareControlsManager.CTL_SCAN_LEFT, this);
+		PlatformFactory.instance.getHardwareControlsManager().releaseControlInput(IHardwareControlsManager.CTL_SCAN_MIDDLE, this);
+		PlatformFactory.instance.getHardwareControlsManager().releaseControlInput(IHardwareControlsManager.CTL_SCAN_RIGHT, this);
 
 		try
 		{
@@ -357,17 +358,17 @@ final class HoneywellScanner implements Core.ActivityStateChangeListener, IScann
 
 		switch(keyCode)
 		{
-			case 100:
-			case 101:
-			case 102:
+			case IHardwareControlsManager.CTL_SCAN_LEFT:
+			case IHardwareControlsManager.CTL_SCAN_RIGHT:
+			case IHardwareControlsManager.CTL_SCAN_MIDDLE:
 			{
-				if(event == 1)
+				if(event == IHardwareControlsManager.ACTION_DOWN)
 				{
 					startDecoding();
 					break;
 				}
 
-				if(event == 2)
+				if(event == IHardwareControlsManager.ACTION_UP)
 				{
 					stopDecoding();
 					break;
