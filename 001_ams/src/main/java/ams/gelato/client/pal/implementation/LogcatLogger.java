@@ -4,6 +4,8 @@ import ams.gelato.client.ILogger;
 
 import android.util.Log;
 
+import unnamed.LeveledLogger;
+
 // Levels: 0 verbose, 1 info, 2 debug, 3 warn, 4 error, 5 fatal
 final class LogcatLogger implements ILogger {
 
@@ -17,7 +19,7 @@ final class LogcatLogger implements ILogger {
 
 	@Override
 	public void debug(final String msg) {
-		if (level <= 2) {
+		if (level <= LeveledLogger.DEBUG) {
 			Log.d(tag, msg);
 		}
 	}
@@ -25,7 +27,7 @@ final class LogcatLogger implements ILogger {
 	@Override
 	public void debug(final String msg, final Throwable e) {
 
-		if (level <= 2) {
+		if (level <= LeveledLogger.DEBUG) {
 			Log.d(tag, msg, e);
 		}
 	}
@@ -33,7 +35,7 @@ final class LogcatLogger implements ILogger {
 	@Override
 	public void error(final String msg) {
 
-		if (level <= 4) {
+		if (level <= LeveledLogger.ERROR) {
 			Log.e(tag, msg);
 		}
 	}
@@ -41,7 +43,7 @@ final class LogcatLogger implements ILogger {
 	@Override
 	public void error(final String msg, final Throwable e) {
 
-		if (level <= 4) {
+		if (level <= LeveledLogger.ERROR) {
 			Log.e(tag, msg, e);
 		}
 	}
@@ -49,7 +51,7 @@ final class LogcatLogger implements ILogger {
 	@Override
 	public void fatal(final String msg) {
 
-		if (level <= 5) {
+		if (level <= LeveledLogger.FATAL) {
 			Log.wtf(tag, msg);
 		}
 	}
@@ -57,7 +59,7 @@ final class LogcatLogger implements ILogger {
 	@Override
 	public void fatal(final String msg, final Throwable e) {
 
-		if (level <= 5) {
+		if (level <= LeveledLogger.FATAL) {
 			Log.wtf(tag, msg, e);
 		}
 	}
@@ -65,7 +67,7 @@ final class LogcatLogger implements ILogger {
 	@Override
 	public void info(final String msg) {
 
-		if (level <= 1) {
+		if (level <= LeveledLogger.INFO) {
 			Log.i(tag, msg);
 		}
 	}
@@ -73,7 +75,7 @@ final class LogcatLogger implements ILogger {
 	@Override
 	public void info(final String msg, final Throwable e) {
 
-		if (level <= 1) {
+		if (level <= LeveledLogger.INFO) {
 			Log.i(tag, msg, e);
 		}
 	}
@@ -81,7 +83,7 @@ final class LogcatLogger implements ILogger {
 	@Override
 	public void verbose(final String msg) {
 
-		if (level <= 0) {
+		if (level <= LeveledLogger.VERBOSE) {
 			Log.v(tag, msg);
 		}
 	}
@@ -89,7 +91,7 @@ final class LogcatLogger implements ILogger {
 	@Override
 	public void verbose(final String msg, final Throwable e) {
 
-		if (level <= 0) {
+		if (level <= LeveledLogger.VERBOSE) {
 			Log.v(tag, msg, e);
 		}
 	}
@@ -97,14 +99,14 @@ final class LogcatLogger implements ILogger {
 	@Override
 	public void warn(final String msg) {
 
-		if (level <= 3) {
+		if (level <= LeveledLogger.WARN) {
 			Log.w(tag, msg);
 		}
 	}
 
 	@Override
 	public void warn(final String msg, final Throwable e) {
-		if (level <= 3) {
+		if (level <= LeveledLogger.WARN) {
 			Log.w(tag, msg, e);
 		}
 	}

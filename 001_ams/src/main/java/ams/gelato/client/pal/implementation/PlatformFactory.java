@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.os.Build;
 
 import unnamed.ConnectionProvider;
+import unnamed.LeveledLogger;
 import unnamed.MessageQueueManager;
 import unnamed.NetworkAdapter;
 import unnamed.PlatformApi;
@@ -72,7 +73,7 @@ public final class PlatformFactory implements PlatformApi {
 
     @Override
     public final ILogger createLogger(final String name) {
-        return new LogcatLogger(name, 0);
+        return new LogcatLogger(name, LeveledLogger.VERBOSE);
     }
 
     @Override
