@@ -271,12 +271,11 @@ final class LinePrinterDriver implements ams.gelato.client.printing.IPrinterDriv
                         }
                         break;
                     case Image:
-                    	int imgByteWidth = ri.Image.getWidth();
-                    	int imgBytes = ri.Image.getHeight();
+                    	int imgRows = ri.Image.getHeight();
                     	
                     	byte[] imgData = bitmapToMonochromeBytes(ri.Image);
 
-                        printerData.writeBytes(String.format("! U1 CG %d %d 0 0 ", imgData.length / imgBytes, imgBytes));
+                        printerData.writeBytes(String.format("! U1 CG %d %d 0 0 ", imgData.length / imgRows, imgRows));
                         printerData.write(imgData);
                         printerData.writeBytes("\r\n");                        
                         
