@@ -18,6 +18,7 @@ import android.location.LocationManager;
 import android.os.Build;
 
 import unnamed.ConnectionProvider;
+import unnamed.LeveledLogger;
 import unnamed.MessageQueueManager;
 import unnamed.NetworkAdapter;
 import unnamed.PlatformApi;
@@ -48,7 +49,7 @@ public final class PlatformFactory implements PlatformApi {
     private final Object lock;
     private Context context;
     private Activity activity;
-    private MessageQueueSQLiteManager hardwareManager;
+    private MessageQueueSQLiteManager messageQueueManager;
     private ToolbarManager toolbarManager;
     private HardwareControlsManager hardwareControlsManager;
     private IScanner scanner;
@@ -58,7 +59,7 @@ public final class PlatformFactory implements PlatformApi {
         lock = new Object();
         context = null;
         activity = null;
-        hardwareManager = null;
+        messageQueueManager = null;
         toolbarManager = null;
         hardwareControlsManager = null;
         scanner = null;
@@ -72,7 +73,7 @@ public final class PlatformFactory implements PlatformApi {
 
     @Override
     public final ILogger createLogger(final String name) {
-        return new LogcatLogger(name, 0);
+        return new LogcatLogger(name, LeveledLogger.VERBOSE);
     }
 
     @Override
@@ -135,11 +136,11 @@ public final class PlatformFactory implements PlatformApi {
     public final MessageQueueManager createMessageQueueManager() {
         MessageQueueManager m;
         synchronized (lock) {
-            if (hardwareManager == null) {
-                hardwareManager = new MessageQueueSQLiteManager();
-                hardwareManager.initialize();
+            if (messageQueueManager == null) {
+                messageQueueManager = new MessageQueueSQLiteManager();
+                messageQueueManager.initialize();
             }
-            m = hardwareManager;
+            m = messageQueueManager;
         }
         return m;
     }
