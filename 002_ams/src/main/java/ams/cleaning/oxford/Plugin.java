@@ -18,11 +18,11 @@ public class Plugin implements IPlugin {
     private static IPrinterManager _pm;
     private static IScanner _scanner;
 
-    public Object getInstance(Class<?> arg0) {
+    public Object getInstance(Class<?> iFace) {
         return null;
     }
 
-    public Object getInstance(Class<?> arg0, Object... arg1) {
+    public Object getInstance(Class<?> iFace, Object... ctorParms) {
         return null;
     }
 
@@ -34,8 +34,8 @@ public class Plugin implements IPlugin {
         return new Version();
     }
 
-    public void initialize(IFramework arg0) throws Exception {
-        _framework = arg0;
+    public void initialize(IFramework framework) throws Exception {
+        _framework = framework;
         _logger = (ILogger) _framework.getInstance(ILogger.class,
                 "com.ams.example.oxford");
         _connection = (IConnection) _framework
@@ -46,7 +46,7 @@ public class Plugin implements IPlugin {
                 .getInstance(IScanner.class);
     }
 
-    public void restoreState(byte[] arg0) {
+    public void restoreState(byte[] state) {
 
     }
 
@@ -54,7 +54,7 @@ public class Plugin implements IPlugin {
         return null;
     }
 
-    public void initializeUi(ViewGroup arg0) {
+    public void initializeUi(ViewGroup root) {
 
     }
 
