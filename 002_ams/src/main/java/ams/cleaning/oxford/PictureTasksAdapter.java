@@ -78,7 +78,7 @@ public class PictureTasksAdapter extends BaseAdapter {
                     }
                 }
             } else {
-                grid = (View) convertView;
+                grid = convertView;
                 synchronized (this) {
                     TextView textView = (TextView) grid
                             .findViewById(R.id.grid_item_label);
