@@ -270,12 +270,12 @@ public abstract class BaseActivity extends FragmentActivity implements
 			startActivity(intent);
 			break;
 		case R.id.location:
-			Intent intent2 = new Intent(this, LocationActivity.class);
-			startActivity(intent2);
+			Intent locationIntent = new Intent(this, LocationActivity.class);
+			startActivity(locationIntent);
 			break;
 		case R.id.neww:
-			Intent intent3 = new Intent(this, SelectTasksActivity.class);
-			startActivity(intent3);
+			Intent tasksIntent = new Intent(this, SelectTasksActivity.class);
+			startActivity(tasksIntent);
 			break;
 
 		default:

@@ -23,8 +23,8 @@ import java.util.List;
 
 public class SelectInspectionsActivity extends BaseActivity {
 
-	ImageButton button1;
-	ImageButton button2;
+	ImageButton doneButton;
+	ImageButton cancelButton;
 	InspectionAdapter inspectionAdapter;
 	List<Inspection> inspectionItems;
 	TextView tvUserName;
@@ -39,8 +39,8 @@ public class SelectInspectionsActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_inspections);
 		
-		button1 = (ImageButton)findViewById(R.id.button1);
-		button2 = (ImageButton)findViewById(R.id.button4);
+		doneButton = (ImageButton)findViewById(R.id.button1);
+		cancelButton = (ImageButton)findViewById(R.id.button4);
 		tvUserName = (TextView)findViewById(R.id.textView1);
 		tvTime = (TextView)findViewById(R.id.textView2);
 		ListView lvInspection = (ListView) findViewById(R.id.listView1);

@@ -25,9 +25,9 @@ import java.util.List;
 
 public class SelectTasksActivity extends BaseActivity {
 
-	ImageButton button1;
-	ImageButton button2;
-	ImageButton button3;
+	ImageButton patrolButton;
+	ImageButton exteriorButton;
+	ImageButton repairButton;
 	Button buttonCamera;
 	TextView tvUserName;
 	TextView tvTime;
@@ -44,9 +44,9 @@ public class SelectTasksActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_select_tasks);
 
-		button1 = (ImageButton)findViewById(R.id.button2);
-		button2 = (ImageButton)findViewById(R.id.button3);
-		button3 = (ImageButton)findViewById(R.id.button4);
+		patrolButton = (ImageButton)findViewById(R.id.button2);
+		exteriorButton = (ImageButton)findViewById(R.id.button3);
+		repairButton = (ImageButton)findViewById(R.id.button4);
 		buttonCamera = (Button)findViewById(R.id.cameraButton);
 		tvUserName = (TextView)findViewById(R.id.textView1);
 		tvTime = (TextView)findViewById(R.id.textView2);
@@ -86,8 +86,8 @@ public class SelectTasksActivity extends BaseActivity {
 				if (SaveState.getUserAllowed()) {
 					gotoSelectPatrol(null);
 				} else {
-					button1.setEnabled(false);
-					button2.setEnabled(false);
+					patrolButton.setEnabled(false);
+					exteriorButton.setEnabled(false);
 					gotoSelectDeficiency(null);
 				} 			
 			}	
@@ -116,21 +116,21 @@ public class SelectTasksActivity extends BaseActivity {
     }
 
     public void refreshIcons() {
-		button1.setImageResource(R.drawable.tab_patrol_btn);
-		button2.setImageResource(R.drawable.tab_building_btn);
-		button3.setImageResource(R.drawable.tab_repair_btn);
+		patrolButton.setImageResource(R.drawable.tab_patrol_btn);
+		exteriorButton.setImageResource(R.drawable.tab_building_btn);
+		repairButton.setImageResource(R.drawable.tab_repair_btn);
 		
-		button1.setBackgroundResource(R.drawable.tab_middle_back);
-		button2.setBackgroundResource(R.drawable.tab_middle_back);
-		button3.setBackgroundResource(R.drawable.tab_right_back);
+		patrolButton.setBackgroundResource(R.drawable.tab_middle_back);
+		exteriorButton.setBackgroundResource(R.drawable.tab_middle_back);
+		repairButton.setBackgroundResource(R.drawable.tab_right_back);
     }
     
     public void gotoSelectPatrol(View view) 
 	{ 
     	if (_currentTab != 0) {
         	refreshIcons();
-    		button1.setImageResource(R.drawable.patrol_pressed);
-	    	button1.setBackgroundResource(R.drawable.bottom_pressed);
+    		patrolButton.setImageResource(R.drawable.patrol_pressed);
+	    	patrolButton.setBackgroundResource(R.drawable.bottom_pressed);
 			changeTab("patrol");
     	}
 	}
@@ -140,8 +140,8 @@ public class SelectTasksActivity extends BaseActivity {
 		if (_currentTab != 1){ 	
 
 			refreshIcons();
-			button2.setImageResource(R.drawable.building_pressed);
-	    	button2.setBackgroundResource(R.drawable.bottom_pressed);
+			exteriorButton.setImageResource(R.drawable.building_pressed);
+	    	exteriorButton.setBackgroundResource(R.drawable.bottom_pressed);
 			changeTab("def");
 		}
 	}
@@ -153,18 +153,18 @@ public class SelectTasksActivity extends BaseActivity {
 			if (SaveState.getUserAllowed() != true) {
 				if (SaveState.getUserType().equals("UTSUPERVISOR"))
 				{
-					button1.setImageDrawable(null);
-					button2.setImageDrawable(null);
-					button3.setImageResource(R.drawable.tab_supervisor_btn);
+					patrolButton.setImageDrawable(null);
+					exteriorButton.setImageDrawable(null);
+					repairButton.setImageResource(R.drawable.tab_supervisor_btn);
 					buttonCamera.setVisibility(View.VISIBLE);
 				}
 				else
-					button3.setImageResource(R.drawable.tab_repair_btn);
+					repairButton.setImageResource(R.drawable.tab_repair_btn);
 				
 			}
 			else
-				button3.setImageResource(R.drawable.repair_pressed);
-	    	button3.setBackgroundResource(R.drawable.bottom_right_pressed);
+				repairButton.setImageResource(R.drawable.repair_pressed);
+	    	repairButton.setBackgroundResource(R.drawable.bottom_right_pressed);
 			changeTab("repair");
 		}
 	}
