@@ -42,7 +42,7 @@ public class InactiveTimer {
 				}
 			};
 
-			_timeoutThread.setPriority(1); // lowest
+			_timeoutThread.setPriority(Thread.MIN_PRIORITY); // lowest
 			_timeoutThread.setDaemon(true);
 			_timeoutThread.start();
 		}

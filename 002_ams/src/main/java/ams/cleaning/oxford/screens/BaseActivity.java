@@ -229,7 +229,7 @@ public abstract class BaseActivity extends FragmentActivity implements
 	        	invalidateOptionsMenu();
 	        if(inForeground)
 	        {
-	        mHandler.postDelayed(mStatusChecker, 30000L);
+	        mHandler.postDelayed(mStatusChecker, Config.CON_UPDATE_INTERVAL);
 	        }
 
 	      }

@@ -1,6 +1,7 @@
 package ams.cleaning.oxford.screens;
 
 import ams.cleaning.oxford.ApplicationException;
+import ams.cleaning.oxford.Config;
 import ams.cleaning.oxford.PictureTasksAdapter;
 import ams.cleaning.oxford.SelectItems;
 import ams.cleaning.oxford.TaskPicture;
@@ -127,7 +128,7 @@ public class SelectPicturesActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) 
 	{
          super.onActivityResult(requestCode, resultCode, data);
-         if (requestCode == 100) {
+         if (requestCode == CAMERA_CAPTURE_IMAGE_REQUEST_CODE) {
              if (resultCode == RESULT_OK) {
             	 
             	 TaskPicture currentPic = new TaskPicture(((PictureTasksAdapter)tasksGridView.getAdapter()).getSelectedItemId(), fileUri.getPath()); 
@@ -207,7 +208,7 @@ public class SelectPicturesActivity extends BaseActivity {
 							mDown = false;
 							mCounter = 0;
 							rv = true;
-						} else if(mCounter >= 3) {
+						} else if(mCounter >= Config.PIC_DELETE_TIMEOUT) {
 							mCounter = 0;
 							TaskPicture deletedPic = (TaskPicture) v.getTag(); 
 							picturesList.remove(deletedPic);
@@ -228,7 +229,7 @@ public class SelectPicturesActivity extends BaseActivity {
     private final Runnable mRunnable = new Runnable() {
         public void run() {
             if (mDown) {
-                if(mCounter==3){
+                if(mCounter==Config.PIC_DELETE_TIMEOUT){
                     Toast.makeText(getApplicationContext(),"Image will be deleted!", Toast.LENGTH_SHORT).show();
                     mDown=false;
                 }else{
@@ -244,13 +245,13 @@ public class SelectPicturesActivity extends BaseActivity {
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 
         // create a file to save the image
-        fileUri = getOutputMediaFileUri(1);
+        fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
 
         // set the image file name
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
 
         // start the image capture Intent
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
 	}
 	
 	public void onClickDone(View view)
