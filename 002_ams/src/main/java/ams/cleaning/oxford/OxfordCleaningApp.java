@@ -106,12 +106,12 @@ public class OxfordCleaningApp extends RuntimeApplication {
     }
 
     public boolean setKeyPressed(int key, int action) {
-        boolean t = false;
+        boolean handled = false;
         try {
-            t = _factory.onKeyPressed(key, action);
+            handled = _factory.onKeyPressed(key, action);
         } catch (Exception ex) {
             Globals.LogException(ex);
         }
-        return t;
+        return handled;
     }
 }

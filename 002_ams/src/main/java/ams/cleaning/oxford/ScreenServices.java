@@ -177,7 +177,7 @@ public class ScreenServices {
                 listItems.add(si);
             }
         }
-        else if (state == "repair" && (ams.gaf.oxford.hh.services.SaveState.getUserType().equals("UTSUPERVISOR"))) {
+        else if (state == "repair" && (SaveState.getUserType().equals("UTSUPERVISOR"))) {
             type = "TTSUPERVISOR";
             tasks = SaveState.getTasks(type);
 
