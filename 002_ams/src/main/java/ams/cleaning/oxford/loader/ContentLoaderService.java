@@ -169,15 +169,15 @@ public class ContentLoaderService extends Service {
                     SaveState.setTasksResponse(taskRes);
                     SaveState.setDeficienciesResponse(defRes);
 
-                    HhConfigResponse timeoutValue;
-                    timeoutValue = Globals.getProxyConnection().GetHhConfig();
-                    if(timeoutValue == null){
+                    HhConfigResponse hhConfigResponse;
+                    hhConfigResponse = Globals.getProxyConnection().GetHhConfig();
+                    if(hhConfigResponse == null){
                         Globals.Logger().warn("Failed to retrieve HH timeout value, using default of "+ Config.DEFAULT_TIMEOUT);
                         SaveState.setTimeoutValue(Config.DEFAULT_TIMEOUT);
                     }
                     else {
-                        Globals.LogMessage("hhconfig loaded: "+timeoutValue.getHhConfig().getTaskScreenTimeoutInterval());
-                        SaveState.setTimeoutValue(timeoutValue.getHhConfig().getTaskScreenTimeoutInterval()*1000L);
+                        Globals.LogMessage("hhconfig loaded: "+hhConfigResponse.getHhConfig().getTaskScreenTimeoutInterval());
+                        SaveState.setTimeoutValue(hhConfigResponse.getHhConfig().getTaskScreenTimeoutInterval()*1000L);
                     }
 
                     //Update the connection string
