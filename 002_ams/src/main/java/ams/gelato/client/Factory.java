@@ -176,7 +176,7 @@ public class Factory
                Log.e( TAG, _gelato + " is not a valid Gelato core package.", _e );
                throw new Exception( _gelato + " is not a valid Gelato core package.", _e ); 
             }
-            catch ( java.lang.ClassNotFoundException _e )
+            catch ( ClassNotFoundException _e )
             {
                Log.e( TAG, _gelato + " is not a valid Gelato core package.", _e );
                throw new Exception( _gelato + " is not a valid Gelato core package.", _e ); 
