@@ -129,7 +129,7 @@ public class LogCollector extends AsyncTask<Void, Void, Void> {
 		// use the sdcard/ location only if we are sure it is a static filesystem location.
 
 		if (Environment.MEDIA_MOUNTED.equals(ext_state)) {
-			if (Build.VERSION.SDK_INT < 9 || Environment.isExternalStorageRemovable()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD || Environment.isExternalStorageRemovable()) {
 				FileOutputStream fos = null;
 				try {
 					fos = ctx.openFileOutput("sm_test.bin", Context.MODE_WORLD_WRITEABLE);

@@ -78,7 +78,7 @@ public class RuntimeActivity extends Activity {
 		SharedPreferences sp = getSharedPreferences("amp_deploy", Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor e = sp.edit();
 		e.putBoolean("amp_deploy.runstat", status);
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			e.apply();
 
 		} else {

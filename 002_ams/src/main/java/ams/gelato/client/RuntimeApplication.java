@@ -68,7 +68,7 @@ public class RuntimeApplication extends Application {
 				Context.MODE_MULTI_PROCESS);
 		SharedPreferences.Editor e = p.edit();
 		e.putString("amp_deploy.top_runtime_activity", activity.getClass().getName());
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			e.apply();
 
 		} else {

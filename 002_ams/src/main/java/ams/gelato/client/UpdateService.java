@@ -75,7 +75,7 @@ public class UpdateService extends IntentService {
 						// update preferences to default status
 						SharedPreferences.Editor ed = _preferences.edit();
 						ed.putBoolean("amp_deploy.last_sync_result", true);
-						if (Build.VERSION.SDK_INT >= 9) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 							ed.apply();
 
 						} else {
@@ -92,7 +92,7 @@ public class UpdateService extends IntentService {
 						// update preferences to error status
 						SharedPreferences.Editor ed = _preferences.edit();
 						ed.putBoolean("amp_deploy.last_sync_result", false);
-						if (Build.VERSION.SDK_INT >= 9) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 							ed.apply();
 
 						} else {

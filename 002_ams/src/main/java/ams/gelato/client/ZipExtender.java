@@ -41,7 +41,7 @@ public class ZipExtender {
 			zos.close();
 		}
 		
-		if (Build.VERSION.SDK_INT <= 13) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			// older platforms need the local file header flags patched after writing.
 			long start = System.nanoTime();
 			fixInvalidZipFile(zipFile);

@@ -62,7 +62,7 @@ public class DateTimeOffset {
         cal.add(Calendar.MILLISECOND, cal.get(Calendar.DST_OFFSET) - dstBase);
         final long off = cal.getTimeZone().getOffset(cal.getTime().getTime());
 
-        return new DateTimeOffset(new DateTime(cal), new TimeSpan(10000*off));
+        return new DateTimeOffset(new DateTime(cal), new TimeSpan(TimeSpan.MILLISECONDINTICKS*off));
     }
 
     public long getTicks() {

@@ -596,7 +596,7 @@ public abstract class DaoBase<T,TID>
 
 				result.append(this._nameMap.get(sc.propertyName));
 				switch (sc.operation) {
-				case 0: // equal
+				case SearchCriteria.EQUAL:
 					if (sc.value == null) {
 						result.append(" IS NULL");
 					}
@@ -604,7 +604,7 @@ public abstract class DaoBase<T,TID>
 						result.append("=?");
 					}
 					break;
-				case 1: // not equal
+				case SearchCriteria.NOT_EQUAL:
 					if (sc.value == null) {
 						result.append(" IS NOT NULL");
 					}
@@ -612,27 +612,27 @@ public abstract class DaoBase<T,TID>
 						result.append("<>?");
 					}
 					break;
-				case 2: // like
+				case SearchCriteria.LIKE:
 					if (sc.value != null) {
 						result.append(" LIKE ?");
 					}
 					break;
-				case 3: // less than
+				case SearchCriteria.LESS:
 					if (sc.value != null) {
 						result.append("<?");
 					}
 					break;
-				case 4: // less than or equal
+				case SearchCriteria.LESS_OR_EQUAL:
 					if (sc.value != null) {
 						result.append("<=?");
 					}
 					break;
-				case 5: // greater than
+				case SearchCriteria.GREATER:
 					if (sc.value != null) {
 						result.append(">?");
 					}
 					break;
-				case 6: // greater than or equal
+				case SearchCriteria.GREATER_OR_EQUAL:
 					if (sc.value != null) {
 						result.append(">=?");
 					}
