@@ -115,13 +115,11 @@ public class UpdateService extends IntentService {
 	}
 	
 	private static PendingIntent getIntentForSchedulling(Context context) {
-		PendingIntent result = PendingIntent.getService(
+		return PendingIntent.getService(
 				context, 
 				0, 
 				new Intent(context, UpdateService.class).setAction(UpdateService.ACTION_UPGRADE_SYNC), 
 				PendingIntent.FLAG_IMMUTABLE);
-		
-		return result;
 	}
 	
 	private void rescheduleOnce() {

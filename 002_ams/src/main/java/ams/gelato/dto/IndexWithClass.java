@@ -24,7 +24,6 @@ public class IndexWithClass
 	@Override
 	public int hashCode()
 	{
-		int hashCode = _c.hashCode() + _i;
-		return hashCode;
+		return _c.hashCode() + _i;
 	}
 }

@@ -24,7 +24,6 @@ public class ObjectWithClass
 	@Override
 	public int hashCode()
 	{
-		int hashCode = _c.hashCode();
-		return hashCode;
+		return _c.hashCode();
 	}
 }

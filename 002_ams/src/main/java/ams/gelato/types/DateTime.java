@@ -83,8 +83,7 @@ public class DateTime {
      * Creates DateTime to represent current time.
      */
     public static DateTime now() {
-        final DateTime dt = new DateTime(System.currentTimeMillis(), false);
-        return dt;
+        return new DateTime(System.currentTimeMillis(), false);
     }
 
     public int compareTo(final Object value) {

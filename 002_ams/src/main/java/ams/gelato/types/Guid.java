@@ -128,14 +128,11 @@ public final class Guid {
         byte[] f = new byte[] { (byte)(e & 0xFF), (byte)((e >> 8) & 0xFF), (byte)((e >> 16) & 0xFF), (byte)((e >> 24) & 0xFF),
                                 (byte)((e >> 32) & 0xFF), (byte)((e >> 40) & 0xFF), (byte)((e >> 48) & 0xFF), (byte)((e >> 56) & 0xFF) };
 
-        Guid Guid = new Guid(a, c, d, f);
-        return Guid;
+        return new Guid(a, c, d, f);
     }
 
     public static Guid empty() {
-        Guid Guid = new Guid(new byte[16]);
-
-        return Guid;
+        return new Guid(new byte[16]);
     }
 
     @Override

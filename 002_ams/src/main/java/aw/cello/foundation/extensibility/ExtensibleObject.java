@@ -296,8 +296,7 @@ public abstract class ExtensibleObject implements ISerializable {
 			
 			public ISerializable deserialize(BinaryReader r) throws Exception {
 				RefInt index = new RefInt(0);
-				ExtensibleObject deserialized = (ExtensibleObject) deserialize(r, index, new DeserializationContext());
-				return deserialized;
+				return (ExtensibleObject) deserialize(r, index, new DeserializationContext());
 			}
 			
 			public void deserialize(BinaryReader r, RefInt index,
@@ -438,9 +437,7 @@ public abstract class ExtensibleObject implements ISerializable {
 				
 			}
 			public Object getIndexedProperty(String name, int index) throws RuntimeException {
-				Object retVal = null;
-				
-				return retVal;
+				return null;
 			}
 
 			public void syncTo(ExtensibleObject newInstance) {

@@ -161,8 +161,7 @@ public class FieldValue {
 	   */
 	@Override
 	public Object clone() {
-	  FieldValue newValue = null;
-	  newValue = new FieldValue( this );
+	  FieldValue newValue = new FieldValue( this );
 	  newValue.copy( this );
 	  return newValue;
 	}
