@@ -75,9 +75,9 @@ public class ZipExtender {
 					
 					// copy the flags' high byte from the cde into the lfh
 					r.seek(lfh_offset + 7);
-					short localFlagsHi = (short) r.readByte();
+					short localFlagsHi = r.readByte();
 					r.seek(cde_offset + 7 + 2);
-					short realFlagsHi = (short) r.readByte();
+					short realFlagsHi = r.readByte();
 					if (localFlagsHi != realFlagsHi) {
 						r.seek(lfh_offset + 7);
 						r.write(realFlagsHi);

@@ -20,7 +20,7 @@ public class DeserializationReplacementCache
 		Hashtable<Object, Object> objDict;
 		synchronized(_map)
 		{			
-			objDict = (Hashtable<Object,Object>)_map.get(c);
+			objDict = _map.get(c);
 			if (objDict == null)
 			{
 				objDict = new Hashtable<Object,Object>();

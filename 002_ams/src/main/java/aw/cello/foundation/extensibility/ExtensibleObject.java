@@ -263,8 +263,8 @@ public abstract class ExtensibleObject implements ISerializable {
 				w.write(_modifiedBy.toByteArray());
 				
 				w.write(_version);
-				w.writeByte(_isDeleted ? (byte)1 : (byte)0);
-				w.writeByte(_externalId != null ? (byte)1 : (byte)0);
+				w.writeByte(_isDeleted ? 1 : 0);
+				w.writeByte(_externalId != null ? 1 : 0);
 				if (_externalId != null)
 				{
 					w.write(_externalId);
@@ -314,8 +314,8 @@ public abstract class ExtensibleObject implements ISerializable {
 				 extensibleObject.setModifiedBy(new Guid(r.readByteArray(16)));
 				 
 				 extensibleObject.setVersion(r.readInt());
-				 extensibleObject.setIsDeleted(r.readByte() == (byte)1);
-				 if (r.readByte() == (byte)1) {
+				 extensibleObject.setIsDeleted(r.readByte() == 1);
+				 if (r.readByte() == 1) {
 					 extensibleObject.setExternalId(r.readString());
 				 }
 				int c1 = r.readInt();
@@ -473,7 +473,7 @@ public abstract class ExtensibleObject implements ISerializable {
 						{
 							FieldValue value = null;
 							try {
-								value = (FieldValue)remote.get(key);
+								value = remote.get(key);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
