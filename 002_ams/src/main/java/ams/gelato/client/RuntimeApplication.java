@@ -38,8 +38,8 @@ public class RuntimeApplication extends Application {
 					_factory.debugSetup();
 
 				} else {
-					File test = new File(_factory.getGelatoDirectory(), "ams.gelato.client.core.apk");
-					if (!test.exists()) {
+					File corePackage = new File(_factory.getGelatoDirectory(), "ams.gelato.client.core.apk");
+					if (!corePackage.exists()) {
 						return null;
 					}
 				}

@@ -42,7 +42,7 @@ public class DeserializationReplacementCache
 	
 	public static Object getReplacement(Object o)
 	{		
-		Object oo;
+		Object replacement;
 		Object[] objDicts;
 		synchronized(_map)
 		{
@@ -56,11 +56,11 @@ public class DeserializationReplacementCache
 			
 			synchronized (objDict)
 			{
-				oo = objDict.get(o);
+				replacement = objDict.get(o);
 			}
-			if (oo != null)
+			if (replacement != null)
 			{
-				return oo;
+				return replacement;
 			}
 		}		
 		

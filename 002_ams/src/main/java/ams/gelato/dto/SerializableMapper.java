@@ -55,13 +55,13 @@ public class SerializableMapper implements ISerializableMapper {
             T deserializer = ctor.newInstance();
             long dtoId = deserializer.getDTOId();
             synchronized (_typeList) {
-                ISerializable o = _typeList.get(dtoId);
+                ISerializable existingDto = _typeList.get(dtoId);
 
-                if (o != null) {
+                if (existingDto != null) {
                     //Log warning, redundant DTO Ids detected in different types
                     String ncPackage = "?";
                     String ocPackage = "?";
-                    Class<? extends ISerializable> ocls = o.getClass(); //Old class with same ID
+                    Class<? extends ISerializable> ocls = existingDto.getClass(); //Old class with same ID
                     if (dtoType.getPackage() != null) {
                         ncPackage = dtoType.getPackage().getName();
                     }
@@ -74,13 +74,13 @@ public class SerializableMapper implements ISerializableMapper {
                     }
                 } else if (_previous != null) {
                     //Check for overlap in previous serializers, warn if found
-                    ISerializable o1 = _previous.createDTO(dtoId);
+                    ISerializable chainedDto = _previous.createDTO(dtoId);
 
-                    if (o1 != null) {
+                    if (chainedDto != null) {
                         //Log warning, redundant DTO Ids detected in different types
                         String ncPackage = "?";
                         String ocPackage = "?";
-                        Class<? extends ISerializable> ocls = o1.getClass(); //Old class with same ID
+                        Class<? extends ISerializable> ocls = chainedDto.getClass(); //Old class with same ID
                         if (dtoType.getPackage() != null) {
                             ncPackage = dtoType.getPackage().getName();
                         }

@@ -267,8 +267,8 @@ public class GpsFix implements ISerializable {
         		final short alt = r.readShort();
         		final short spd = r.readShort();
         		final long tm = r.readLong();
-                final short s = (header == _headerWithAccuracy) ? r.readShort() : (short)0x8000;
-                final GpsFix result = new GpsFix(lon, lat, alt, spd, tm, s);
+                final short acc = (header == _headerWithAccuracy) ? r.readShort() : (short)0x8000;
+                final GpsFix result = new GpsFix(lon, lat, alt, spd, tm, acc);
                 c.add(result, index);
             	return result;
             }

@@ -318,9 +318,9 @@ public abstract class ExtensibleObject implements ISerializable {
 				 if (r.readByte() == 1) {
 					 extensibleObject.setExternalId(r.readString());
 				 }
-				int c1 = r.readInt();
+				int valueCount = r.readInt();
 				
-				for (int i = 0; i < c1; i++)
+				for (int i = 0; i < valueCount; i++)
 				{
 					String key = r.readString();
 					
@@ -405,29 +405,29 @@ public abstract class ExtensibleObject implements ISerializable {
 				
 				return retVal;
 			}
-			public Boolean hasProperty(String obj){
-				if( obj.equals("Id")){
+			public Boolean hasProperty(String name){
+				if( name.equals("Id")){
 				return true;
 				}
-				else if( obj.equals("This")){
+				else if( name.equals("This")){
 				return true;
 				}
-				else if( obj.equals("ExternalId")){
+				else if( name.equals("ExternalId")){
 				return true;
 				}
-				else if( obj.equals("CreatedBy")){
+				else if( name.equals("CreatedBy")){
 				return true;
 				}
-				else if( obj.equals("CreatedDate")){
+				else if( name.equals("CreatedDate")){
 				return true;
 				}
-				else if( obj.equals("IsDeleted")){
+				else if( name.equals("IsDeleted")){
 				return true;
 				}
-				else if( obj.equals("ModifiedBy")){
+				else if( name.equals("ModifiedBy")){
 				return true;
 				}
-				else if( obj.equals("ModifiedDate")){
+				else if( name.equals("ModifiedDate")){
 				return true;
 				}
 				

@@ -347,11 +347,11 @@ public class ObservableCollection<T> extends ArrayList<T> implements ISerializab
 	    
 	    public void serialize( BinaryWriter bw, List<ISerializable> serialized, SerializationContext c ) throws Exception {
 	      bw.write( super.size() );
-	      Class<ISerializable> c1 = ISerializable.class;
+	      Class<ISerializable> serializableType = ISerializable.class;
 	      
 	      for ( T i: this )
 	      {
-	        if ( !( c1.isAssignableFrom( i.getClass() ) ) ) {
+	        if ( !( serializableType.isAssignableFrom( i.getClass() ) ) ) {
 	          throw new Exception( "Error serializing ObservableCollection<T> : T does not implement ISerializable" );
 	        }
 	        ISerializable iser = ( ISerializable )( i );

@@ -100,10 +100,10 @@ public class ObservableList<T> extends ArrayList<T> {
 	  public Guid getCurrentId() {
 	      Guid guid = null;
 	      try {
-	        T obj = getCurrent(); 
-	        if ( obj != null ) {
-	            if ( obj instanceof Reflective ) {
-	              guid = (Guid)( (Reflective)obj ).getProperty( "Id" );
+	        T current = getCurrent(); 
+	        if ( current != null ) {
+	            if ( current instanceof Reflective ) {
+	              guid = (Guid)( (Reflective)current ).getProperty( "Id" );
 	            } else {
 	              Globals.Logger().error("ObservableList: getCurrentId called for a non-Reflective collection" );
 	            }
