@@ -23,9 +23,7 @@ public class ObservableCollection<T> extends ArrayList<T> implements ISerializab
 	private T _selectedItem = null;
 	public void setSelectedItem( int index ) {
 		try {
-			T previousItem = _selectedItem;
 			_selectedItem = ( index >= 0 ? super.get( index ) : null );
-			T newItem = _selectedItem;
 		} catch ( Exception ex ) {
 			Globals.Logger().error("ObservableList: setSelectedItem", ex );
 		}
@@ -33,9 +31,7 @@ public class ObservableCollection<T> extends ArrayList<T> implements ISerializab
 	
 	  public void setSelected( T item ) {
 	    try {
-	      T previousItem = _selectedItem;
 	      _selectedItem = item;
-	      T newItem = _selectedItem;
 	    } catch (Exception ex) {
 	      Globals.Logger().error("ObservableList: setSelected", ex );
 	    }
