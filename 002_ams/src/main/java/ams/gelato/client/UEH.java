@@ -10,9 +10,9 @@ public class UEH implements Thread.UncaughtExceptionHandler {
 	private Thread.UncaughtExceptionHandler _default;
 	private boolean _inHandler = false;
 
-	public UEH(Activity activity, Thread.UncaughtExceptionHandler dueh) {
+	public UEH(Activity activity, Thread.UncaughtExceptionHandler defaultHandler) {
 		_parent = activity;
-		_default = dueh;
+		_default = defaultHandler;
 	}
 
 	@Override
