@@ -75,7 +75,7 @@ public class UpdateService extends IntentService {
 						// update preferences to default status
 						SharedPreferences.Editor ed = _preferences.edit();
 						ed.putBoolean("amp_deploy.last_sync_result", true);
-						if (Build.VERSION.SDK_INT >= 9) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 							ed.apply();
 
 						} else {
@@ -92,7 +92,7 @@ public class UpdateService extends IntentService {
 						// update preferences to error status
 						SharedPreferences.Editor ed = _preferences.edit();
 						ed.putBoolean("amp_deploy.last_sync_result", false);
-						if (Build.VERSION.SDK_INT >= 9) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 							ed.apply();
 
 						} else {
@@ -115,13 +115,11 @@ public class UpdateService extends IntentService {
 	}
 	
 	private static PendingIntent getIntentForSchedulling(Context context) {
-		PendingIntent result = PendingIntent.getService(
+		return PendingIntent.getService(
 				context, 
 				0, 
 				new Intent(context, UpdateService.class).setAction(UpdateService.ACTION_UPGRADE_SYNC), 
 				PendingIntent.FLAG_IMMUTABLE);
-		
-		return result;
 	}
 	
 	private void rescheduleOnce() {

@@ -41,7 +41,7 @@ public class ZipExtender {
 			zos.close();
 		}
 		
-		if (Build.VERSION.SDK_INT <= 13) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			// older platforms need the local file header flags patched after writing.
 			long start = System.nanoTime();
 			fixInvalidZipFile(zipFile);
@@ -75,9 +75,9 @@ public class ZipExtender {
 					
 					// copy the flags' high byte from the cde into the lfh
 					r.seek(lfh_offset + 7);
-					short localFlagsHi = (short) r.readByte();
+					short localFlagsHi = r.readByte();
 					r.seek(cde_offset + 7 + 2);
-					short realFlagsHi = (short) r.readByte();
+					short realFlagsHi = r.readByte();
 					if (localFlagsHi != realFlagsHi) {
 						r.seek(lfh_offset + 7);
 						r.write(realFlagsHi);

@@ -20,7 +20,7 @@ public class DeserializationReplacementCache
 		Hashtable<Object, Object> objDict;
 		synchronized(_map)
 		{			
-			objDict = (Hashtable<Object,Object>)_map.get(c);
+			objDict = _map.get(c);
 			if (objDict == null)
 			{
 				objDict = new Hashtable<Object,Object>();
@@ -42,7 +42,7 @@ public class DeserializationReplacementCache
 	
 	public static Object getReplacement(Object o)
 	{		
-		Object oo;
+		Object replacement;
 		Object[] objDicts;
 		synchronized(_map)
 		{
@@ -56,11 +56,11 @@ public class DeserializationReplacementCache
 			
 			synchronized (objDict)
 			{
-				oo = objDict.get(o);
+				replacement = objDict.get(o);
 			}
-			if (oo != null)
+			if (replacement != null)
 			{
-				return oo;
+				return replacement;
 			}
 		}		
 		

@@ -263,8 +263,8 @@ public abstract class ExtensibleObject implements ISerializable {
 				w.write(_modifiedBy.toByteArray());
 				
 				w.write(_version);
-				w.writeByte(_isDeleted ? (byte)1 : (byte)0);
-				w.writeByte(_externalId != null ? (byte)1 : (byte)0);
+				w.writeByte(_isDeleted ? 1 : 0);
+				w.writeByte(_externalId != null ? 1 : 0);
 				if (_externalId != null)
 				{
 					w.write(_externalId);
@@ -296,8 +296,7 @@ public abstract class ExtensibleObject implements ISerializable {
 			
 			public ISerializable deserialize(BinaryReader r) throws Exception {
 				RefInt index = new RefInt(0);
-				ExtensibleObject deserialized = (ExtensibleObject) deserialize(r, index, new DeserializationContext());
-				return deserialized;
+				return (ExtensibleObject) deserialize(r, index, new DeserializationContext());
 			}
 			
 			public void deserialize(BinaryReader r, RefInt index,
@@ -315,13 +314,13 @@ public abstract class ExtensibleObject implements ISerializable {
 				 extensibleObject.setModifiedBy(new Guid(r.readByteArray(16)));
 				 
 				 extensibleObject.setVersion(r.readInt());
-				 extensibleObject.setIsDeleted(r.readByte() == (byte)1);
-				 if (r.readByte() == (byte)1) {
+				 extensibleObject.setIsDeleted(r.readByte() == 1);
+				 if (r.readByte() == 1) {
 					 extensibleObject.setExternalId(r.readString());
 				 }
-				int c1 = r.readInt();
+				int valueCount = r.readInt();
 				
-				for (int i = 0; i < c1; i++)
+				for (int i = 0; i < valueCount; i++)
 				{
 					String key = r.readString();
 					
@@ -406,29 +405,29 @@ public abstract class ExtensibleObject implements ISerializable {
 				
 				return retVal;
 			}
-			public Boolean hasProperty(String obj){
-				if( obj.equals("Id")){
+			public Boolean hasProperty(String name){
+				if( name.equals("Id")){
 				return true;
 				}
-				else if( obj.equals("This")){
+				else if( name.equals("This")){
 				return true;
 				}
-				else if( obj.equals("ExternalId")){
+				else if( name.equals("ExternalId")){
 				return true;
 				}
-				else if( obj.equals("CreatedBy")){
+				else if( name.equals("CreatedBy")){
 				return true;
 				}
-				else if( obj.equals("CreatedDate")){
+				else if( name.equals("CreatedDate")){
 				return true;
 				}
-				else if( obj.equals("IsDeleted")){
+				else if( name.equals("IsDeleted")){
 				return true;
 				}
-				else if( obj.equals("ModifiedBy")){
+				else if( name.equals("ModifiedBy")){
 				return true;
 				}
-				else if( obj.equals("ModifiedDate")){
+				else if( name.equals("ModifiedDate")){
 				return true;
 				}
 				
@@ -438,9 +437,7 @@ public abstract class ExtensibleObject implements ISerializable {
 				
 			}
 			public Object getIndexedProperty(String name, int index) throws RuntimeException {
-				Object retVal = null;
-				
-				return retVal;
+				return null;
 			}
 
 			public void syncTo(ExtensibleObject newInstance) {
@@ -476,7 +473,7 @@ public abstract class ExtensibleObject implements ISerializable {
 						{
 							FieldValue value = null;
 							try {
-								value = (FieldValue)remote.get(key);
+								value = remote.get(key);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

@@ -23,9 +23,7 @@ public class ObservableCollection<T> extends ArrayList<T> implements ISerializab
 	private T _selectedItem = null;
 	public void setSelectedItem( int index ) {
 		try {
-			T previousItem = _selectedItem;
 			_selectedItem = ( index >= 0 ? super.get( index ) : null );
-			T newItem = _selectedItem;
 		} catch ( Exception ex ) {
 			Globals.Logger().error("ObservableList: setSelectedItem", ex );
 		}
@@ -33,9 +31,7 @@ public class ObservableCollection<T> extends ArrayList<T> implements ISerializab
 	
 	  public void setSelected( T item ) {
 	    try {
-	      T previousItem = _selectedItem;
 	      _selectedItem = item;
-	      T newItem = _selectedItem;
 	    } catch (Exception ex) {
 	      Globals.Logger().error("ObservableList: setSelected", ex );
 	    }
@@ -347,11 +343,11 @@ public class ObservableCollection<T> extends ArrayList<T> implements ISerializab
 	    
 	    public void serialize( BinaryWriter bw, List<ISerializable> serialized, SerializationContext c ) throws Exception {
 	      bw.write( super.size() );
-	      Class<ISerializable> c1 = ISerializable.class;
+	      Class<ISerializable> serializableType = ISerializable.class;
 	      
 	      for ( T i: this )
 	      {
-	        if ( !( c1.isAssignableFrom( i.getClass() ) ) ) {
+	        if ( !( serializableType.isAssignableFrom( i.getClass() ) ) ) {
 	          throw new Exception( "Error serializing ObservableCollection<T> : T does not implement ISerializable" );
 	        }
 	        ISerializable iser = ( ISerializable )( i );
