@@ -22,7 +22,7 @@ import java.util.Hashtable;
 public class EquipmentsResponse extends Response implements Reflective
 {
 	private static final long _dtoId = 120000008L;
-	public static long ID = 120000008L;
+	public static long ID = _dtoId;
 	public static Hashtable<String, Field> Extensions = new Hashtable<String, Field>();
 
 	protected ObservableList<OxfordEquipment> _equipments;

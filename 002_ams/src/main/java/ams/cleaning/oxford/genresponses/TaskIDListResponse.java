@@ -22,7 +22,7 @@ public class TaskIDListResponse extends Response implements Reflective {
 
     protected ObservableList<Guid> _idList;
     private static final long _dtoId = 120000004;
-    public static long ID = 120000004;
+    public static long ID = _dtoId;
 
     public static Hashtable<String, Field> Extensions = new Hashtable<String, Field>();
 

@@ -23,7 +23,7 @@ public class TasksResponse extends Response implements Reflective {
 
     protected ObservableList<OxfordTask> _tasks;
     private static final long _dtoId = 120000001;
-    public static long ID = 120000001;
+    public static long ID = _dtoId;
 
     public static Hashtable<String, Field> Extensions = new Hashtable<String, Field>();
 

@@ -15,7 +15,7 @@ import java.io.ByteArrayOutputStream;
 public class OxfordServices_GetAllDeficienciesByBuildingIdDTO implements ISerializable {
 	private static final long _dtoId=110000005L;
 
-	public static long ID = 110000005L;
+	public static long ID = _dtoId;
 	
 	protected Guid     _buildingId   = new Guid();
 	
@@ -73,7 +73,7 @@ public class OxfordServices_GetAllDeficienciesByBuildingIdDTO implements ISerial
 	}
 	public long getDTOId()
 	{
-		return 110000005L;
+		return _dtoId;
 	}
 
 	/**

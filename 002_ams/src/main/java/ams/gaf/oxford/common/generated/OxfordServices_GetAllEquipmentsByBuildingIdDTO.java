@@ -15,7 +15,7 @@ import java.io.ByteArrayOutputStream;
 public class OxfordServices_GetAllEquipmentsByBuildingIdDTO implements ISerializable {
 	private static final long _dtoId=110000011L;
 
-	public static long ID = 110000011L;
+	public static long ID = _dtoId;
 	
 	protected Guid     _buildingId   = new Guid();
 	
@@ -73,7 +73,7 @@ public class OxfordServices_GetAllEquipmentsByBuildingIdDTO implements ISerializ
 	}
 	public long getDTOId()
 	{
-		return 110000011L;
+		return _dtoId;
 	}
 
 	/**

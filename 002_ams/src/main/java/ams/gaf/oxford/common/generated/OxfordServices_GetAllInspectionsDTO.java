@@ -14,7 +14,7 @@ import java.io.ByteArrayOutputStream;
 public class OxfordServices_GetAllInspectionsDTO implements ISerializable {
 	private static final long _dtoId=110000012L;
 
-	public static long ID = 110000012L;
+	public static long ID = _dtoId;
 	
 	/**
 	* Default constructor
@@ -50,7 +50,7 @@ public class OxfordServices_GetAllInspectionsDTO implements ISerializable {
 	}
 	public long getDTOId()
 	{
-		return 110000012L;
+		return _dtoId;
 	}
 
 	/**

@@ -15,7 +15,7 @@ import java.io.ByteArrayOutputStream;
 public class OxfordServices_GetAllLocationsByBuildingIDDTO implements ISerializable {
 	private static final long _dtoId=110000007L;
 
-	public static long ID = 110000007L;
+	public static long ID = _dtoId;
 	
 	protected Guid     _buildingId   = new Guid();
 	
@@ -73,7 +73,7 @@ public class OxfordServices_GetAllLocationsByBuildingIDDTO implements ISerializa
 	}
 	public long getDTOId()
 	{
-		return 110000007L;
+		return _dtoId;
 	}
 
 	/**

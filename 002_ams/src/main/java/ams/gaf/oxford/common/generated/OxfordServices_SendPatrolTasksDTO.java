@@ -17,7 +17,7 @@ public class OxfordServices_SendPatrolTasksDTO implements ams.gelato.dto.ISerial
 {
     private static final long _dtoId = 110000001;
 
-    public static long ID = 110000001;
+    public static long ID = _dtoId;
 
     protected List<ams.gelato.types.Guid> _taskIDs;
     protected String _userName = null;

@@ -16,7 +16,7 @@ public class OxfordServices_SendPictureDTO implements ams.gelato.dto.ISerializab
 {
     private static final long _dtoId = 110000014;
 
-    public static long ID = 110000014;
+    public static long ID = _dtoId;
 
     protected byte[] _picture;
     protected ams.gelato.types.Guid _fieldServiceWorkOrderID = new ams.gelato.types.Guid();

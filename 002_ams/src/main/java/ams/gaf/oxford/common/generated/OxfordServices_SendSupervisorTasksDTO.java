@@ -17,7 +17,7 @@ public class OxfordServices_SendSupervisorTasksDTO implements ams.gelato.dto.ISe
 {
     private static final long _dtoId = 110000010;
 
-    public static long ID = 110000010;
+    public static long ID = _dtoId;
 
     protected List<ams.gelato.types.Guid> _taskIDs;
     protected String _userName = null;

@@ -21,7 +21,7 @@ public  class HhConfig
     implements Reflective  
 {
      private static final long _dtoId = 100000007;
-     public static long ID = 100000007;
+     public static long ID = _dtoId;
      public static java.util.Hashtable<String, Field> Extensions = new java.util.Hashtable<String, Field>();    
     
     protected long _taskScreenTimeoutInterval;

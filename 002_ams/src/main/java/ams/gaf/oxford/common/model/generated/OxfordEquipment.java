@@ -29,7 +29,7 @@ public class OxfordEquipment extends CelloDtoBase implements Reflective
 	/**
 	 * Public copy of the Dto ID. It should always hold the value of the _dtoId.
 	 */
-	public static long ID = 100000008L;
+	public static long ID = _dtoId;
 
 	public static Hashtable<String, Field> Extensions = new Hashtable<String, Field>();
 

@@ -27,7 +27,7 @@ public class OxfordLocation extends CelloDtoBase implements Reflective {
   /**
   * DTO Id
   */
-  public static long ID = 100000000;
+  public static long ID = _dtoId;
   /**
   * Extensions
   */

@@ -26,7 +26,7 @@ public class OxfordTask extends CelloDtoBase implements Reflective {
   /**
   * DTO Id
   */
-  public static long ID = 100000004;
+  public static long ID = _dtoId;
   /**
   * Extensions
   */

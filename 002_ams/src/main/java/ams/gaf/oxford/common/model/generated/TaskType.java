@@ -91,7 +91,7 @@ public class TaskType extends ExtensibleObject
 	}
 
 	private static final long _dtoId = 100000006;
-	public static long ID = 100000006;
+	public static long ID = _dtoId;
 	public static Hashtable<String,Field> Extensions = new Hashtable<String,Field>();
 
 	public long getDTOId()

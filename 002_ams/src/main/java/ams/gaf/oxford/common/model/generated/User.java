@@ -115,7 +115,7 @@ public class User extends CelloDtoBase implements Reflective
 	}
 
 	private static final long _dtoId = 100000002;
-	public static long ID = 100000002;
+	public static long ID = _dtoId;
 	public static Hashtable<String,Field> Extensions = new Hashtable<String,Field>();
 
 	public long getDTOId()

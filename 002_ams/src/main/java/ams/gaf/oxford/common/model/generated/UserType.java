@@ -11,7 +11,7 @@ public class UserType extends aw.cello.foundation.extensibility.ExtensibleObject
 	public static final String UTSECURITY				 				= "UTSECURITY";
 	
 	private static final long _dtoId = 100000005L;
-	public static long ID = 100000005L;
+	public static long ID = _dtoId;
 	public static java.util.Hashtable<String, Field> Extensions = new java.util.Hashtable<String, Field>();
 	
 	public UserType()
