@@ -261,7 +261,7 @@ public class DeficienciesResponse extends Response {
             }
         }
 
-        return (ISerializable) tmp;
+        return tmp;
     }
 
     @Override

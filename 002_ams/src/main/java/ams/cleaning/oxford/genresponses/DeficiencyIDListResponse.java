@@ -242,7 +242,7 @@ public class DeficiencyIDListResponse extends Response implements Reflective {
             }
         }
 
-        return (ISerializable) tmp;
+        return tmp;
     }
 
     @Override

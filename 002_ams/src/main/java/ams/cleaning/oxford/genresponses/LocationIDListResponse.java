@@ -132,7 +132,7 @@ public class LocationIDListResponse extends Response implements Reflective {
 
     public ISerializable deserialize(final BinaryReader br) throws Exception {
         DeserializationContext   c = new DeserializationContext();
-        RefInt                   index  = new RefInt((int)0);
+        RefInt                   index  = new RefInt(0);
         LocationIDListResponse      oLocationIDListResponse = (LocationIDListResponse)deserialize(br, index, c);
 
         c.FulfilOwedReferences();

@@ -135,7 +135,7 @@ public class LocationsResponse extends Response implements Reflective {
 
     public ISerializable deserialize(final BinaryReader br) throws Exception {
         DeserializationContext   c = new DeserializationContext();
-        RefInt                   index  = new RefInt((int)0);
+        RefInt                   index  = new RefInt(0);
 
         LocationsResponse oLocationsResponse = (LocationsResponse)deserialize(br, index, c);
 
@@ -177,7 +177,7 @@ public class LocationsResponse extends Response implements Reflective {
                 for(iIndex = 0; iIndex < iCount; iIndex++) {
                     nextByte = br.readByte();
                     if(nextByte == 0x1) { 
-                        RefInt  childIndex = new RefInt((int)0);
+                        RefInt  childIndex = new RefInt(0);
 
                         br.mark(100);
                         br.readInt();

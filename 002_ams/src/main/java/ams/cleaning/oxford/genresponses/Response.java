@@ -108,7 +108,7 @@ public class Response extends ExtensibleObject {
 
     public ISerializable deserialize(final BinaryReader br) throws Exception {
         DeserializationContext c = new DeserializationContext();
-        RefInt index             = new RefInt((int)0);
+        RefInt index             = new RefInt(0);
         Response oResponse       = (Response)deserialize(br, index, c);
 
         c.FulfilOwedReferences();

@@ -215,7 +215,7 @@ public class TasksResponse extends Response implements Reflective {
                         int childClassIDBlock = br.readInt();
                         long childClassID = br.readLong();
                         br.reset();
-                        ISerializable oSerializable = (ISerializable) SerializableMapper.getInstance().createDTO(childClassID);
+                        ISerializable oSerializable = SerializableMapper.getInstance().createDTO(childClassID);
                         oTasks.set(iIndex, (OxfordTask) oSerializable.deserialize(br, childIndex, c));
                         if (oTasks.get(iIndex) == null) {
                             c.addOwedReference(index.getValue(), childIndex.getValue(), 0, TasksResponse.class, OxfordTask.class, iIndex);

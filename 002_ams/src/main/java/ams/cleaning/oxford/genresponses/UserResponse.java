@@ -314,7 +314,7 @@ public class UserResponse extends Response implements Reflective
 	
 	public Object getProperty(String name) throws RuntimeException {
 		if (name.equals("User")) {
-			return (Object)getUser();
+			return getUser();
 		}
 		return super.getProperty(name);
 	}

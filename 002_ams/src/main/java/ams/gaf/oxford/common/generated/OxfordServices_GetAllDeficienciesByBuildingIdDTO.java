@@ -59,7 +59,7 @@ public class OxfordServices_GetAllDeficienciesByBuildingIdDTO implements ISerial
 	public void copy(OxfordServices_GetAllDeficienciesByBuildingIdDTO oOxfordServices_GetAllDeficienciesByBuildingIdDTO)
 	{
 		if (oOxfordServices_GetAllDeficienciesByBuildingIdDTO == null) return;
-		_buildingId = (Guid)(oOxfordServices_GetAllDeficienciesByBuildingIdDTO._buildingId);
+		_buildingId = oOxfordServices_GetAllDeficienciesByBuildingIdDTO._buildingId;
 	}
 	
 	public Guid     getBuildingId()
@@ -193,7 +193,7 @@ public class OxfordServices_GetAllDeficienciesByBuildingIdDTO implements ISerial
 			
 			Guid oBuildingId = br.readGuid();
 			
-			RefInt savedIndex = (RefInt)index.clone();
+			RefInt savedIndex = index.clone();
 			oOxfordServices_GetAllDeficienciesByBuildingIdDTO = new OxfordServices_GetAllDeficienciesByBuildingIdDTO(oBuildingId);
 			c.add(oOxfordServices_GetAllDeficienciesByBuildingIdDTO, savedIndex);
 		}

@@ -59,7 +59,7 @@ public class OxfordServices_GetAllEquipmentsByBuildingIdDTO implements ISerializ
 	public void copy(OxfordServices_GetAllEquipmentsByBuildingIdDTO oOxfordServices_GetAllEquipmentsByBuildingIdDTO)
 	{
 		if (oOxfordServices_GetAllEquipmentsByBuildingIdDTO == null) return;
-		_buildingId = (Guid)(oOxfordServices_GetAllEquipmentsByBuildingIdDTO._buildingId);
+		_buildingId = oOxfordServices_GetAllEquipmentsByBuildingIdDTO._buildingId;
 	}
 	
 	public Guid     getBuildingId()
@@ -193,7 +193,7 @@ public class OxfordServices_GetAllEquipmentsByBuildingIdDTO implements ISerializ
 			
 			Guid oBuildingId = br.readGuid();
 			
-			RefInt savedIndex = (RefInt)index.clone();
+			RefInt savedIndex = index.clone();
 			oOxfordServices_GetAllEquipmentsByBuildingIdDTO = new OxfordServices_GetAllEquipmentsByBuildingIdDTO(oBuildingId);
 			c.add(oOxfordServices_GetAllEquipmentsByBuildingIdDTO, savedIndex);
 		}

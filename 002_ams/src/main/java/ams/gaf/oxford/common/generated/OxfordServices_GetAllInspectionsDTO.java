@@ -166,7 +166,7 @@ public class OxfordServices_GetAllInspectionsDTO implements ISerializable {
 			
 			br.read(header, 0, 1);
 			
-			RefInt savedIndex = (RefInt)index.clone();
+			RefInt savedIndex = index.clone();
 			oOxfordServices_GetAllInspectionsDTO = new OxfordServices_GetAllInspectionsDTO();
 			c.add(oOxfordServices_GetAllInspectionsDTO, savedIndex);
 		}

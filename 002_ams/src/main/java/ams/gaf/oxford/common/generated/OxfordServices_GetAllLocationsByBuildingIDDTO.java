@@ -59,7 +59,7 @@ public class OxfordServices_GetAllLocationsByBuildingIDDTO implements ISerializa
 	public void copy(OxfordServices_GetAllLocationsByBuildingIDDTO oOxfordServices_GetAllLocationsByBuildingIDDTO)
 	{
 		if (oOxfordServices_GetAllLocationsByBuildingIDDTO == null) return;
-		_buildingId = (Guid)(oOxfordServices_GetAllLocationsByBuildingIDDTO._buildingId);
+		_buildingId = oOxfordServices_GetAllLocationsByBuildingIDDTO._buildingId;
 	}
 	
 	public Guid     getBuildingId()
@@ -193,7 +193,7 @@ public class OxfordServices_GetAllLocationsByBuildingIDDTO implements ISerializa
 			
 			Guid oBuildingId = br.readGuid();
 			
-			RefInt savedIndex = (RefInt)index.clone();
+			RefInt savedIndex = index.clone();
 			oOxfordServices_GetAllLocationsByBuildingIDDTO = new OxfordServices_GetAllLocationsByBuildingIDDTO(oBuildingId);
 			c.add(oOxfordServices_GetAllLocationsByBuildingIDDTO, savedIndex);
 		}

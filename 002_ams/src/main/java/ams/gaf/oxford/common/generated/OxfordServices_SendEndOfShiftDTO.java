@@ -75,7 +75,7 @@ public class OxfordServices_SendEndOfShiftDTO implements ISerializable {
     }
 
     public void serialize(BinaryWriter bw)
-            throws java.lang.Exception {
+            throws Exception {
         SerializationContext c = new SerializationContext();
         this.serialize(bw, c);
     }

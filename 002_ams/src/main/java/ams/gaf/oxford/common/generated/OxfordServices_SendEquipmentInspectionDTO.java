@@ -122,7 +122,7 @@ public class OxfordServices_SendEquipmentInspectionDTO implements ISerializable 
     }
 
     public void serialize(BinaryWriter bw)
-            throws java.lang.Exception {
+            throws Exception {
         SerializationContext c = new SerializationContext();
         this.serialize(bw, c);
     }

@@ -100,7 +100,7 @@ public class OxfordServices_SendExteriorTasksDTO implements ISerializable {
     }
 
     public void serialize(BinaryWriter bw)
-            throws java.lang.Exception {
+            throws Exception {
         SerializationContext c = new SerializationContext();
         this.serialize(bw, c);
     }

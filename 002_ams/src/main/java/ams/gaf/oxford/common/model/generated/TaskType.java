@@ -250,7 +250,7 @@ public class TaskType extends ExtensibleObject
 
 	public Object getProperty(String name) throws RuntimeException
 	{
-		return name.equals("Id") ? (Object)this.getId() : name.equals("Code") ? (Object)this.getCode() : super.getProperty(name);
+		return name.equals("Id") ? this.getId() : name.equals("Code") ? this.getCode() : super.getProperty(name);
 	}
 
 	public void setProperty(String name, Object value) throws RuntimeException
@@ -305,7 +305,7 @@ public class TaskType extends ExtensibleObject
 			}
 			else
 			{
-				return (Object)super.getIndexedProperty(name, index);
+				return super.getIndexedProperty(name, index);
 			}
 		}
 	}

@@ -243,7 +243,7 @@ public class User extends CelloDtoBase implements Reflective
 					br.readInt(); // UNUSED
 					long nextID = br.readLong();
 					br.reset();
-					ISerializable oSerializable = (ISerializable)SerializableMapper.getInstance().createDTO(nextID);
+					ISerializable oSerializable = SerializableMapper.getInstance().createDTO(nextID);
 					oBuildingInfo = (OxfordBuilding)oSerializable.deserialize(br, childIndex, c);
 					// We were unable to deserialize this child, set a unique identifier, as well as this pieces class
 					if (oBuildingInfo == null)
@@ -320,7 +320,7 @@ public class User extends CelloDtoBase implements Reflective
 
 	public Object getProperty(String name) throws RuntimeException
 	{
-		return name.equals("Type") ? (Object)this.getType() : name.equals("Code") ? (Object)this.getCode() : name.equals("Name") ? (Object)this.getName() : name.equals("BuildingInfo") ? (Object)this.getBuildingInfo() : super.getProperty(name);
+		return name.equals("Type") ? this.getType() : name.equals("Code") ? this.getCode() : name.equals("Name") ? this.getName() : name.equals("BuildingInfo") ? this.getBuildingInfo() : super.getProperty(name);
 	}
 
 	public void setProperty(String name, Object value) throws RuntimeException
@@ -415,7 +415,7 @@ public class User extends CelloDtoBase implements Reflective
 					}
 					else
 					{
-						return (Object)super.getIndexedProperty(name, index);
+						return super.getIndexedProperty(name, index);
 					}
 				}
 			}

@@ -290,7 +290,7 @@ public class UserType extends aw.cello.foundation.extensibility.ExtensibleObject
 			{
 				java.lang.reflect.Constructor xCommConstructor = null;
 				Class<?> xType = null;
-				try { xType = java.lang.Class.forName("aw.extended.model." + newUserType.getClassName()); } catch (ClassNotFoundException e) { }
+				try { xType = Class.forName("aw.extended.model." + newUserType.getClassName()); } catch (ClassNotFoundException e) { }
 				if(xType != null)
 				{
 					try{
