@@ -14,7 +14,7 @@ public class AsynchOxfordServicesProxy implements ams.gaf.oxford.common.interfac
 		try
 		{
 			ams.gaf.oxford.common.generated.OxfordServices_SendEndOfShiftDTO oRequest = new ams.gaf.oxford.common.generated.OxfordServices_SendEndOfShiftDTO(userName, timeStamp);
-			_connection.postMessage((byte)30, oRequest.toByteArray());
+			_connection.postMessage(ams.cleaning.oxford.Config.MessagingHandlerType, oRequest.toByteArray());
 		}catch(Throwable ex){ams.gaf.oxford.hh.services.Globals.LogException(ex);}
 		return null;
 	}
@@ -23,7 +23,7 @@ public class AsynchOxfordServicesProxy implements ams.gaf.oxford.common.interfac
 		try
 		{
 			ams.gaf.oxford.common.generated.OxfordServices_GetHhConfigDTO oRequest = new ams.gaf.oxford.common.generated.OxfordServices_GetHhConfigDTO();
-			_connection.postMessage((byte)30, oRequest.toByteArray());
+			_connection.postMessage(ams.cleaning.oxford.Config.MessagingHandlerType, oRequest.toByteArray());
 		}catch(Throwable ex){ams.gaf.oxford.hh.services.Globals.LogException(ex);}
 		return null;
 	}
@@ -32,7 +32,7 @@ public class AsynchOxfordServicesProxy implements ams.gaf.oxford.common.interfac
 		try
 		{
 			ams.gaf.oxford.common.generated.OxfordServices_SendSupervisorTasksDTO oRequest = new ams.gaf.oxford.common.generated.OxfordServices_SendSupervisorTasksDTO(taskIDs, userName, locationID, timeStamp);
-			_connection.postMessage((byte)30, oRequest.toByteArray());
+			_connection.postMessage(ams.cleaning.oxford.Config.MessagingHandlerType, oRequest.toByteArray());
 		}catch(Throwable ex){ams.gaf.oxford.hh.services.Globals.LogException(ex);}
 		return null;
 	}
@@ -41,7 +41,7 @@ public class AsynchOxfordServicesProxy implements ams.gaf.oxford.common.interfac
 		try
 		{
 			ams.gaf.oxford.common.generated.OxfordServices_SendPatrolTasksDTO oRequest = new ams.gaf.oxford.common.generated.OxfordServices_SendPatrolTasksDTO(taskIDs, userName, locationID, timeStamp);
-			_connection.postMessage((byte)30, oRequest.toByteArray());
+			_connection.postMessage(ams.cleaning.oxford.Config.MessagingHandlerType, oRequest.toByteArray());
 		}catch(Throwable ex){ams.gaf.oxford.hh.services.Globals.LogException(ex);}
 		return null;
 	}
@@ -50,7 +50,7 @@ public class AsynchOxfordServicesProxy implements ams.gaf.oxford.common.interfac
 		try
 		{
 			ams.gaf.oxford.common.generated.OxfordServices_SendEquipmentInspectionDTO oRequest = new ams.gaf.oxford.common.generated.OxfordServices_SendEquipmentInspectionDTO(odometer, comments, inspections, userName, equipID, timeStamp);
-			_connection.postMessage((byte)30, oRequest.toByteArray());
+			_connection.postMessage(ams.cleaning.oxford.Config.MessagingHandlerType, oRequest.toByteArray());
 		}catch(Throwable ex){ams.gaf.oxford.hh.services.Globals.LogException(ex);}
 		return null;
 	}
@@ -59,7 +59,7 @@ public class AsynchOxfordServicesProxy implements ams.gaf.oxford.common.interfac
 		try
 		{
 			ams.gaf.oxford.common.generated.OxfordServices_GetUserInformationDTO oRequest = new ams.gaf.oxford.common.generated.OxfordServices_GetUserInformationDTO(employeeCode);
-			_connection.postMessage((byte)30, oRequest.toByteArray());
+			_connection.postMessage(ams.cleaning.oxford.Config.MessagingHandlerType, oRequest.toByteArray());
 		}catch(Throwable ex){ams.gaf.oxford.hh.services.Globals.LogException(ex);}
 		return null;
 	}
@@ -68,7 +68,7 @@ public class AsynchOxfordServicesProxy implements ams.gaf.oxford.common.interfac
 		try
 		{
 			ams.gaf.oxford.common.generated.OxfordServices_GetAllTasksByBuildingIdDTO oRequest = new ams.gaf.oxford.common.generated.OxfordServices_GetAllTasksByBuildingIdDTO(buildingId);
-			_connection.postMessage((byte)30, oRequest.toByteArray());
+			_connection.postMessage(ams.cleaning.oxford.Config.MessagingHandlerType, oRequest.toByteArray());
 		}catch(Throwable ex){ams.gaf.oxford.hh.services.Globals.LogException(ex);}
 		return null;
 	}
@@ -77,7 +77,7 @@ public class AsynchOxfordServicesProxy implements ams.gaf.oxford.common.interfac
 		try
 		{
 			ams.gaf.oxford.common.generated.OxfordServices_SendDeficienciesDTO oRequest = new ams.gaf.oxford.common.generated.OxfordServices_SendDeficienciesDTO(deficiencyIDs, userName, locationID, timeStamp);
-			_connection.postMessage((byte)30, oRequest.toByteArray());
+			_connection.postMessage(ams.cleaning.oxford.Config.MessagingHandlerType, oRequest.toByteArray());
 		}catch(Throwable ex){ams.gaf.oxford.hh.services.Globals.LogException(ex);}
 		return null;
 	}
@@ -86,7 +86,7 @@ public class AsynchOxfordServicesProxy implements ams.gaf.oxford.common.interfac
 		try
 		{
 			ams.gaf.oxford.common.generated.OxfordServices_SendSupervisorTasksV2DTO oRequest = new ams.gaf.oxford.common.generated.OxfordServices_SendSupervisorTasksV2DTO(fieldServiceWorkOrderID, taskIDs, userName, locationID, timeStamp);
-			_connection.postMessage((byte)30, oRequest.toByteArray());
+			_connection.postMessage(ams.cleaning.oxford.Config.MessagingHandlerType, oRequest.toByteArray());
 		}catch(Throwable ex){ams.gaf.oxford.hh.services.Globals.LogException(ex);}
 		return null;
 	}
@@ -95,7 +95,7 @@ public class AsynchOxfordServicesProxy implements ams.gaf.oxford.common.interfac
 		try
 		{
 			ams.gaf.oxford.common.generated.OxfordServices_SendPictureDTO oRequest = new ams.gaf.oxford.common.generated.OxfordServices_SendPictureDTO(fieldServiceWorkOrderID, picture);
-			_connection.postMessage((byte)30, oRequest.toByteArray());
+			_connection.postMessage(ams.cleaning.oxford.Config.MessagingHandlerType, oRequest.toByteArray());
 		}catch(Throwable ex){ams.gaf.oxford.hh.services.Globals.LogException(ex);}
 		return null;
 	}
@@ -104,7 +104,7 @@ public class AsynchOxfordServicesProxy implements ams.gaf.oxford.common.interfac
 		try
 		{
 			ams.gaf.oxford.common.generated.OxfordServices_GetAllLocationsByBuildingIDDTO oRequest = new ams.gaf.oxford.common.generated.OxfordServices_GetAllLocationsByBuildingIDDTO(buildingId);
-			_connection.postMessage((byte)30, oRequest.toByteArray());
+			_connection.postMessage(ams.cleaning.oxford.Config.MessagingHandlerType, oRequest.toByteArray());
 		}catch(Throwable ex){ams.gaf.oxford.hh.services.Globals.LogException(ex);}
 		return null;
 	}
@@ -113,7 +113,7 @@ public class AsynchOxfordServicesProxy implements ams.gaf.oxford.common.interfac
 		try
 		{
 			ams.gaf.oxford.common.generated.OxfordServices_SendExteriorTasksDTO oRequest = new ams.gaf.oxford.common.generated.OxfordServices_SendExteriorTasksDTO(taskIDs, userName, locationID, timeStamp);
-			_connection.postMessage((byte)30, oRequest.toByteArray());
+			_connection.postMessage(ams.cleaning.oxford.Config.MessagingHandlerType, oRequest.toByteArray());
 		}catch(Throwable ex){ams.gaf.oxford.hh.services.Globals.LogException(ex);}
 		return null;
 	}
@@ -122,7 +122,7 @@ public class AsynchOxfordServicesProxy implements ams.gaf.oxford.common.interfac
 		try
 		{
 			ams.gaf.oxford.common.generated.OxfordServices_GetAllDeficienciesByBuildingIdDTO oRequest = new ams.gaf.oxford.common.generated.OxfordServices_GetAllDeficienciesByBuildingIdDTO(buildingId);
-			_connection.postMessage((byte)30, oRequest.toByteArray());
+			_connection.postMessage(ams.cleaning.oxford.Config.MessagingHandlerType, oRequest.toByteArray());
 		}catch(Throwable ex){ams.gaf.oxford.hh.services.Globals.LogException(ex);}
 		return null;
 	}
@@ -131,7 +131,7 @@ public class AsynchOxfordServicesProxy implements ams.gaf.oxford.common.interfac
 		try
 		{
 			ams.gaf.oxford.common.generated.OxfordServices_GetAllEquipmentsByBuildingIdDTO oRequest = new ams.gaf.oxford.common.generated.OxfordServices_GetAllEquipmentsByBuildingIdDTO(buildingId);
-			_connection.postMessage((byte)30, oRequest.toByteArray());
+			_connection.postMessage(ams.cleaning.oxford.Config.MessagingHandlerType, oRequest.toByteArray());
 		}catch(Throwable ex){ams.gaf.oxford.hh.services.Globals.LogException(ex);}
 		return null;
 	}
