@@ -113,9 +113,9 @@ public class Globals {
 		if (Globals.Connect() != null)
         {
             boolean bConnected = Connect().isConnected();
-            boolean bConnected2 = Globals.Connect().canCommunicate();
+            boolean bCanCommunicate = Globals.Connect().canCommunicate();
 
-            if (bConnected && bConnected2)
+            if (bConnected && bCanCommunicate)
             {
                 rtn = true;
             }
@@ -171,7 +171,7 @@ public class Globals {
 		{
 			if (toneG == null)
 				toneG = new ToneGenerator(
-			AudioManager.STREAM_NOTIFICATION, 100);
+			AudioManager.STREAM_NOTIFICATION, ToneGenerator.MAX_VOLUME);
 			toneG.startTone(ToneGenerator.TONE_PROP_BEEP);
 		}
 		catch (Exception ex)
