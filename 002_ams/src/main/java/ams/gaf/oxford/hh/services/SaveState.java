@@ -125,11 +125,7 @@ public static Guid getBuildingID(){
 	
 	public static List<OxfordLocation> getLocations(){
 		
-		List<OxfordLocation> rtnString;
-		
-		rtnString = (_location != null)? _location.getLocations() : null; //get locations
-		
-		return rtnString;
+		return (_location != null)? _location.getLocations() : null; //get locations
 		
 	}
 	
@@ -206,10 +202,10 @@ public static Guid getBuildingID(){
 	 */
 	public static List<OxfordTask> getTasks(final String taskType)
 	{
-		List<OxfordTask> rtnString = new ArrayList<OxfordTask>();
+		List<OxfordTask> rtnTasks = new ArrayList<OxfordTask>();
 		
 		if(_tasks == null){
-			rtnString = null;
+			rtnTasks = null;
 		}
 		else {
 			List<OxfordTask> listTaskOrdered = _tasks.getTasks();
@@ -225,13 +221,13 @@ public static Guid getBuildingID(){
 				if(task != null) {
 					if(task.getType().contains(taskType)) {
 						
-						rtnString.add(task);
+						rtnTasks.add(task);
 					}
 				}
 			}
 		}
 		
-		return rtnString;
+		return rtnTasks;
 		
 	}
 	
@@ -240,32 +236,28 @@ public static Guid getBuildingID(){
 	 * @return All deficiencies, sorted by 'order' property
 	 */
 	public static List<OxfordDeficiency> getDefs() {
-		List<OxfordDeficiency> rtnString;
+		List<OxfordDeficiency> rtnDefs;
 		
 		if(_defs == null){
-			rtnString = null;
+			rtnDefs = null;
 		}
 		else {
-			rtnString = _defs.getDeficiencies();
+			rtnDefs = _defs.getDeficiencies();
 			//sort
-			Collections.sort(rtnString, new Comparator<OxfordDeficiency>(){
+			Collections.sort(rtnDefs, new Comparator<OxfordDeficiency>(){
 				@Override
 				public int compare(OxfordDeficiency o1, OxfordDeficiency o2) {
 					return Integer.compare((o1.getOrder()).intValue(), (o2.getOrder()).intValue());
 				}});
 		}
 		
-		return rtnString;
+		return rtnDefs;
 	}
 	
 	
 	public static List<OxfordEquipment> getEquipments(){
 		
-		List<OxfordEquipment> rtnString;
-		
-		rtnString = (_equipment != null)? _equipment.getEquipments() : null; //get equipments
-		
-		return rtnString;
+		return (_equipment != null)? _equipment.getEquipments() : null; //get equipments
 		
 	}
 	
@@ -350,9 +342,7 @@ public static Guid getBuildingID(){
 	public static void setLastTask(Guid taskID){
 		
 		if(getUserType().equals("UTSUPERVISOR")){
-			Guid _lastID = taskID;
-			
-			_lastTask = getTaskById(_lastID);
+			_lastTask = getTaskById(taskID);
 			
 			Globals.LogMessage("Last task was " + _lastTask.getType() + ": Task " + _lastTask.getOrder() + "= " + _lastTask.getName());
 		}
@@ -393,19 +383,19 @@ public static Guid getBuildingID(){
 	
 	public static boolean doesTaskHavePics(Guid id){
 		
-		boolean rtnString = false;
+		boolean hasPics = false;
 		
 		if(_taskPics != null){
 			for (TaskPicture tPic : _taskPics) {
 				
 				if(tPic.getId().equals(id)){
-					rtnString = true;
+					hasPics = true;
 					break;
 				}
 			}
 		}
 		
-		return rtnString;
+		return hasPics;
 	}
 	
 	public static void clearData(){
