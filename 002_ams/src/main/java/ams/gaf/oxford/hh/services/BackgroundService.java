@@ -8,21 +8,21 @@ import android.util.Log;
 
 public class BackgroundService {
 	
-    public void startService(Context carrier)
+    public void startService(Context context)
     {
     	//call ContentLoaderService
-        carrier = carrier.getApplicationContext();
+        context = context.getApplicationContext();
         Log.d("OxfordCleaningApp", "Request ContentLoaderService to start");
-        Intent mintent = new Intent(carrier, ContentLoaderService.class);
-        carrier.startService(mintent);
+        Intent intent = new Intent(context, ContentLoaderService.class);
+        context.startService(intent);
 
     }
 
-    public void stopService(Context carrier)
+    public void stopService(Context context)
     {
-        carrier = carrier.getApplicationContext();
+        context = context.getApplicationContext();
         Log.d("OxfordCleaningApp", "Request ContentLoaderService to stop");
-        Intent mintent = new Intent(carrier, ContentLoaderService.class);
-        carrier.stopService(mintent);
+        Intent intent = new Intent(context, ContentLoaderService.class);
+        context.stopService(intent);
     }
 }
