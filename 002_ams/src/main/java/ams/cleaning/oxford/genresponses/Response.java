@@ -142,7 +142,7 @@ public class Response extends ExtensibleObject {
 
             final RefInt  savedIndex   = index.clone();
             final Response oResponse   = new Response(oCode);
-            super.deserialize(br, index, c, (ExtensibleObject)oResponse);
+            super.deserialize(br, index, c, oResponse);
 
             final Response oResponse1 = new Response(oResponse);
             c.add(oResponse1, savedIndex);
