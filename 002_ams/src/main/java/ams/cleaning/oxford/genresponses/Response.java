@@ -108,7 +108,7 @@ public class Response extends ExtensibleObject {
 
     public ISerializable deserialize(final BinaryReader br) throws Exception {
         DeserializationContext c = new DeserializationContext();
-        RefInt index             = new RefInt((int)0);
+        RefInt index             = new RefInt(0);
         Response oResponse       = (Response)deserialize(br, index, c);
 
         c.FulfilOwedReferences();
@@ -142,7 +142,7 @@ public class Response extends ExtensibleObject {
 
             final RefInt  savedIndex   = index.clone();
             final Response oResponse   = new Response(oCode);
-            super.deserialize(br, index, c, (ExtensibleObject)oResponse);
+            super.deserialize(br, index, c, oResponse);
 
             final Response oResponse1 = new Response(oResponse);
             c.add(oResponse1, savedIndex);

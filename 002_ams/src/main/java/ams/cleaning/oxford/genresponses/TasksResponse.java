@@ -23,7 +23,7 @@ public class TasksResponse extends Response implements Reflective {
 
     protected ObservableList<OxfordTask> _tasks;
     private static final long _dtoId = 120000001;
-    public static long ID = 120000001;
+    public static long ID = _dtoId;
 
     public static Hashtable<String, Field> Extensions = new Hashtable<String, Field>();
 
@@ -215,7 +215,7 @@ public class TasksResponse extends Response implements Reflective {
                         int childClassIDBlock = br.readInt();
                         long childClassID = br.readLong();
                         br.reset();
-                        ISerializable oSerializable = (ISerializable) SerializableMapper.getInstance().createDTO(childClassID);
+                        ISerializable oSerializable = SerializableMapper.getInstance().createDTO(childClassID);
                         oTasks.set(iIndex, (OxfordTask) oSerializable.deserialize(br, childIndex, c));
                         if (oTasks.get(iIndex) == null) {
                             c.addOwedReference(index.getValue(), childIndex.getValue(), 0, TasksResponse.class, OxfordTask.class, iIndex);

@@ -15,7 +15,7 @@ import java.io.ByteArrayOutputStream;
 public class OxfordServices_GetAllDeficienciesByBuildingIdDTO implements ISerializable {
 	private static final long _dtoId=110000005L;
 
-	public static long ID = 110000005L;
+	public static long ID = _dtoId;
 	
 	protected Guid     _buildingId   = new Guid();
 	
@@ -59,7 +59,7 @@ public class OxfordServices_GetAllDeficienciesByBuildingIdDTO implements ISerial
 	public void copy(OxfordServices_GetAllDeficienciesByBuildingIdDTO oOxfordServices_GetAllDeficienciesByBuildingIdDTO)
 	{
 		if (oOxfordServices_GetAllDeficienciesByBuildingIdDTO == null) return;
-		_buildingId = (Guid)(oOxfordServices_GetAllDeficienciesByBuildingIdDTO._buildingId);
+		_buildingId = oOxfordServices_GetAllDeficienciesByBuildingIdDTO._buildingId;
 	}
 	
 	public Guid     getBuildingId()
@@ -73,7 +73,7 @@ public class OxfordServices_GetAllDeficienciesByBuildingIdDTO implements ISerial
 	}
 	public long getDTOId()
 	{
-		return 110000005L;
+		return _dtoId;
 	}
 
 	/**
@@ -193,7 +193,7 @@ public class OxfordServices_GetAllDeficienciesByBuildingIdDTO implements ISerial
 			
 			Guid oBuildingId = br.readGuid();
 			
-			RefInt savedIndex = (RefInt)index.clone();
+			RefInt savedIndex = index.clone();
 			oOxfordServices_GetAllDeficienciesByBuildingIdDTO = new OxfordServices_GetAllDeficienciesByBuildingIdDTO(oBuildingId);
 			c.add(oOxfordServices_GetAllDeficienciesByBuildingIdDTO, savedIndex);
 		}
