@@ -38,7 +38,7 @@ public final class InboundMessageThread extends Thread {
 	}
     
     public final int getPendingCount() {
-		return mailbox.getMailbox(encrypted, queueName).size();
+		return mailbox.getMailbox(encrypted, queueName).count();
 	}
 
     protected final void finalize() {
@@ -52,7 +52,7 @@ public final class InboundMessageThread extends Thread {
 		while ( !stopped ) {
 			messageCount = 0;
 			try {
-				byte[] data = mailbox.getMailbox(encrypted, queueName).take();
+				byte[] data = mailbox.getMailbox(encrypted, queueName).pop();
 				if ( data != null ) {
 					messageCount++;
 					Message message = new Message(data);

@@ -127,7 +127,7 @@ public final class LeveledLogger implements ILogger
 		{
 			// This is not recoverable, so we attempt to recover with a system
 			// logger.
-			this.fallback = ServiceLocator.instance.createSystemLogger(this.name, this.level);
+			this.fallback = ServiceLocator.instance.createLogger(this.name, this.level);
 			this.fallback.error("Logging failed; reverting to default logger", e);
 		}
 	}

@@ -33,7 +33,7 @@ public final class LoggerFactory
 		if (!loggers.containsKey(name))
 		{
 			// Obtain the configuration of the logger.
-			IConfiguration config = ServiceLocator.instance.getConfigurationProvider().getConfiguration();
+			IConfiguration config = ServiceLocator.instance.getConfigManager().getConfiguration();
 			boolean system = name.startsWith("ams.gelato.");
 			HashMap loggerConfig = config.getElement("loggers\\logger", system ? "system" : name);
 			if ((loggerConfig == null) && !system)
@@ -81,11 +81,11 @@ public final class LoggerFactory
 				}
 				else if (type.equals("system"))
 				{
-					result = ServiceLocator.instance.getSystemLogger(name);
+					result = ServiceLocator.instance.getLogger(name);
 				}
 				else
 				{
-					result = ServiceLocator.instance.getSystemLogger(name);
+					result = ServiceLocator.instance.getLogger(name);
 					result.error("Unknown logger specified for " + name + ": '" + type + "'.  Using default (system) logger.");
 				}
 			}
@@ -97,7 +97,7 @@ public final class LoggerFactory
 			// Record the logger.
 			if (result == null)
 			{
-				result = ServiceLocator.instance.getSystemLogger(name);
+				result = ServiceLocator.instance.getLogger(name);
 			}
 			loggers.put(name, result);
 		}

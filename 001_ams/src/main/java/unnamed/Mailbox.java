@@ -1,9 +1,6 @@
 package unnamed;
 
-/**
- * A queue of messages kept by the platform (SqlMessageQueue). The messaging layer uses it as
- * put/take/size, the platform implements add/pop/count.
- */
+/** A queue of messages kept by the platform (SqlMessageQueue). */
 public interface Mailbox
 {
 	void add(byte[] data);
@@ -15,19 +12,4 @@ public interface Mailbox
 	byte[] peek();
 	/** Removes the head. */
 	void remove();
-
-	default void put(byte[] data)
-	{
-		add(data);
-	}
-
-	default byte[] take()
-	{
-		return pop();
-	}
-
-	default int size()
-	{
-		return count();
-	}
 }

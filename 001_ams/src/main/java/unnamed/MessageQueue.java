@@ -45,7 +45,7 @@ final class MessageQueue {
 		message.type = code;
 		message.body = data;
 		message.setOriginator(source);
-		mailbox.getMailbox(enabled, host.getOutQueueName()).put(message.serialize());
+		mailbox.getMailbox(enabled, host.getOutQueueName()).add(message.serialize());
     	host.interruptOutbound(); 
     }
     
@@ -106,7 +106,7 @@ final class MessageQueue {
 			logger.debug("QueueManager: Begin receive message: " + message);
 			try {
 				String queue = host.getQueueName(message.getHandler());
-				mailbox.getMailbox(enabled, queue).put(decrypted);		
+				mailbox.getMailbox(enabled, queue).add(decrypted);		
 				logger.info("QueueManager: Completed processing message: " + message.getMessageId());
 			} catch( Exception ex ) {
 				logger.error("QueueManager: Processing the request failed", ex);

@@ -17,7 +17,7 @@ public final class MessagingConnection implements SessionHost, DisconnectListene
 	private Map handlers = new HashMap();
 	private Session session = null;
 	private ILogger logger;
-	private StatusEvent adapter;
+	private NetworkAdapter adapter;
 	private Compressor compressor;
 	private boolean sessionOpen;
 	private String queuePrefix;
@@ -25,7 +25,7 @@ public final class MessagingConnection implements SessionHost, DisconnectListene
 
 	
 	private MessagingConnection() {
-		ServiceLocator.instance.getPlatformServices().init();
+		ServiceLocator.instance.initializeServices();
 		logger = LoggerFactory.getLogger("ams.gelato.services.Connection");
 
 		try {
@@ -43,7 +43,7 @@ public final class MessagingConnection implements SessionHost, DisconnectListene
 		}
 		compressor = new Compressor();
 		compressor.init();
-		int adapterType = adapter.getAdapterType();
+		int adapterType = adapter.getType();
 		// compression is only used on adapter types 6 and 5
 		compressor.setCompressionEnabled(adapterType == 6
 				|| adapterType == 5 );
@@ -93,7 +93,7 @@ public final class MessagingConnection implements SessionHost, DisconnectListene
 	}
 
 	
-	public final StatusEvent getAdapter() {
+	public final NetworkAdapter getAdapter() {
 		return adapter;
 	}
 
@@ -217,16 +217,16 @@ public final class MessagingConnection implements SessionHost, DisconnectListene
     public final boolean isConnected() {
     	int SignalStrength;
 		boolean isOnline;
-		SignalStrength = adapter.getSignalStrength();
+		SignalStrength = adapter.getSignalLevel();
 		// online only with adapter status 0 and a positive signal
-		if ((adapter.getStatus()==0) && (SignalStrength>0)) {
+		if ((adapter.getConnectionState()==0) && (SignalStrength>0)) {
 			isOnline=true;
 		} else {
 			isOnline=false;
 		}
 		if ( !isOnline ) {
 			if ( ConnectionParameters.isDebugMode() ) {
-				if (adapter.getStatus()==0) {
+				if (adapter.getConnectionState()==0) {
 					logger.debug("IC/CC: Network is not conected");
 				} else {
 					logger.debug("IC/CC: Network is out of range");

@@ -18,7 +18,7 @@ public final class OutboundMessageThread extends Thread {
 
 	
     public OutboundMessageThread(IConnection connection, SessionHost session, String queueName) { 
-    	ServiceLocator.instance.getPlatformServices().init();
+    	ServiceLocator.instance.initializeServices();
     	mailbox = ServiceLocator.instance.getQueueStore();
 		logger = LoggerFactory.getLogger("ams.gelato.session.galvani.OutboundMessagehandler");
 		encrypted = ConnectionParameters.isQueuePersistent();
@@ -51,7 +51,7 @@ public final class OutboundMessageThread extends Thread {
 	}
     
     public final int getPendingCount() {
-		return mailbox.getMailbox(encrypted, queueName).size();
+		return mailbox.getMailbox(encrypted, queueName).count();
 	}
 
 	protected final void finalize() {

@@ -44,22 +44,12 @@ public interface PlatformApi
 		return createLogger(name);
 	}
 
-	default ILogger getSystemLogger(String name)
-	{
-		return createLogger(name);
-	}
-
-	default ILogger createSystemLogger(String name, int level)
-	{
-		return createLogger(name, level);
-	}
-
 	default IToolbarManager getToolbarManager(IPluginBase plugin)
 	{
 		return createToolbarManager(plugin);
 	}
 
-	default StatusEvent getAdapter(int type)
+	default NetworkAdapter getAdapter(int type)
 	{
 		return createNetworkAdapter(type);
 	}
@@ -74,17 +64,7 @@ public interface PlatformApi
 		return createMessageQueueManager();
 	}
 
-	default QueueStore getStorage()
-	{
-		return createMessageQueueManager();
-	}
-
 	default ConnectionProvider getConfigManager()
-	{
-		return createConnectionProvider();
-	}
-
-	default ConnectionProvider getConfigurationProvider()
 	{
 		return createConnectionProvider();
 	}
@@ -94,23 +74,8 @@ public interface PlatformApi
 		return createStorageLocator();
 	}
 
-	default StorageLocator getStorageManager()
-	{
-		return createStorageLocator();
-	}
-
 	default IPrinterManager getPrinterManager()
 	{
 		return createPrinterManager();
-	}
-
-	default PlatformApi getPlatformServices()
-	{
-		return this;
-	}
-
-	default void init()
-	{
-		initializeServices();
 	}
 }

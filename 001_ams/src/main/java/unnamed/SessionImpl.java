@@ -20,7 +20,7 @@ public final class SessionImpl
     {
         listeners = new ArrayList();
         log = LoggerFactory.getLogger("ams.gelato.session.galvani.Session");
-        ServiceLocator.instance.getStorage().init();
+        ServiceLocator.instance.getQueueStore().init();
         socketFactory = ServiceLocator.instance.getSocketFactory();
         context = connection;
         dispatcher = new MessageQueue(this);
@@ -33,7 +33,7 @@ public final class SessionImpl
         lnxCipher = null;
         ggCipher = null;
         awdCipher = null;
-        context.getAdapter().addListener(this);
+        context.getAdapter().addResultListener(this);
     }
 
     private void logQuery(byte[] request, byte[] response)
@@ -244,9 +244,9 @@ public final class SessionImpl
     }
 
     @Override
-    public final void onResult(StatusEvent event)
+    public final void onResult(NetworkAdapter adapter)
     {
-        if(event.getStatus() != 0)
+        if(adapter.getConnectionState() != 0)
             resetSession(true);
         else
             synchronized(this)

@@ -7,13 +7,8 @@ public interface SocketConnection
 {
 	int write(byte[] data);
 	int read(byte[] data);
-	int readInto(byte[] data, int offset, int length) throws IOException;
+	int read(byte[] data, int offset, int length) throws IOException;
 	void close();
 	void setTimeout(int ms);
 	boolean isConnected();
-
-	default int read(byte[] data, int offset, int length) throws IOException
-	{
-		return readInto(data, offset, length);
-	}
 }

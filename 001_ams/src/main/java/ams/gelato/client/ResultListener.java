@@ -2,9 +2,9 @@ package ams.gelato.client;
 
 import java.util.EventListener;
 
-import unnamed.StatusEvent;
+import unnamed.NetworkAdapter;
 
 public interface ResultListener extends EventListener
 {
-	public void onResult(StatusEvent result);
+	public void onResult(NetworkAdapter adapter);
 }

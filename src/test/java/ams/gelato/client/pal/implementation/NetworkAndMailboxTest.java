@@ -52,7 +52,7 @@ import unnamed.Message;
 import unnamed.ServiceLocator;
 import unnamed.SessionHost;
 import unnamed.SocketConnection;
-import unnamed.StatusEvent;
+import unnamed.NetworkAdapter;
 
 /** Issue 4: the WiFi adapter, the SQLite mailboxes and the TCP connection, reached through the platform registry. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,19 +87,19 @@ public class NetworkAndMailboxTest
 	public void wifiAdapterReportsItsLinkAndTheDrop()
 	{
 		setWifi(NetworkInfo.State.CONNECTED, -55);
-		StatusEvent adapter = ServiceLocator.instance.getAdapter(4);
-		assertEquals(4, adapter.getAdapterType());
-		assertEquals(0, adapter.getStatus());
-		assertTrue(adapter.getSignalStrength() > 0);
+		NetworkAdapter adapter = ServiceLocator.instance.getAdapter(4);
+		assertEquals(4, adapter.getType());
+		assertEquals(0, adapter.getConnectionState());
+		assertTrue(adapter.getSignalLevel() > 0);
 		assertTrue(Arrays.asList(adapter.getAddresses()).contains(loopback));
 
 		final List<Integer> seen = new ArrayList<Integer>();
-		adapter.addListener(new ResultListener()
+		adapter.addResultListener(new ResultListener()
 		{
 			@Override
-			public void onResult(StatusEvent result)
+			public void onResult(NetworkAdapter result)
 			{
-				seen.add(result.getStatus());
+				seen.add(result.getConnectionState());
 			}
 		});
 		setWifi(NetworkInfo.State.DISCONNECTED, -127);
@@ -118,21 +118,21 @@ public class NetworkAndMailboxTest
 	public void wwanAdapterFollowsTheDataConnection()
 	{
 		PlatformFactory.instance.setActivity(Robolectric.buildActivity(Activity.class).setup().get());
-		StatusEvent adapter = ServiceLocator.instance.getAdapter(5);
+		NetworkAdapter adapter = ServiceLocator.instance.getAdapter(5);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		final List<Integer> seen = new ArrayList<Integer>();
-		adapter.addListener(new ResultListener()
+		adapter.addResultListener(new ResultListener()
 		{
 			@Override
-			public void onResult(StatusEvent result)
+			public void onResult(NetworkAdapter result)
 			{
-				seen.add(result.getStatus());
+				seen.add(result.getConnectionState());
 			}
 		});
 		PhoneStateListener listener = shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).getListener();
 		listener.onDataConnectionStateChanged(TelephonyManager.DATA_CONNECTED, TelephonyManager.NETWORK_TYPE_LTE);
 		listener.onDataConnectionStateChanged(TelephonyManager.DATA_DISCONNECTED, 0);
-		assertEquals(5, adapter.getAdapterType());
+		assertEquals(5, adapter.getType());
 		assertEquals(Arrays.asList(0, 2), seen);
 	}
 
@@ -143,22 +143,22 @@ public class NetworkAndMailboxTest
 		MessageQueueSQLiteManager first = new MessageQueueSQLiteManager();
 		first.initialize();
 		Mailbox out = first.getMailbox(true, "amsout");
-		out.put(new byte[] { 1, 2 });
-		out.put(new byte[] { 3 });
-		first.getMailbox(true, "ams30").put(new byte[] { 9 });
-		assertEquals(2, out.size());
+		out.add(new byte[] { 1, 2 });
+		out.add(new byte[] { 3 });
+		first.getMailbox(true, "ams30").add(new byte[] { 9 });
+		assertEquals(2, out.count());
 
 		MessageQueueSQLiteManager reopened = new MessageQueueSQLiteManager();
 		reopened.initialize();
 		Mailbox again = reopened.getMailbox(true, "amsout");
-		assertEquals(2, again.size());
+		assertEquals(2, again.count());
 		assertArrayEquals(new byte[] { 1, 2 }, again.peek());
-		assertArrayEquals(new byte[] { 1, 2 }, again.take());
-		assertEquals(1, again.size());
-		assertArrayEquals(new byte[] { 3 }, again.take());
-		assertNull(again.take());
-		assertEquals(0, out.size());
-		assertEquals(1, reopened.getMailbox(true, "ams30").size());
+		assertArrayEquals(new byte[] { 1, 2 }, again.pop());
+		assertEquals(1, again.count());
+		assertArrayEquals(new byte[] { 3 }, again.pop());
+		assertNull(again.pop());
+		assertEquals(0, out.count());
+		assertEquals(1, reopened.getMailbox(true, "ams30").count());
 	}
 
 	@Test
@@ -228,8 +228,8 @@ public class NetworkAndMailboxTest
 		ShadowEnvironment.setExternalStorageRemovable(Environment.getExternalStorageDirectory(), true);
 		MessageQueueSQLiteManager manager = new MessageQueueSQLiteManager();
 		manager.initialize();
-		manager.getMailbox(true, "amsout").put(new byte[] { 1 });
-		assertEquals(1, manager.getMailbox(true, "amsout").size());
+		manager.getMailbox(true, "amsout").add(new byte[] { 1 });
+		assertEquals(1, manager.getMailbox(true, "amsout").count());
 	}
 
 	@Test
@@ -253,8 +253,8 @@ public class NetworkAndMailboxTest
 	public void inboundHandlerGoesOnPastAFailedMessageAndStops() throws Exception
 	{
 		Mailbox box = ServiceLocator.instance.getQueueStore().getMailbox(ConnectionParameters.isQueuePersistent(), "ams77");
-		box.put(new Message().serialize());
-		box.put(new Message().serialize());
+		box.add(new Message().serialize());
+		box.add(new Message().serialize());
 		final List<Integer> calls = new CopyOnWriteArrayList<Integer>();
 		SessionHost host = (SessionHost) Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { SessionHost.class }, (p, m, a) -> new Compressor());
 		InboundMessageThread thread = new InboundMessageThread(host, "ams77", (byte) 77, (id, payload) ->

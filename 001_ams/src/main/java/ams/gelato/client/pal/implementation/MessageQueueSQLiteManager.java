@@ -79,9 +79,9 @@ final class MessageQueueSQLiteManager implements MessageQueueManager
 		try
 		{
 		   if (isPersistent)
-				dir = PlatformFactory.instance.getStorageManager().getPersistentDirectory();
+				dir = PlatformFactory.instance.getStorageLocator().getPersistentDirectory();
 		   else
-				dir = PlatformFactory.instance.getStorageManager().getPrivateDirectory();
+				dir = PlatformFactory.instance.getStorageLocator().getPrivateDirectory();
 		}
 		catch (Exception e)
 		{

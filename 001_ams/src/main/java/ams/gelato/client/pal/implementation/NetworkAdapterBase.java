@@ -7,9 +7,9 @@ import ams.gelato.client.StateListener;
 
 import android.content.BroadcastReceiver;
 
-import unnamed.INetworkAdapter;
+import unnamed.NetworkAdapter;
 
-public abstract class NetworkAdapterBase extends BroadcastReceiver implements INetworkAdapter
+public abstract class NetworkAdapterBase extends BroadcastReceiver implements NetworkAdapter
 {
 	private EventManager connectionListeners = new EventManager(ResultListener.class);
 	private EventManager linkListeners = new EventManager(StateListener.class);

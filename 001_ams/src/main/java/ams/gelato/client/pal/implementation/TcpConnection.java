@@ -83,7 +83,7 @@ final class TcpConnection implements SocketConnection {
   }
 
   @Override
-  public final int readInto(
+  public final int read(
       final byte[] data, final int offset, final int length) throws IOException {
     synchronized (this) {
       if (input == null) {
