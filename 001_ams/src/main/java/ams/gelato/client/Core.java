@@ -218,7 +218,7 @@ public class Core extends PluginHost
 		
 		ArrayList pluginList;
 		ArrayList initializedList;
-		IPluginBase anonymousPlugin;
+		IPluginBase plugin;
 
 		SocketFlags.configure(null);
 		
@@ -233,16 +233,16 @@ public class Core extends PluginHost
 
 		for(int i = 0; i < pluginList.size(); i++)
 		{
-			anonymousPlugin = (IPluginBase)pluginList.get(i);
+			plugin = (IPluginBase)pluginList.get(i);
 
 			try
 			{
-				anonymousPlugin.initialize(pluginManager.getFramework(anonymousPlugin));
-				initializedList.add(anonymousPlugin);
+				plugin.initialize(pluginManager.getFramework(plugin));
+				initializedList.add(plugin);
 			}
 			catch(Exception ex)
 			{
-				logger.error("Plugin '" + anonymousPlugin.getName() + "' failed on initialize", ex);
+				logger.error("Plugin '" + plugin.getName() + "' failed on initialize", ex);
 
 				// already initialized plugins are visited in reverse order; nothing is undone
 				for(int y = initializedList.size() - 1; y >= 0; y--)
@@ -250,7 +250,7 @@ public class Core extends PluginHost
 					initializedList.get(y);
 				}
 
-				throw new Exception("Plugin '" + anonymousPlugin.getName() + "' failed on initialize", ex);
+				throw new Exception("Plugin '" + plugin.getName() + "' failed on initialize", ex);
 			}
 		}
 	}
@@ -278,21 +278,21 @@ public class Core extends PluginHost
 	{
 		ArrayList pluginList = pluginManager.getPlugins();
 		
-		IPluginBase anonymousPlugin; 
+		IPluginBase plugin; 
 
 		for(int i = 0; i < pluginList.size(); i++)
 		{
-			anonymousPlugin = (IPluginBase)pluginList.get(i);
+			plugin = (IPluginBase)pluginList.get(i);
 
-			if(anonymousPlugin instanceof IPlugin)
+			if(plugin instanceof IPlugin)
 			{
 				try
 				{
-					((IPlugin)anonymousPlugin).initializeUi(rootView);
+					((IPlugin)plugin).initializeUi(rootView);
 				}
 				catch(Exception ex)
 				{
-					logger.error("Plugin '" + anonymousPlugin.getName() + "' failed on initializeUi", ex);
+					logger.error("Plugin '" + plugin.getName() + "' failed on initializeUi", ex);
 				}
 			}
 		}
@@ -323,15 +323,15 @@ public class Core extends PluginHost
 
 		synchronized(activityResultListeners)
 		{
-			ActivityResultListener anonymousListener;
+			ActivityResultListener listener;
 			
 			for(int i = 0; i < activityResultListeners.size(); i++)
 			{
-				anonymousListener = (ActivityResultListener)activityResultListeners.get(i);
+				listener = (ActivityResultListener)activityResultListeners.get(i);
 
 				try
 				{
-					if(anonymousListener.onActivityResult(requestCode, resultCode, payload))
+					if(listener.onActivityResult(requestCode, resultCode, payload))
 					{
 						hit = true;
 						break;
@@ -382,19 +382,19 @@ public class Core extends PluginHost
 	public void saveState(Bundle bundle)
 	{
 		ArrayList pluginList;
-		IPluginBase anonymousPlugin;
+		IPluginBase plugin;
 		
 		synchronized(activityStateListeners)
 		{
-			ActivityStateChangeListener anonymousListener;
+			ActivityStateChangeListener listener;
 			
 			for(int i = 0; i < activityStateListeners.size(); i++)
 			{
-				anonymousListener = (ActivityStateChangeListener)activityStateListeners.get(i);
+				listener = (ActivityStateChangeListener)activityStateListeners.get(i);
 
 				try
 				{
-					anonymousListener.onActivityPaused();
+					listener.onActivityPaused();
 				}
 				catch(Exception ex)
 				{
@@ -407,15 +407,15 @@ public class Core extends PluginHost
 
 		for(int i = 0; i < pluginList.size(); i++)
 		{
-			anonymousPlugin = (IPluginBase)pluginList.get(i);
+			plugin = (IPluginBase)pluginList.get(i);
 
 			try
 			{
-				bundle.putByteArray("Plugin." + anonymousPlugin.getName(), anonymousPlugin.saveState());
+				bundle.putByteArray("Plugin." + plugin.getName(), plugin.saveState());
 			}
 			catch(Exception ex)
 			{
-				logger.error("Plugin '" + anonymousPlugin.getName() + "' failed saving state", ex);
+				logger.error("Plugin '" + plugin.getName() + "' failed saving state", ex);
 			}
 		}
 	}
@@ -423,19 +423,19 @@ public class Core extends PluginHost
 	public void restoreState(Bundle bundle)
 	{
 		ArrayList pluginList = pluginManager.getPlugins();
-		IPluginBase anonymousPlugin;
+		IPluginBase plugin;
 
 		for(int i = 0; i < pluginList.size(); i++)
 		{
-			anonymousPlugin = (IPluginBase)pluginList.get(i);
+			plugin = (IPluginBase)pluginList.get(i);
 
 			try
 			{
-				anonymousPlugin.restoreState(bundle.getByteArray("Plugin." + anonymousPlugin.getName()));
+				plugin.restoreState(bundle.getByteArray("Plugin." + plugin.getName()));
 			}
 			catch(Exception ex)
 			{
-				logger.error("Plugin '" + anonymousPlugin.getName() + "' failed restoring state", ex);
+				logger.error("Plugin '" + plugin.getName() + "' failed restoring state", ex);
 			}
 		}
 	}
